@@ -1,0 +1,3 @@
+package com.tencent.tencentmap.lbssdk.service;
+
+public final class a_2 extends UnsatisfiedLinkError {}

@@ -1,0 +1,11 @@
+package com.zaltavia.statistics.callback;
+
+/**
+ * 数据发送器
+ */
+public abstract class DataSender {
+
+    public abstract void send(byte[] data, int type, String seq);
+
+    public abstract void flush();
+}

@@ -1,0 +1,26 @@
+package com.zaltavia.statistics.core;
+
+import android.app.Activity;
+
+import com.zaltavia.statistics.task.AsyncJob;
+
+/**
+ * Deferred end of an activity page, posted to the main handler when async mode is off.
+ */
+class ActivityEventTask extends AsyncJob {
+
+        final Activity activity;
+        final String pageName;
+        final AgentManager manager;
+
+        ActivityEventTask(AgentManager manager, Activity activity, String activityName) {
+            this.manager = manager;
+            this.activity = activity;
+            this.pageName = activityName;
+        }
+
+        @Override
+        protected void doWork() {
+            manager.endActivityPage(activity, pageName);
+        }
+    }

@@ -1,0 +1,128 @@
+package com.zaltavia.statistics.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.zaltavia.statistics.event.BaseEvent;
+import com.zaltavia.statistics.event.ExposureEvent;
+import com.zaltavia.statistics.core.event.PageEndEvent;
+import com.zaltavia.statistics.event.PageEvent;
+import com.zaltavia.statistics.core.event.PauseEvent;
+import com.zaltavia.statistics.core.event.ResumeEvent;
+import com.zaltavia.statistics.storage2.EventStorage;
+import com.zaltavia.statistics.util.EventUtils;
+import com.zaltavia.statistics.util.LogUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class ActivityTracker {
+    // TAG
+    static final String TAG = ActivityTracker.class.getSimpleName();
+
+    protected Context context;
+
+    protected ActivityInfo currentActivity;
+
+    private String currentActivityName = null;
+    private String previousActivityName = null;
+    /**
+     * True between a reported start and the matching end or stop. onActivityStopped relies on it
+     * to emit a page end once.
+     */
+    AtomicBoolean activityResumed = new AtomicBoolean(false);
+    private ActivityResumeChecker resumeChecker = new ActivityResumeChecker(this);
+
+    protected ActivityTracker(Context context) {
+        this.context = context;
+        // Only for this package, the checker runs 10 ms later on the main handler. It reports an
+        // activity already resumed before any callback arrived.
+        if ("com.example.youjusdktestapp".equals(context.getPackageName())) {
+            AgentManager.mainHandler.postDelayed(resumeChecker, 10);
+        }
+    }
+    protected void onActivityStarted(String name) {
+        activityResumed.set(true);
+        currentActivityName = name;
+        // Both clocks are sampled once, so the page event and the resume event share the same
+        // timestamps.
+        long timeInMillis = System.currentTimeMillis();
+        long nanoTime = System.nanoTime();
+        ResumeEvent resumeEvent = new ResumeEvent(timeInMillis, nanoTime, true);
+        resumeEvent.setParent(new PageEvent(name, previousActivityName, timeInMillis, nanoTime));
+
+        AgentManager.getInstance(context).sendPageResume(resumeEvent);
+
+    }
+    protected void onActivityEnded(String name) {
+        activityResumed.set(false);
+        long timeInMillis = System.currentTimeMillis();
+        long nanoTime = System.nanoTime();
+
+        AgentManager am = AgentManager.getInstance(context);
+        // Saved before clearing so that the next start's PageEvent carries this name as its
+        // previous page.
+        previousActivityName = currentActivityName;
+        currentActivityName = null;
+        String pageName = am.getPageName();
+        PageEndEvent pageEndEvent = new PageEndEvent(name, timeInMillis, nanoTime);
+        pageEndEvent.setParent(new PauseEvent(timeInMillis, nanoTime, true));
+        // Nesting order is exposure, then page end, then pause when a page name is set. Without a
+        // page name it is page end, then pause.
+        if (pageName != null) {
+            ExposureEvent exposureEvent = new ExposureEvent(pageName, timeInMillis, nanoTime);
+            exposureEvent.setActivityName(name);
+            exposureEvent.setParent(pageEndEvent);
+            AgentManager.getInstance(context).sendPageStart(exposureEvent);
+        } else {
+            AgentManager.getInstance(context).sendPageStart(pageEndEvent);
+        }
+    }
+
+    protected void onActivityStopped() {
+        long timeInMillis = System.currentTimeMillis();
+        long nanoTime = System.nanoTime();
+        PauseEvent pauseEvent = new PauseEvent(timeInMillis, nanoTime, true);
+        BaseEvent e = pauseEvent;
+        // A page end is emitted only if no end or stop already cleared the flag. Otherwise only a
+        // pause is sent.
+        if (activityResumed.compareAndSet(true, false)) {
+            e = new PageEndEvent(currentActivityName, timeInMillis, nanoTime);
+            previousActivityName = currentActivityName;
+            currentActivityName = null;
+            e.setParent(pauseEvent);
+        }
+        AgentManager.getInstance(context).sendPageStart(e);
+    }
+
+    public String getCurrentActivityName() {
+        return currentActivityName;
+    }
+
+    public void recordActivityStart(PageEvent activityEvent) {
+        boolean isActivity = activityEvent.isFromActivity();
+        String activityName = activityEvent.getName();
+        long pageId = activityEvent.getTimeMillis();
+        long nanoTime = activityEvent.getNanoTime();
+
+        // Kept so that updateCurrentActivityInfo can measure duration from this start.
+        this.currentActivity = new ActivityInfo(activityName, pageId, nanoTime);
+
+        EventUtils.buildEvent(context, activityName,
+                activityEvent.getPageId(), pageId, isActivity).save(context);
+    }
+
+    public void updateCurrentActivityInfo(PageEndEvent activityEvent) {
+        if (currentActivity == null) {
+            LogUtils.debug(TAG, "updateCurrentActivityInfo no activity there");
+            return;
+        }
+
+        // Whole seconds, truncated. Example: 65.9 s is stored as 65 in record 1.
+        int duration = (int) TimeUnit.NANOSECONDS.toSeconds(
+                activityEvent.getNanoTime() - currentActivity.getStartNanos());
+        ContentValues values = new ContentValues();
+        values.put("duration", duration);
+        EventStorage.getInstance(context).updateRecord(1, values);
+    }
+}

@@ -1,0 +1,638 @@
+package com.zaltavia.statistics.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.zaltavia.statistics.ZaltaViaAgent;
+import com.zaltavia.statistics.callback.RecordListener;
+import com.zaltavia.statistics.error.AgentException;
+import com.zaltavia.statistics.error.CrashHandler;
+import com.zaltavia.statistics.error.StatisticsException;
+import com.zaltavia.statistics.storage2.EventStorage;
+import com.zaltavia.statistics.event.BaseEvent;
+import com.zaltavia.statistics.event.ClickEvent;
+import com.zaltavia.statistics.event.ExposureEvent;
+import com.zaltavia.statistics.event.PageResumeEvent;
+import com.zaltavia.statistics.event.PageStartEvent;
+import com.zaltavia.statistics.event2.EventDraft;
+import com.zaltavia.statistics.task.DataSaveTask;
+import com.zaltavia.statistics.task.EventSendJob;
+import com.zaltavia.statistics.task.SdkInitTask;
+import com.zaltavia.statistics.task.ThrowableReportTask;
+import com.zaltavia.statistics.task.UploadTask;
+import com.zaltavia.statistics.util.CommonUtil;
+import com.zaltavia.statistics.util.DeviceUtils;
+import com.zaltavia.statistics.util.InternalUtils;
+import com.zaltavia.statistics.util.LogUtils;
+import com.zaltavia.statistics.util.NetworkUtils;
+import com.zaltavia.statistics.util.PackageInfoUtils;
+import com.zaltavia.statistics.util.ThreadPoolUtils;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * A singleton instance that acts as the global interface for the core job of
+ * this sdk. This class maintains the availability of the sdk, send the event
+ * data to queue and handle the network operations.
+ * <p>
+ * This class manage the instances of other important classes in current sdk.
+ */
+public final class AgentManager {
+
+    /**
+     * Handler on the main looper. When async mode is off, the page and activity tasks are posted
+     * here so they run on the UI thread.
+     */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static volatile AgentManager instance = null;
+    /**
+     * Backs workHandler. It must be started before workHandler is built, because the handler needs
+     * its looper.
+     */
+    private HandlerThread workerThread = new HandlerThread("ZaltaViaMainHandlerThread");
+    private WorkHandler workHandler;
+    /**
+     * Static so setImprovementEnabled works before or after the singleton exists. Read by
+     * canUpload and initUserSettings.
+     */
+    private static AtomicBoolean improvementEnabled = new AtomicBoolean(false); // 跟随用户体验计划选项中用户体验改进选项
+    /**
+     * The 30000 ms default matches the SdkPreferences fallback. loadSessionInterval replaces this
+     * AtomicLong with the stored value.
+     */
+    private AtomicLong sessionIntervalMillis = new AtomicLong(30000); // session 时间间隔
+    private static String channelId = ""; // channel id
+    static String appId = ""; // 应用appid
+    private static String secondaryId = ""; // 当前app version name
+    /**
+     * Starts true. loadUploadFlag overwrites it from SdkPreferences.isFirstInit, and disableUpload
+     * clears it and persists that.
+     */
+    private volatile boolean uploadAllowed = true; // 是否允许上传
+    /**
+     * Single-thread pool, so uploads started by uploadData run one at a time and off the worker
+     * thread.
+     */
+    private ThreadPoolExecutor threadPool = ThreadPoolUtils.createSingleThreadPool(60);
+    protected Set<String> declaredActivities;
+    private SessionObserver deviceStore;
+    private ActivityTracker activityObserver;
+    private volatile SessionCheckerSelector userSettings;
+    Context context; // 当前app的context
+    private PageObserver pageObserver;
+    private volatile boolean resumed = false;
+    private RecordListener sessionListener = new SessionTimer(this);
+
+    public boolean isImprovementEnabled() {
+        return improvementEnabled.get();
+    }
+
+    /**
+     * Enabling calls initUserSettings on the existing instance, so init must have run first.
+     */
+    public static void setImprovementEnabled(boolean improvementEnabled) {
+        AgentManager.improvementEnabled.set(improvementEnabled);
+        if (improvementEnabled) {
+            instance.initUserSettings();
+        }
+    }
+
+    /**
+     * Keeps only the application context, so the singleton holds no Activity. Order matters:
+     * trackers first, then the worker thread, then the init task posted to it.
+     */
+    private AgentManager(Context context) {
+        this.context = context.getApplicationContext();
+
+        if (!InternalUtils.isEnabled()) {
+            LogUtils.debug("ZaltaViaManager", "disable watch activity ");
+        }
+
+        initTrackers();
+
+        startWorkThread();
+
+        scheduleInit();
+    }
+
+    /**
+     * declaredActivities and activityObserver are set only when InternalUtils.isEnabled() is true.
+     * With no declared activities, activityObserver stays null, which hasDeclaredActivities guards
+     * against.
+     */
+    public void initTrackers() {
+        deviceStore = new SessionObserver(context);
+        pageObserver = new PageObserver(context);
+        if (InternalUtils.isEnabled()) {
+            declaredActivities = PackageInfoUtils.getActivityNames(context);
+            if (declaredActivities.size() == 0) {
+                LogUtils.info("ZaltaViaAgent", "no activity declare in mainfest");
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                activityObserver = new ActivityLifecycleTracker(context);
+            } else {
+                activityObserver = new LegacyActivityTracker(context);
+            }
+        }
+    }
+
+    /**
+     * Runs InitTask on the worker thread, so the constructor returns without waiting for it.
+     */
+    private void scheduleInit() {
+        InitTask initTask = new InitTask(this, context);
+        workHandler.post(initTask);
+    }
+
+    final void loadSessionInterval() {
+        SdkPreferences storage = SdkPreferences.getInstance(context);
+        sessionIntervalMillis = new AtomicLong(storage.getSessionInterval());
+    }
+
+    /**
+     * userSettings stays null unless both conditions hold, and checkUserSettings treats null as
+     * not allowed.
+     */
+    public void initUserSettings() {
+        if (DeviceUtils.isGionee && this.isImprovementEnabled()) {
+            userSettings = new SessionCheckerSelector(context);
+        }
+    }
+
+    private void startWorkThread() {
+        workerThread.start();
+        workHandler = new WorkHandler(this, workerThread.getLooper());
+    }
+
+    /**
+     * Synchronized so concurrent first calls build only one instance. Later calls ignore their
+     * context.
+     */
+    public static synchronized void init(Context context) {
+        if (instance == null) {
+            instance = new AgentManager(context);
+        }
+    }
+
+    /* start of stats page or activity stats */
+
+    public void onPageStart(String activityName) {
+        // isEnabled is checked first, so declaredActivities, which is null when tracking is off,
+        // is not touched. Declared activities are skipped here because the tracker already reports
+        // them.
+        if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
+            // In async mode the event is built now with the caller's timestamps. Otherwise
+            // MainTask does the work later on the main thread.
+            if (CommonUtil.isAsyncEnabled()) {
+                final long currentTime = System.currentTimeMillis();
+                final long nanoTime = System.nanoTime();
+                BaseEvent event = new PageResumeEvent(currentTime, nanoTime, false);
+                sendPageResume(event);
+            } else {
+                AgentManager.mainHandler.post(new MainTask(this));
+            }
+        }
+    }
+
+    public void postMainTask() {
+        AgentManager.mainHandler.post(new MainTask(this));
+    }
+
+    public void onPageEnd(String activityName) {
+        if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
+            if (CommonUtil.isAsyncEnabled()) {
+                BaseEvent event = new PageStartEvent(System.currentTimeMillis(), System.nanoTime(), false);
+                sendPageStart(event);
+            } else {
+                postPageEndTask();
+            }
+        }
+    }
+
+    private void postPageEndTask() {
+        AgentManager.mainHandler.post(new PageEndTask(this));
+    }
+
+    /**
+     * Clears resumed and posts SdkInitTask to the main thread after 1000 ms, then queues the save
+     * on the worker thread.
+     */
+    protected void sendPageStart(BaseEvent event) {
+        resumed = false;
+        AgentManager.mainHandler.postDelayed(new SdkInitTask(this), 1000);
+        DataSaveTask saveTask = new DataSaveTask(context, event);
+        workHandler.post(saveTask);
+    }
+
+    /**
+     * resumed is set before queuing, so isResumed reflects this event as soon as it is posted.
+     */
+    protected void sendPageResume(BaseEvent event) {
+        resumed = true;
+        DataSaveTask saveTask = new DataSaveTask(context, event);
+        workHandler.post(saveTask);
+    }
+
+    /**
+     * All saves go through workHandler, so they are stored in posting order.
+     */
+    protected void sendEvent(BaseEvent event) {
+        DataSaveTask saveTask = new DataSaveTask(context, event);
+        workHandler.post(saveTask);
+    }
+
+    public void onActivityStart(Activity activity, String activityName) {
+        if (CommonUtil.isAsyncEnabled()) {
+            startActivityPage(activity, activityName);
+        } else {
+            postActivityStart(activity, activityName);
+        }
+    }
+
+    public void onActivityStartName(String activityName) {
+        onActivityStart(null, activityName);
+    }
+
+    /**
+     * The session id is the tracker's current activity when activities are declared, else the
+     * given activity's local class name. With a null activity and none declared, it stays unset.
+     */
+    public void startActivityPage(Activity activity, String activityName) {
+        pageObserver.setActivityName(activityName);
+        ClickEvent event = new ClickEvent(activityName);
+        if (hasDeclaredActivities()) {
+            event.setSessionId(activityObserver.getCurrentActivityName());
+        } else if (activity != null) {
+            event.setSessionId(activity.getLocalClassName());
+        }
+        sendEvent(event);
+    }
+
+    private void postActivityStart(Activity activity, String activityName) {
+        AgentManager.mainHandler.post(new StartPageTask(this, activity, activityName));
+    }
+
+    public void onActivityEnd(Activity activity, String activityName) {
+        if (CommonUtil.isAsyncEnabled()) {
+            endActivityPage(activity, activityName);
+        } else {
+            postActivityEnd(activity, activityName);
+        }
+    }
+
+    public void onActivityEndName(String activityName) {
+        onActivityEnd(null, activityName);
+    }
+
+    private void postActivityEnd(Activity activity, String activityName) {
+        AgentManager.mainHandler.post(new ActivityEventTask(this, activity, activityName));
+    }
+
+    /**
+     * Clears the page name first, so a later stopCurrentPage sends no extra end event for this
+     * page.
+     */
+    public void endActivityPage(Activity activity, String activityName) {
+        pageObserver.setActivityName((String) null);
+        ExposureEvent event = new ExposureEvent(activityName);
+        if (hasDeclaredActivities()) {
+            event.setSessionId(activityObserver.getCurrentActivityName());
+        } else if (activity != null) {
+            event.setSessionId(activity.getLocalClassName());
+        }
+        sendEvent(event);
+    }
+
+    /* end of stats page or activity stats */
+
+    /**
+     * Record an event with its properties.
+     *
+     * @param event      the event name
+     * @param sessionId  the second identifier stored with the event
+     * @param properties a map of event properties
+     */
+    public void onEvent(String event, String sessionId, Map<String, Object> properties) {
+        // The nano time is taken for the job, while setDuration receives wall-clock millis.
+        long nanoTime = System.nanoTime();
+        EventDraft event2 = new EventDraft();
+        event2.setName(event);
+        event2.setSessionId(sessionId);
+        event2.setParams(properties);
+        event2.setDuration(System.currentTimeMillis());
+        EventSendJob job = new EventSendJob(context, event2, nanoTime);
+        workHandler.post(job);
+    }
+
+    public void onCrash(Throwable throwable) {
+        long time = System.currentTimeMillis();
+        ThrowableReportTask task = new ThrowableReportTask(context, throwable, time);
+        workHandler.post(task);
+    }
+
+    /**
+     * Creates the instance on first use. The context is ignored once an instance exists.
+     */
+    public static AgentManager getInstance(Context context) {
+        if (instance == null) {
+            AgentManager.init(context);
+        }
+        return instance;
+    }
+
+    /**
+     * For callers that must not create the manager. Throws AgentException until init has run.
+     */
+    public static AgentManager requireInstance() throws AgentException {
+        if (instance != null) {
+            return instance;
+        } else {
+            throw new AgentException("manager not init");
+        }
+    }
+
+    /**
+     * Checks run in order: network, wifi switch, mobile switch, device flag, improvement option.
+     * The user setting decides only when both the device flag and the improvement option are set;
+     * otherwise upload is allowed.
+     */
+    public boolean canUpload() {
+        if (NetworkUtils.isNetworkUnavailable(context)) {
+            LogUtils.debug("ZaltaViaAgent", "network isn't valid!");
+            return false;
+        } else if (NetworkUtils.isWifiNetwork(context)
+                && !ZaltaViaAgent.isUploadEnabledWhenWifi()) {
+            LogUtils.debug("ZaltaViaManager", LogUtils.formatCaller("") + "is wifi network, and switch is off");
+            return false;
+        } else if (NetworkUtils.isMobileNetwork(context)
+                && !ZaltaViaAgent.isUploadEnabledWhenDataConnection()) {
+            LogUtils.debug("ZaltaViaManager", LogUtils.formatCaller("") + "is mobile network, and switch is off");
+            return false;
+        } else if (!DeviceUtils.isGionee) {
+            return true;
+        } else if (!this.isImprovementEnabled()) {
+            return true;
+        } else {
+            if (checkUserSettings()) {
+                return true;
+            } else {
+                LogUtils.info("ZaltaViaManager", "user improvement disabled, can not upload");
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Null means the checker was never created and counts as not allowed.
+     */
+    private boolean checkUserSettings() {
+        if (userSettings == null) {
+            return false;
+        }
+        return userSettings.isStateAvailable();
+    }
+
+    public void uploadData() {
+        UploadTask uploadTask = new UploadTask(context);
+        threadPool.execute(uploadTask);
+    }
+
+    /**
+     * Must use the same message code as schedulePendingUpload, so only that delayed upload is
+     * removed.
+     */
+    final void cancelPendingUpload() {
+        this.workHandler.removeMessages(599);
+    }
+
+    /**
+     * 180 * 1000 = 180000 ms, three minutes. Calling this again without cancelPendingUpload queues
+     * a second message.
+     */
+    public void schedulePendingUpload() {
+        long delayTime = 180 * 1000;
+        this.workHandler.sendEmptyMessageDelayed(599, delayTime);
+    }
+
+    /**
+     * Updates memory and persists the value, so loadSessionInterval restores it on the next start.
+     */
+    public void setSessionInterval(long millis) {
+        sessionIntervalMillis.set(millis);
+        SdkPreferences.getInstance(context).saveSessionInterval(millis);
+    }
+
+    public long getSessionInterval() {
+        return this.sessionIntervalMillis.get();
+    }
+
+    public static String getAppId() {
+        return AgentManager.appId;
+    }
+
+    /**
+     * Null or empty values are ignored and the previous id is kept.
+     */
+    public static void setAppId(String appId) {
+        if (!TextUtils.isEmpty(appId)) {
+            AgentManager.appId = appId;
+        }
+    }
+
+    public static String getChannelId() {
+        return AgentManager.channelId;
+    }
+
+    public static void setChannelId(String channel) {
+        if (!TextUtils.isEmpty(channel)) {
+            AgentManager.channelId = channel;
+        }
+    }
+
+    public static String getSecondaryId() {
+        return AgentManager.secondaryId;
+    }
+
+    public static String getSdkVersion() {
+        return "2.1.0.f";
+    }
+
+    /**
+     * A channel set explicitly wins over the one read from the package. The result is always
+     * normalized.
+     */
+    static void initChannelId(Context context) {
+        if (TextUtils.isEmpty(AgentManager.channelId)) {
+            AgentManager.channelId = PackageInfoUtils.getChannelId(context);
+        }
+
+        AgentManager.channelId = CommonUtil.normalizeValue(AgentManager.channelId);
+        LogUtils.info("ZaltaViaManager", "ChannelID = " + AgentManager.channelId);
+    }
+
+    /**
+     * Falls back to the package appId. If it is still empty, StatisticsException is thrown
+     * unchecked via sneakyThrow, so no throws clause is needed.
+     */
+    static void initAppId(Context context) {
+        if (TextUtils.isEmpty(AgentManager.appId)) {
+            AgentManager.appId = PackageInfoUtils.getAppId(context);
+        }
+
+        // 确认appid是否为空
+        if (TextUtils.isEmpty(AgentManager.appId)) {
+            // thrown without being declared by this method
+            throw AgentManager.<RuntimeException>sneakyThrow(new StatisticsException("appid is null"));
+        }
+    }
+
+    /**
+     * Replaces any process-wide default handler already installed.
+     */
+    static void initCrashHandler(Context context) {
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(context));
+    }
+
+    static void initSecondaryId(Context context) {
+        AgentManager.secondaryId = PackageInfoUtils.getAppVersionName(context);
+        AgentManager.secondaryId = CommonUtil.normalizeValue(AgentManager.secondaryId);
+    }
+
+    static void initSdkUtils(Context context) {
+        CommonUtil.init(context);
+    }
+
+    public void setupDevice(Context context) {
+        CommonUtil.initDeviceInfo(context);
+    }
+
+    public void setupNetwork(Context context) {
+        CommonUtil.initNetworkInfo(context);
+    }
+
+    /**
+     * Hands sessionListener to EventStorage with state 2. SessionTimer then drives upload
+     * scheduling.
+     */
+    final void registerSessionListener() {
+        EventStorage.getInstance(context).updateState(2, sessionListener);
+    }
+
+    /**
+     * Runs on the worker thread, so starting or stopping location collection never blocks the
+     * caller.
+     */
+    public void applyUserImprovement(final boolean enabled) {
+        workHandler.post(new ApplyImprovementTask(this, enabled));
+    }
+
+    public void setCrashReportEnabled(boolean enabled) {
+        CrashHandler.setEnabled(enabled);
+    }
+
+    public void uploadIfAllowed() {
+        if (canUpload()) {
+            uploadData();
+        }
+    }
+
+    public void onAppStop() {
+        if (CommonUtil.isAsyncEnabled()) {
+            stopCurrentPage();
+        } else {
+            postStopPage();
+        }
+    }
+
+    /**
+     * Without declared activities, closes the page through pageObserver and queues an event here.
+     * With them, the activity tracker handles the stop.
+     */
+    public void stopCurrentPage() {
+        if (!hasDeclaredActivities()) {
+            pageObserver.reportPageEnd(null);
+            sendPageStart(new PageStartEvent(System.currentTimeMillis(), System.nanoTime(), false));
+        } else {
+            pageObserver.reportPageEnd(activityObserver.getCurrentActivityName());
+            activityObserver.onActivityStopped();
+        }
+    }
+
+    /**
+     * Guards every activityObserver use. True only when tracking is enabled and the manifest lists
+     * activities.
+     */
+    public boolean hasDeclaredActivities() {
+        return InternalUtils.isEnabled() && (declaredActivities.size() != 0);
+    }
+
+    private void postStopPage() {
+        AgentManager.mainHandler.post(new StopPageTask(this));
+    }
+
+    /**
+     * True only until markNotFirstInit has ever been written.
+     */
+    final void loadUploadFlag() {
+        SdkPreferences storage = SdkPreferences.getInstance(context);
+        uploadAllowed = storage.isFirstInit();
+    }
+
+    public boolean isUploadAllowed() {
+        return this.uploadAllowed;
+    }
+
+    /**
+     * Persisted, so uploads stay disabled on the next start too.
+     */
+    public void disableUpload() {
+        this.uploadAllowed = false;
+        SdkPreferences storage = SdkPreferences.getInstance(context);
+        storage.markNotFirstInit();
+    }
+
+    /**
+     * Null until deviceStore exists. PageObserver treats null as no session.
+     */
+    public String getSessionId() {
+        return deviceStore != null ? deviceStore.getSessionId() : null;
+    }
+
+    public String getPageName() {
+        return this.pageObserver.getActivityName();
+    }
+
+    public SessionObserver getDeviceStore() {
+        return deviceStore;
+    }
+
+    public ActivityTracker getActivityObserver() {
+        return activityObserver;
+    }
+
+    public boolean isResumed() {
+        return resumed;
+    }
+
+    public PageObserver getPageObserver() {
+        return pageObserver;
+    }
+
+    /**
+     * The cast to an unchecked T lets a checked exception escape. The return type only lets
+     * callers write "throw".
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltavia.statistics.event;
+
+/**
+ * Tracked event of category 1. Its page id is the url passed to the constructor.
+ */
+public class PageEvent extends TrackedEvent {
+
+    public PageEvent(String pageName, String url, long millis, long nano) {
+        super(pageName, millis, nano);
+        this.pageId = url;
+    }
+
+    @Override
+    public int getCategory() {
+        return 1;
+    }
+
+    private String pageId;
+
+    public String getPageId() {
+        return pageId;
+    }
+}

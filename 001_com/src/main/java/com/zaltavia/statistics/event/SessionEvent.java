@@ -1,0 +1,44 @@
+package com.zaltavia.statistics.event;
+
+/**
+ * Events of kind 3, which RecordFactory maps to a SessionEventRecorder. The session id stays null
+ * until it is set.
+ */
+public abstract class SessionEvent extends BaseEvent {
+
+    private String name;
+
+    private boolean pending = false;
+
+    private String sessionId;
+
+    /**
+     * Timestamps the event at creation through BaseEvent's no-argument constructor.
+     */
+    protected SessionEvent(String name) {
+        this.name = name;
+    }
+
+    protected SessionEvent(String name, long millis, long nano) {
+        super(millis, nano);
+        this.name = name;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+
+    @Override
+    public int getKind() {
+        return 3;
+    }
+}

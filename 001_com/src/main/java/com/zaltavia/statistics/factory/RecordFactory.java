@@ -1,0 +1,38 @@
+package com.zaltavia.statistics.factory;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.zaltavia.statistics.event.BaseEvent;
+
+/**
+ * Keeps one recorder per event kind. Each is built lazily with the Context of the first event of
+ * that kind and reused afterwards.
+ */
+public class RecordFactory {
+
+    private static SparseArray<EventRecorder> cache = new SparseArray<>(3);
+
+    public static EventRecorder obtainRecord(Context c, BaseEvent e) {
+        int kind = e.getKind();
+        EventRecorder r = cache.get(kind);
+        if (r == null) {
+            switch (kind) {
+                case 1:
+                    r = new StickyEventRecorder(c);
+                    break;
+                case 2:
+                    r = new TrackedEventRecorder(c);
+                    break;
+                case 3:
+                    r = new SessionEventRecorder(c);
+                    break;
+                default:
+                    break;
+            }
+            // For a kind outside 1 to 3, null is cached and returned.
+            cache.put(kind, r);
+        }
+        return r;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltavia.statistics.storage2;
+
+/**
+ * Builds one upload payload on the write thread. flag is passed to the header builder, and limit
+ * caps the payload size in bytes.
+ */
+class PayloadJob extends BlockingJob<byte[]> {
+	PayloadJob(EventStorage eventStorage, boolean flag, int limit) {
+		super(eventStorage);
+		storage2 = eventStorage;
+		this.flag = flag;
+		this.limit = limit;
+	}
+
+	@Override
+	public byte[] loadData() {
+		return storage2.buildPayload(flag, limit);
+	}
+
+	final boolean flag;
+	final int limit;
+	final EventStorage storage2;
+}

@@ -1,0 +1,32 @@
+package com.zaltavia.statistics.storage2;
+
+import com.zaltavia.statistics.event2.AppEvent;
+import com.zaltavia.statistics.event2.Record;
+
+import java.util.List;
+
+/**
+ * Sender for type 1; records are cast to AppEvent. The newest event is left out of the batch while
+ * its duration is zero or negative.
+ */
+public class RealtimeBatchSender extends BatchSender {
+	protected RealtimeBatchSender(EventStore store) {
+		super(store, 1);
+	}
+
+	@Override
+	protected List<Record> fetchEvents() {
+		List<Record> events = super.fetchEvents();
+		int len = events.size();
+		if (len == 0) {
+			return events;
+		}
+
+		AppEvent event = (AppEvent) events.get(len - 1);
+		if (event.getDuration() <= 0)// 最后一条事件的时长不大于0时不发送
+		{
+			events.remove(-1 + events.size());// 删除这条记录
+		}
+		return events;
+	}
+}

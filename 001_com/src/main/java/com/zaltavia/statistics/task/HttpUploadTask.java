@@ -1,0 +1,106 @@
+package com.zaltavia.statistics.task;
+
+import com.zaltavia.statistics.callback.HttpCallback;
+import com.zaltavia.statistics.callback.TaskController;
+import com.zaltavia.statistics.util.CommonUtil;
+import com.zaltavia.statistics.util.HttpUtils;
+import com.zaltavia.statistics.util.LogUtils;
+
+import java.io.ByteArrayInputStream;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.InputStreamEntity;
+
+public class HttpUploadTask extends AsyncJob {
+    private TaskController listener;
+    private boolean dataFlag;
+    /**
+     * 服务器响应的结果
+     */
+    int resultCode = 500;
+
+    private byte[] payload;
+    private HttpCallback responseHandler = new UploadResponseHandler(this);
+
+    public HttpUploadTask(byte[] payload, boolean dataFlag,
+                          TaskController listener) {
+        this.payload = payload;
+        this.dataFlag = dataFlag;
+        this.listener = listener;
+    }
+
+
+    private HttpPost buildPost(String url, ByteArrayInputStream in) {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(new InputStreamEntity(in, in.available()));
+        return post;
+    }
+
+    private String buildUrl(boolean wifi) {
+        StringBuilder url = new StringBuilder();
+        if (CommonUtil.isTestMode()) {
+            url.append("http://upload-test.example/stats/uploadData?vno=5&c=2");
+        } else {
+            url.append("http://upload.example/stats/uploadData?vno=5&c=2");
+        }
+        url.append("&d=");
+        if (wifi) {
+            url.append("1");
+        } else {
+            url.append("0");
+        }
+        return url.toString();
+    }
+
+    final void finishJob() {
+        if (listener != null) {
+            listener.start();
+        }
+    }
+
+    final void notifySuccessResult() {
+        if (listener != null) {
+            listener.refresh();
+        }
+
+    }
+
+    final void notifyRetry() {
+        if (listener != null) {
+            listener.stop();
+        }
+    }
+
+    final void notifyResultCode() {
+        if (listener != null) {
+            listener.setInterval(resultCode);
+        }
+    }
+
+    @Override
+    protected void doWork() {
+        ByteArrayInputStream in = null;
+        try {
+            String url = buildUrl(dataFlag);
+            in = new ByteArrayInputStream(payload);
+            HttpPost post = buildPost(url, in);
+            LogUtils.info("ZaltaViaAgent", "send data to server");
+            HttpUtils.execute(post, responseHandler);
+        } catch (Exception e) {
+            e.printStackTrace();
+            finishJob();
+        } finally {
+
+            CommonUtil.closeQuietly(in);
+        }
+    }
+
+    @Override
+    protected void cleanup() {
+        listener = null;
+        payload = null;
+        responseHandler = null;
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.zaltavia.statistics.task;
+
+import com.zaltavia.statistics.core.AgentManager;
+
+public class SdkInitTask extends AsyncJob {
+    private AgentManager sdk;
+
+    public SdkInitTask(AgentManager sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    protected void doWork() {
+        if (sdk.isResumed()) {
+            return;
+        }
+        sdk.uploadIfAllowed();
+    }
+
+    @Override
+    protected void cleanup() {
+
+    }
+}

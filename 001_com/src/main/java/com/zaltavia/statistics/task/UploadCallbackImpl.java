@@ -1,0 +1,70 @@
+package com.zaltavia.statistics.task;
+
+import android.text.TextUtils;
+
+import com.zaltavia.statistics.core.AgentManager;
+import com.zaltavia.statistics.callback.TaskController;
+import com.zaltavia.statistics.config.ConfigManager;
+import com.zaltavia.statistics.storage2.EventStorage;
+import com.zaltavia.statistics.util.LogUtils;
+
+class UploadCallbackImpl extends TaskController {
+
+	final UploadTask owner;
+	
+	UploadCallbackImpl(UploadTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void stop() {
+		LogUtils.info("ZaltaViaAgent", "send data successful");
+		finishSend(true);
+	}
+
+	/**
+	 * Runs after every send attempt. Upload is always disabled, and the send time and cached name
+	 * are always saved. The retry count is saved only when owner.started is set, and storage init
+	 * is scheduled only on success.
+	 */
+	private void finishSend(boolean isSuccess) {
+		AgentManager.getInstance(owner.context).disableUpload();
+		if (owner.started) {
+			owner.store.saveRetryCount(owner.retryCount);
+		}
+		owner.store.saveLastSendTime(System.currentTimeMillis());
+		saveUserId();
+		if (isSuccess) {
+			EventStorage.getInstance(owner.context).scheduleInit();
+		}
+	}
+
+	private void saveUserId() {
+		if (!TextUtils.isEmpty(owner.cachedName)) {
+			owner.store.saveCachedName(owner.cachedName);
+		}
+	}
+
+	@Override
+	public void refresh() {
+		LogUtils.info("ZaltaViaAgent", "send data successful");
+		finishSend(true);
+		ConfigManager.getInstance(owner.context).fetchConfig();
+	}
+
+	@Override
+	public void setInterval(int errorCode) {
+		// Error code 4001 gets an extra log line before the common failure path.
+		if (errorCode == 4001)
+			LogUtils.info("ZaltaViaAgent", "your app key is not authorized");
+		LogUtils.info("ZaltaViaAgent", "send data failed");
+		LogUtils.debug("MainHandlerJob", "send data failed, error code is "
+				+ errorCode);
+		finishSend(false);
+	}
+
+	@Override
+	public void start() {
+		LogUtils.info("ZaltaViaAgent", "send data failed");
+	}
+}

@@ -1,0 +1,75 @@
+package com.zaltavia.statistics.task;
+
+import android.content.Context;
+
+import com.zaltavia.statistics.core.SdkPreferences;
+import com.zaltavia.statistics.callback.DataSender;
+import com.zaltavia.statistics.callback.TaskController;
+import com.zaltavia.statistics.util.CommonUtil;
+
+public class UploadTask extends AsyncJob {
+
+    Context context;
+
+    int retryCount = 0;
+
+    String cachedName;
+
+    SdkPreferences store;
+
+    boolean started = false;
+
+    private DataSender listener = new BinaryResponseHandler(this);
+
+    TaskController callback = new UploadCallbackImpl(this);
+
+    public UploadTask(Context context) {
+        this.context = context;
+        store = SdkPreferences.getInstance(context);
+    }
+
+
+    @Override
+    protected void doWork() {
+        migrateLegacyData();
+        cleanupStaleData();
+        if (hasNetwork()) {
+            finishJob();
+        }
+
+        new UploadDataTask(context, listener).run();
+    }
+
+
+    private void finishJob() {
+        new AppListTask(context).run();
+    }
+
+    private boolean hasNetwork() {
+        if (CommonUtil.isFastNetwork(context)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void cleanupStaleData() {
+        if (CommonUtil.isStaleVersion(CommonUtil.getDataVersion())) {
+            CommonUtil.cleanupStaleData(context);
+        }
+    }
+
+    private void migrateLegacyData() {
+        if (CommonUtil.isLegacyVersion(CommonUtil.getDataVersion())) {
+            CommonUtil.migrateLegacyData(context);
+        }
+    }
+
+    @Override
+    protected void cleanup() {
+        listener = null;
+        callback = null;
+        context = null;
+        cachedName = null;
+    }
+}

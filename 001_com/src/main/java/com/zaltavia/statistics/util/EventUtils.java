@@ -1,0 +1,36 @@
+package com.zaltavia.statistics.util;
+
+import android.content.Context;
+
+import com.zaltavia.statistics.core.AgentManager;
+import com.zaltavia.statistics.event2.ActivityRecord;
+
+public class EventUtils {
+
+    public static ActivityRecord buildEvent(Context context, String activityName, String refer,
+                                            long localeTime, boolean enableInstrumentation) {
+        ActivityRecord event = new ActivityRecord();
+        event.setSessionId(AgentManager.getInstance(context).getSessionId());
+        event.setStartTime(localeTime);
+        event.setDuration(0);
+        event.setActivityName(activityName);
+        event.setRefer(getEventValue(enableInstrumentation, activityName, refer));
+        event.setRealtime(0L);
+        CommonUtil.fillCommonInfo(event, context);
+        return event;
+    }
+
+    public static String getEventValue(boolean enableInstrumentation, String activityName,
+                                       String refer) {
+        if (enableInstrumentation) {
+            return "";
+        }
+        if (activityName.equals(refer)) {
+            return "";
+        } else {
+            return refer;
+        }
+    }
+
+
+}

@@ -1,0 +1,126 @@
+package com.zaltavia.statistics.rule;
+
+import com.zaltavia.statistics.util.ByteUtil;
+import com.zaltavia.statistics.util.GioneeRC4;
+import com.zaltavia.statistics.util.LogUtils;
+import com.zaltavia.statistics.util.UnGZIP;
+import com.zaltavia.statistics.util.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public class ParseSyncCfgManager {
+
+	public static final String TAG = "ParseSyncCfgManager";
+	// 配置文件规定长度
+	public static final int CFG_VER_NUMBER_LENGTH = 1;
+	public static final int CFG_WIFI_MIN_UPLOAD_SIZE_LEN = 2;
+	public static final int CFG_GPRS_MIN_UPLOAD_SIZE_LEN = 2;
+	public static final int CFG_WIFI_MAX_UPLOAD_SIZE_LEN = 2;
+	public static final int CFG_GPRS_MAX_UPLOAD_SIZE_LEN = 2;
+	public static final int CFG_MAX_LOCAL_STORE_SIZE = 1;
+	public static final int CFG_MAX_STORAGE_NUMBER = 2;
+	public static final int CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD = 2;
+
+	final byte[] mCfgVERNumber = new byte[CFG_VER_NUMBER_LENGTH];
+	final byte[] mCfgWifiMinUploadSize = new byte[CFG_WIFI_MIN_UPLOAD_SIZE_LEN];
+	final byte[] mCfgGprsMiniUploadSize = new byte[CFG_GPRS_MIN_UPLOAD_SIZE_LEN];
+	final byte[] mCfgWifiMaxUploadSize = new byte[CFG_WIFI_MAX_UPLOAD_SIZE_LEN];
+	final byte[] mCfgGprsMaxUploadSize = new byte[CFG_GPRS_MAX_UPLOAD_SIZE_LEN];
+	final byte[] mCfgMaxLocalStoreSize = new byte[CFG_MAX_LOCAL_STORE_SIZE];
+	final byte[] mCfgDatabaseTableMaxNumber = new byte[CFG_MAX_STORAGE_NUMBER];
+	final byte[] mCfgAppEventCountWhenCheckUpload = new byte[CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD];
+
+	public void parseCfgDataFromStream(InputStream in) throws Exception {
+		int ret = -1;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			LogUtils.log(TAG, Utils.getFunctionName());
+			while ((ret = in.read()) != -1) {
+				out.write(ret);
+			}
+			out.flush();
+			byte[] cfgData = out.toByteArray();
+			// step 1 rc4
+			byte[] cfgDataDescryped = GioneeRC4.code(cfgData);
+
+			// step 2 ungzip
+			byte[] cfgDataCompressed = UnGZIP.decompress(cfgDataDescryped);
+
+			// step 3 save cfg data to local
+
+			int localPos = 0;
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgVERNumber, 0, CFG_VER_NUMBER_LENGTH);
+			localPos += CFG_VER_NUMBER_LENGTH;
+             
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgWifiMinUploadSize, 0, CFG_WIFI_MIN_UPLOAD_SIZE_LEN);
+			localPos += CFG_WIFI_MIN_UPLOAD_SIZE_LEN;
+
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgWifiMaxUploadSize, 0, CFG_WIFI_MAX_UPLOAD_SIZE_LEN);
+			localPos += CFG_WIFI_MAX_UPLOAD_SIZE_LEN;
+
+
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgGprsMiniUploadSize, 0, CFG_GPRS_MIN_UPLOAD_SIZE_LEN);
+			localPos += CFG_GPRS_MIN_UPLOAD_SIZE_LEN;
+
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgGprsMaxUploadSize, 0, CFG_GPRS_MAX_UPLOAD_SIZE_LEN);
+			localPos += CFG_GPRS_MAX_UPLOAD_SIZE_LEN;
+
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgMaxLocalStoreSize, 0, CFG_MAX_LOCAL_STORE_SIZE);
+			localPos += CFG_MAX_LOCAL_STORE_SIZE;
+
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgDatabaseTableMaxNumber, 0, CFG_MAX_STORAGE_NUMBER);
+			localPos += CFG_MAX_STORAGE_NUMBER;
+
+			System.arraycopy(cfgDataCompressed, localPos, this.mCfgAppEventCountWhenCheckUpload, 0,CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD);
+			localPos += CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD;
+
+
+			LogUtils.log(TAG, Utils.getFunctionName() + "leave =>");
+
+		} finally {
+			Utils.closeIOStream(in, out);
+		}
+	}
+
+	public int getCfgVERNumber() {
+		int verNum = ByteUtil.bytesToInt(mCfgVERNumber);
+		return verNum;
+	}
+
+	public int getCfgWifiMiniUploadSize() {
+		int size = ByteUtil.bytesToInt(mCfgWifiMinUploadSize);
+		return size;
+	}
+
+	public int getCfgWifiMaxUploadSize() {
+		int size = ByteUtil.bytesToInt(mCfgWifiMaxUploadSize);
+		return size;
+	}
+
+	public int getCfgGprsMiniUploadSize() {
+		int size = ByteUtil.bytesToInt(mCfgGprsMiniUploadSize);
+		return size;
+	}
+
+	public int getCfgGprsMaxSUploadSize() {
+		int size = ByteUtil.bytesToInt(mCfgGprsMaxUploadSize);
+		return size;
+	}
+
+	public int getCfgMaxLocalStoreSize() {
+		int size = ByteUtil.bytesToInt(mCfgMaxLocalStoreSize);
+		return size;
+	}
+
+	public int getCfgDatabaseTableMaxNumber() {
+		int size = ByteUtil.bytesToInt(mCfgDatabaseTableMaxNumber);
+		return size;
+	}
+
+	public int getAppEventCountWhenCheckUpload() {
+		int size = ByteUtil.bytesToInt(mCfgAppEventCountWhenCheckUpload);
+		return size;
+	}
+
+}

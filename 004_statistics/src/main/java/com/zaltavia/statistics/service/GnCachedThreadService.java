@@ -1,0 +1,31 @@
+package com.zaltavia.statistics.service;
+
+import com.zaltavia.statistics.util.LogUtils;
+
+import java.util.concurrent.Executors;
+
+public class GnCachedThreadService extends GnBaseService {
+
+	public static final String TAG = GnCachedThreadService.class.getSimpleName();
+
+	private static GnCachedThreadService sGetMessageService;
+
+	private GnCachedThreadService() {
+		mExecutorService = Executors.newCachedThreadPool();
+	}
+
+	public static synchronized GnCachedThreadService getInStance() {
+		if (null == sGetMessageService) {
+			sGetMessageService = new GnCachedThreadService();
+		}
+		return sGetMessageService;
+	}
+	
+	public void shutdown(){
+		mExecutorService.shutdownNow();
+		sGetMessageService = null;
+		this.removeAll();
+		LogUtils.logv(TAG, "=============mTaskSet=" + mTaskSet);
+	}
+
+}

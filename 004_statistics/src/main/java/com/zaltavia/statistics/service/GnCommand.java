@@ -1,0 +1,5 @@
+package com.zaltavia.statistics.service;
+
+public interface GnCommand extends Runnable {
+	void run();
+}
