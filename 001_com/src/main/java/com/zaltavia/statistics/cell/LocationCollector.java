@@ -102,7 +102,7 @@ public class LocationCollector {
     }
 
     private void scheduleTasks() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler.post(poller);
         // 60 * 1000 ms = 60 s after each scheduling, the providers are released and the thread
         // quits.
@@ -112,7 +112,7 @@ public class LocationCollector {
     public synchronized void stop() {
         if (started.get()) {
             stopping.set(true);
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             // Posted rather than run directly, so the shutdown runs on the handler thread after
             // any work already queued there.
             handler.post(new ShutdownTask(this, thread));
@@ -124,6 +124,7 @@ public class LocationCollector {
         locationProvider.stop();
         cellLocator.stop();
         stopping.set(false);
+        started.set(false);
     }
 
     public String getLocation() {

@@ -36,7 +36,7 @@ public class ConfigParser {
             readEnableActivity(data, index, cfg);
 
         } finally {
-            CommonUtil.closeStream(in);
+            CommonUtil.closeQuietly(in);
         }
 
         return cfg;

@@ -22,7 +22,7 @@ public abstract class ActivityTracker {
 
     protected Context context;
 
-    protected ActivityInfo currentActivity;
+    protected SessionInfo currentActivity;
 
     private String currentActivityName = null;
     private String previousActivityName = null;
@@ -71,7 +71,7 @@ public abstract class ActivityTracker {
         // page name it is page end, then pause.
         if (pageName != null) {
             ExposureEvent exposureEvent = new ExposureEvent(pageName, timeInMillis, nanoTime);
-            exposureEvent.setActivityName(name);
+            exposureEvent.setSessionId(name);
             exposureEvent.setParent(pageEndEvent);
             AgentManager.getInstance(context).sendPageStart(exposureEvent);
         } else {
@@ -100,13 +100,13 @@ public abstract class ActivityTracker {
     }
 
     public void recordActivityStart(PageEvent activityEvent) {
-        boolean isActivity = activityEvent.isFromActivity();
+        boolean isActivity = activityEvent.isReported();
         String activityName = activityEvent.getName();
         long pageId = activityEvent.getTimeMillis();
         long nanoTime = activityEvent.getNanoTime();
 
         // Kept so that updateCurrentActivityInfo can measure duration from this start.
-        this.currentActivity = new ActivityInfo(activityName, pageId, nanoTime);
+        this.currentActivity = new SessionInfo(activityName, pageId, nanoTime);
 
         EventUtils.buildEvent(context, activityName,
                 activityEvent.getPageId(), pageId, isActivity).save(context);

@@ -17,8 +17,8 @@ import com.zaltavia.statistics.storage2.EventStorage;
 import com.zaltavia.statistics.event.BaseEvent;
 import com.zaltavia.statistics.event.ClickEvent;
 import com.zaltavia.statistics.event.ExposureEvent;
-import com.zaltavia.statistics.event.PageResumeEvent;
-import com.zaltavia.statistics.event.PageStartEvent;
+import com.zaltavia.statistics.core.event.ResumeEvent;
+import com.zaltavia.statistics.core.event.PauseEvent;
 import com.zaltavia.statistics.event2.EventDraft;
 import com.zaltavia.statistics.task.DataSaveTask;
 import com.zaltavia.statistics.task.EventSendJob;
@@ -163,7 +163,7 @@ public final class AgentManager {
      * not allowed.
      */
     public void initUserSettings() {
-        if (DeviceUtils.isGionee && this.isImprovementEnabled()) {
+        if (DeviceUtils.isVendorDevice && this.isImprovementEnabled()) {
             userSettings = new SessionCheckerSelector(context);
         }
     }
@@ -195,7 +195,7 @@ public final class AgentManager {
             if (CommonUtil.isAsyncEnabled()) {
                 final long currentTime = System.currentTimeMillis();
                 final long nanoTime = System.nanoTime();
-                BaseEvent event = new PageResumeEvent(currentTime, nanoTime, false);
+                BaseEvent event = new ResumeEvent(currentTime, nanoTime, false);
                 sendPageResume(event);
             } else {
                 AgentManager.mainHandler.post(new MainTask(this));
@@ -210,7 +210,7 @@ public final class AgentManager {
     public void onPageEnd(String activityName) {
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
             if (CommonUtil.isAsyncEnabled()) {
-                BaseEvent event = new PageStartEvent(System.currentTimeMillis(), System.nanoTime(), false);
+                BaseEvent event = new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false);
                 sendPageStart(event);
             } else {
                 postPageEndTask();
@@ -377,7 +377,7 @@ public final class AgentManager {
                 && !ZaltaViaAgent.isUploadEnabledWhenDataConnection()) {
             LogUtils.debug("ZaltaViaManager", LogUtils.formatCaller("") + "is mobile network, and switch is off");
             return false;
-        } else if (!DeviceUtils.isGionee) {
+        } else if (!DeviceUtils.isVendorDevice) {
             return true;
         } else if (!this.isImprovementEnabled()) {
             return true;
@@ -560,7 +560,7 @@ public final class AgentManager {
     public void stopCurrentPage() {
         if (!hasDeclaredActivities()) {
             pageObserver.reportPageEnd(null);
-            sendPageStart(new PageStartEvent(System.currentTimeMillis(), System.nanoTime(), false));
+            sendPageStart(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
         } else {
             pageObserver.reportPageEnd(activityObserver.getCurrentActivityName());
             activityObserver.onActivityStopped();

@@ -47,7 +47,7 @@ public class CustomerServiceChecker extends ImprovementStateChecker2 {
             }
         } catch (Exception e) {
             // A failing call drops the cached service and unbinds, so the next read binds again.
-            LogUtils.info(TAG, "getImprovementStateFromCustomerService ", e);
+            LogUtils.error(TAG, "getImprovementStateFromCustomerService ", e);
             unbindService();
             return false;
         }

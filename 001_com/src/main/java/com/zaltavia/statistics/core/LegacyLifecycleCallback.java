@@ -12,11 +12,11 @@ import java.lang.reflect.Field;
 
 class LegacyLifecycleCallback implements Handler.Callback {
 
-    final ActivityObserver observer;
+    final ActivityTracker observer;
     private Handler originalHandler;
     private ActivityThread activityThread;
 
-    public LegacyLifecycleCallback(ActivityObserver observer, Handler originalHandler, ActivityThread activityThread) {
+    public LegacyLifecycleCallback(ActivityTracker observer, Handler originalHandler, ActivityThread activityThread) {
         this.observer = observer;
         this.originalHandler = originalHandler;
         this.activityThread = activityThread;

@@ -1,6 +1,6 @@
 package com.zaltavia.statistics.core;
 
-import com.zaltavia.statistics.core.record.PageRecord;
+import com.zaltavia.statistics.event2.PageRecord;
 
 /**
  * Activity的信息

@@ -24,7 +24,7 @@ public class SessionObserver {
      * active session.
      */
     private Context context;
-    private volatile SessionState currentSession = null;
+    private volatile PageRecord currentSession = null;
     /**
      * Passed to each new session record. It starts at 1 and becomes 0 after the first new session,
      * or after restoring a session that started today.
@@ -44,7 +44,7 @@ public class SessionObserver {
                 .getEvent(0);
         if (lastSession != null) {
             long pageId = lastSession.getStartTime();
-            currentSession = new SessionState(lastSession.getSessionId(), pageId, -1, -1);
+            currentSession = new PageRecord(lastSession.getSessionId(), pageId, -1, -1);
             currentSession.setEndTime(lastSession.getLastQuitTime());
             // Marked inactive so that the next resume is not dropped by the early return in
             // handleSessionResume.
@@ -176,19 +176,19 @@ public class SessionObserver {
         long durationSeconds = computeElapsedSeconds(resumeEvent);
         SessionRecord session = IdGenerator.createEventRecord(context,
                 resumeEvent.getTimeMillis(), durationSeconds, getSessionState());
-        currentSession = new SessionState(session.getSessionId(), resumeEvent.getTimeMillis(),
+        currentSession = new PageRecord(session.getSessionId(), resumeEvent.getTimeMillis(),
                 resumeEvent.getTimeMillis(), resumeEvent.getNanoTime());
         currentSession.setFinished(resumeEvent.isUserTriggered());
         BaseEvent e = resumeEvent.getParent();
         if (e != null) {
-            ((PageEvent) e).setHandled(true);
+            ((PageEvent) e).setReported(true);
         }
         EventStorage.getInstance(context).addEvent(session);
         sessionType = 0;
     }
 
     public String getSessionId() {
-        SessionState session = currentSession;
+        PageRecord session = currentSession;
         if (session != null) {
             return session.getPageName();
         }

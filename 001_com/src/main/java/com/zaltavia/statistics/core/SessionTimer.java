@@ -33,7 +33,7 @@ class SessionTimer extends RecordListener {
         private boolean isSessionExpired(long timeInMillis) {
             boolean result = false;
             if (timeInMillis >= ConfigManager.getInstance(
-                    manager.context).getConfig().getSessionTimeout()) {
+                    manager.context).getConfig().getAppEventCountWhenCheckUpload()) {
                 result = true;
             }
             return result;

@@ -99,7 +99,7 @@ public class DeviceInfo {
     }
 
     private void loadModel() {
-        this.model = DeviceUtils.DEVICE_INFO;
+        this.model = DeviceUtils.deviceInfo;
     }
 
     private void loadSystemVersion() {
@@ -107,7 +107,7 @@ public class DeviceInfo {
     }
 
     private void loadRomVersion() {
-        this.romVersion = DeviceUtils.OS_VERSION;
+        this.romVersion = DeviceUtils.romVersion;
     }
 
     private void loadChannelId() {
@@ -140,11 +140,11 @@ public class DeviceInfo {
     }
 
     private void loadOperatorA() {
-        this.operatorA = CommonUtil.getOperatorA();
+        this.operatorA = CommonUtil.getOperatorCode1();
     }
 
     private void loadOperatorB() {
-        this.operatorB = CommonUtil.getOperatorB();
+        this.operatorB = CommonUtil.getOperatorCode2();
     }
 
     private void loadOperators() {
@@ -214,7 +214,7 @@ public class DeviceInfo {
     //展示的手机型号
     private String modelSoftwareVersion = "";
     private void loadModelSoftwareVersion(){
-        this.modelSoftwareVersion = DeviceUtils.NUMBER_VERSION;
+        this.modelSoftwareVersion = DeviceUtils.znVersionNumber;
     }
 
     //应用包名
@@ -228,7 +228,7 @@ public class DeviceInfo {
     //CPU主频
     private String cpuFrequency = "0Mhz";
     // 屏幕尺寸
-    private String screenSize = DeviceUtils.SCREEN_SIZE;
+    private String screenSize = DeviceUtils.screenSize;
 
     //内置存储空间总大小-ROM总大小
     private String romSize = "";
@@ -258,22 +258,22 @@ public class DeviceInfo {
 
     //内置存储空间总大小-ROM总大小
     private void loadRomSize() {
-        romSize = StorageUtils.getTotalMemory(phoneInfoProvider);
+        romSize = StorageUtils.getTotalMemoryCached(phoneInfoProvider);
     }
 
     //内置存储空间总可用大小
     private void loadRomAvailableSize() {
-        romAvailableSize =  StorageUtils.getDataDirectorySize(phoneInfoProvider);
+        romAvailableSize =  StorageUtils.getDataDirectorySizeCached(phoneInfoProvider);
     }
 
     //前置摄像头像素
     private void loadFreeStorage(){
-        freeStorage =  CameraUtils.getFrontCameraPixels(mContext,phoneInfoProvider);
+        freeStorage =  CameraUtils.getFrontCameraPixelsCached(mContext,phoneInfoProvider);
     }
 
     //后置摄像头像素
     private void loadFreeMemory(){
-        freeMemory =  CameraUtils.getBackCameraPixels(mContext,phoneInfoProvider);
+        freeMemory =  CameraUtils.getBackCameraPixelsCached(mContext,phoneInfoProvider);
     }
 
     public JSONObject toJson() {
@@ -385,7 +385,7 @@ public class DeviceInfo {
 
     //手机电池容量
     private void loadBatteryCapacity(){
-        batteryCapacity = BatteryUtils.readBatteryCapacity(phoneInfoProvider);
+        batteryCapacity = BatteryUtils.getBatteryMaxVolCached(phoneInfoProvider);
     }
 
     private void loadMacAddress() {

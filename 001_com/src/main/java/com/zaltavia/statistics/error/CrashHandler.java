@@ -6,6 +6,7 @@ import com.zaltavia.statistics.core.AgentManager;
 import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.LogUtils;
 
+import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -28,6 +29,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public static CrashHandler getInstance(Context context) {
 		return CrashHandlerHolder.INSTANCE;
+	}
+
+	/**
+	 * Built on first use, when InitTask installs the handler.
+	 */
+	private static class CrashHandlerHolder {
+		static final CrashHandler INSTANCE = new CrashHandler();
 	}
 
 	/**

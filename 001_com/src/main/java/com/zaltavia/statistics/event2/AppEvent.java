@@ -113,9 +113,9 @@ public class AppEvent extends Record {
         JSONObject json = super.toJson();
 
         StringBuilder sb = new StringBuilder();
-        sb.append(recordKey).append(recordGroup);
-        sb.append(recordTag);
-        sb.append(TimeUtil.format(this.startTime));
+        sb.append(appId).append(imei);
+        sb.append(appVersion);
+        sb.append(TimeUtil.formatTime(this.startTime));
 
         // fields
         sb.append(eventId);

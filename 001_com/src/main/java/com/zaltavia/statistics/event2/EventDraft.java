@@ -45,12 +45,12 @@ public class EventDraft {
 
     public AppEvent toLogEntry(Context c) {
         AppEvent log = new AppEvent();
-        log.setName(name);
+        log.setEventId(name);
         // The draft's own session id becomes the event session id. The record's session id is
         // AgentManager's current one at conversion time.
-        log.setEventSessionId(sessionId);
+        log.setEventLabel(sessionId);
         log.setStartTime(duration);
-        log.setParams(CommonUtil.toJsonString(params));
+        log.setParaMap(CommonUtil.toJsonString(params));
         log.setSessionId(AgentManager.getInstance(c).getSessionId());
         return log;
     }

@@ -3,9 +3,7 @@ package com.zaltavia.statistics.event2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltavia.statistics.cell.LocationCollector;
 import com.zaltavia.statistics.util.CommonUtil;
-import com.zaltavia.statistics.util.NetworkUtils;
 import com.zaltavia.statistics.util.TimeUtil;
 
 import java.util.HashMap;
@@ -84,7 +82,7 @@ public class PageRecord {
 
         // The event is always named "newPage"; the page details go into params. It carries the
         // page's start time and session id.
-        log.setName("newPage");
+        log.setEventId("newPage");
         log.setStartTime(startTime);
         log.setSessionId(sessionId);
 
@@ -93,12 +91,10 @@ public class PageRecord {
         params.put("name", name);
         params.put("start_time", TimeUtil.formatTime(startTime));
         params.put("duration", duration);
-        log.setParams(CommonUtil.toJsonString(params));
+        log.setParaMap(CommonUtil.toJsonString(params));
 
         // Network and location fields are read at report time, not when the page started.
-        log.setNetworkType(NetworkUtils.getNetworkTypeName(ctx));
-        log.setBaseStationInfo(LocationCollector.getInstance(ctx).getCell());
-        log.setWifiMac(LocationCollector.getCellKey(ctx));
+        CommonUtil.fillEventInfo(log, ctx);
 
         return log;
     }

@@ -1,6 +1,6 @@
 package com.zaltavia.statistics.storage2;
 
-import com.zaltavia.statistics.core.event2.PageEvent;
+import com.zaltavia.statistics.event2.AppEvent;
 import com.zaltavia.statistics.task.AsyncJob;
 
 /**
@@ -8,9 +8,9 @@ import com.zaltavia.statistics.task.AsyncJob;
  */
 class AddRecordTask extends AsyncJob {
 	final EventStorage storage;
-	final PageEvent event;
+	final AppEvent event;
 
-	AddRecordTask(EventStorage eventStorage, PageEvent pageEvent) {
+	AddRecordTask(EventStorage eventStorage, AppEvent pageEvent) {
 		storage = eventStorage;
 		event = pageEvent;
 	}

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.zaltavia.statistics.core.TableIds;
 import com.zaltavia.statistics.callback.RecordListener;
-import com.zaltavia.statistics.core.event2.PageEvent;
+import com.zaltavia.statistics.event2.AppEvent;
 import com.zaltavia.statistics.event2.PageRecord;
 import com.zaltavia.statistics.event2.Record;
 import com.zaltavia.statistics.error.PayloadException;
@@ -70,7 +70,7 @@ public class EventStorage {
 	}
 
 	public void addRecord(PageRecord pageRecord) {
-		PageEvent event = pageRecord.toReport(this.context);
+		AppEvent event = pageRecord.toReport(this.context);
 		// 异步添加事件
 		this.handler.post(new AddRecordTask(this, event));
 	}

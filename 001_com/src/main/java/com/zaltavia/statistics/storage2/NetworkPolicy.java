@@ -18,7 +18,7 @@ public class NetworkPolicy {
 	}
 
 	private static int resolvePriority(Context context, long flow) {
-		return priorityFor(flow, getNetworkConfig(context).getGlobalThreshold());
+		return priorityFor(flow, getNetworkConfig(context).getTableMaxNumber());
 	}
 
 	private static CfgData getNetworkConfig(Context context) {
@@ -44,7 +44,7 @@ public class NetworkPolicy {
 	}
 
 	public static int getThresholdPriority(Context context, long flow) {
-		if (flow >= getNetworkConfig(context).getThreshold()) {
+		if (flow >= getNetworkConfig(context).getTableMaxNumber()) {
 			return 3;
 		}
 		return 2;
@@ -64,7 +64,7 @@ public class NetworkPolicy {
 	 * "Connected" here means the config's enabled flag, not the device's network state.
 	 */
 	public static boolean isConnected(Context context) {
-		return getNetworkConfig(context).isEnabled();
+		return getNetworkConfig(context).getEnableStatisticsActivity() != 0;
 	}
 
 	public static boolean isDisconnected(Context context) {

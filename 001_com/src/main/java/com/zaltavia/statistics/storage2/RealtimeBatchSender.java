@@ -1,12 +1,12 @@
 package com.zaltavia.statistics.storage2;
 
-import com.zaltavia.statistics.event2.AppEvent;
+import com.zaltavia.statistics.event2.ActivityRecord;
 import com.zaltavia.statistics.event2.Record;
 
 import java.util.List;
 
 /**
- * Sender for type 1; records are cast to AppEvent. The newest event is left out of the batch while
+ * Sender for type 1; records are cast to ActivityRecord. The newest event is left out of the batch while
  * its duration is zero or negative.
  */
 public class RealtimeBatchSender extends BatchSender {
@@ -22,7 +22,7 @@ public class RealtimeBatchSender extends BatchSender {
 			return events;
 		}
 
-		AppEvent event = (AppEvent) events.get(len - 1);
+		ActivityRecord event = (ActivityRecord) events.get(len - 1);
 		if (event.getDuration() <= 0)// 最后一条事件的时长不大于0时不发送
 		{
 			events.remove(-1 + events.size());// 删除这条记录

@@ -61,7 +61,7 @@ public class AppListTask extends AsyncJob {
 
     private void saveBatch(AppEvent appEvent, JSONArray jar) {
         String json = jar.toString();
-        appEvent.setParaMap(CommonUtil.buildParaMap(json, json.length()));
+        appEvent.setParaMap(CommonUtil.truncate(json, json.length()));
         EventStorage.getInstance(context).addEvent(appEvent);
     }
 

@@ -19,7 +19,7 @@ class ConfigResponseHandler extends HttpCallback {
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse httpResponse) {
+	public void onSuccess(HttpResponse httpResponse) {
 		handleResponse(httpResponse);
 	}
 
@@ -77,7 +77,7 @@ class ConfigResponseHandler extends HttpCallback {
 	}
 
 	@Override
-	public void onRequestError(Exception e) {
+	public void onFailure(Exception e) {
 		e.printStackTrace();
 		// Transport errors also end in notifyCallback, which reports onDone unless a config was
 		// already loaded.

@@ -30,9 +30,9 @@ class UploadCallbackImpl extends TaskController {
 	private void finishSend(boolean isSuccess) {
 		AgentManager.getInstance(owner.context).disableUpload();
 		if (owner.started) {
-			owner.store.saveRetryCount(owner.retryCount);
+			owner.store.addUploadedBytes(owner.retryCount);
 		}
-		owner.store.saveLastSendTime(System.currentTimeMillis());
+		owner.store.savePreviousUploadTime(System.currentTimeMillis());
 		saveUserId();
 		if (isSuccess) {
 			EventStorage.getInstance(owner.context).scheduleInit();
@@ -41,7 +41,7 @@ class UploadCallbackImpl extends TaskController {
 
 	private void saveUserId() {
 		if (!TextUtils.isEmpty(owner.cachedName)) {
-			owner.store.saveCachedName(owner.cachedName);
+			owner.store.saveMd5Code(owner.cachedName);
 		}
 	}
 

@@ -95,9 +95,9 @@ public class UploadDataTask extends AsyncJob {
 
     private int minSizeCanUpload() {
         if (NetworkUtils.isMobileNetwork(context)) {
-            return dataStore.getMinMobileUploadSize();
+            return dataStore.getMinFlowUploadOnceMobile();
         } else if (NetworkUtils.isWifiNetwork(context)) {
-            return dataStore.getMinWifiUploadSize();
+            return dataStore.getMinFlowUploadOnceWifi();
         } else {
             return 0;
         }
@@ -106,9 +106,9 @@ public class UploadDataTask extends AsyncJob {
     private int maxSizeCanUpload() {
         if (NetworkUtils.isMobileNetwork(context)) {
             int totalSize = SdkPreferences.getInstance(context).getUploadedBytesToday();
-            return dataStore.getMaxMobileUploadSize() - totalSize;
+            return dataStore.getGprsMaxUploadSize() - totalSize;
         } else if (NetworkUtils.isWifiNetwork(context)) {
-            return dataStore.getMaxWifiUploadSize();
+            return dataStore.getWifiMaxUploadSize();
         } else {
             return 0;
         }

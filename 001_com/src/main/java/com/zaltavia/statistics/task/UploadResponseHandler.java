@@ -15,7 +15,7 @@ class UploadResponseHandler extends HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         handleResponse(response);
     }
 

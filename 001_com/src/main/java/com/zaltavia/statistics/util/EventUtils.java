@@ -16,7 +16,7 @@ public class EventUtils {
         event.setActivityName(activityName);
         event.setRefer(getEventValue(enableInstrumentation, activityName, refer));
         event.setRealtime(0L);
-        CommonUtil.fillCommonInfo(event, context);
+        CommonUtil.fillEventInfo(event, context);
         return event;
     }
 

@@ -96,7 +96,7 @@ public class HttpUtils {
 
     }
 
-    public static void executeRequest(HttpRequestBase request, HttpCallback callback) {
+    public static void execute(HttpRequestBase request, HttpCallback callback) {
         DefaultHttpClient client = createHttpClient();
         try {
             HttpResponse httpResponse = client.execute(request);

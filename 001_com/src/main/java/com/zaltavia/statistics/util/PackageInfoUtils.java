@@ -134,7 +134,7 @@ public class PackageInfoUtils {
 
             return actNames;
         } catch (Exception e) {
-            LogUtils.logException("PackageInfoUtils", "getAllActivityName", e);
+            LogUtils.error("PackageInfoUtils", "getAllActivityName", e);
             return new HashSet<String>(0);
         }
     }

@@ -99,8 +99,8 @@ public class AccountView extends RelativeLayout{
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(LayoutParams.BELOW, 34);
-		params.addRule(LayoutParams.ALIGN_LEFT, 34);
+		params.addRule(RelativeLayout.BELOW, 34);
+		params.addRule(RelativeLayout.ALIGN_LEFT, 34);
 		params.topMargin = R.dimen.notice_account_text_padding;
 
 		addView(remainder, params);

@@ -28,16 +28,16 @@ public class WifiMacReader {
             return "";
         }
 
-        // every scan result is visited; the last BSSID is kept
+        // every scan result is visited; the last BSSID that is not all zeros is kept
         int i = 0;
         for (int len = list.size(); i < len; i++) {
             ScanResult r = list.get(i);
-            bssid = r.BSSID;
-            if ("00:00:00:00:00:00".equals(bssid)) {
+            if ("00:00:00:00:00:00".equals(r.BSSID)) {
                 continue;
             }
+            bssid = r.BSSID;
         }
-        // A null or empty BSSID from the last scan result is reported as "".
+        // A null or empty BSSID from the kept scan result is reported as "".
         if (TextUtils.isEmpty(bssid)) {
             return "";
         }

@@ -430,8 +430,8 @@ public class CellLocator {
      */
     public void start(Context context, ResultListener listener) {
         // The context argument is not used; the constructor's context is.
-        this.startListening();
         this.listener = listener;
+        this.startListening();
     }
 
     /**

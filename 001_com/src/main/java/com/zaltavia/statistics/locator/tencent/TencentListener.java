@@ -2,6 +2,7 @@ package com.zaltavia.statistics.locator.tencent;
 
 import com.tencent.location.util.a_2;
 import com.tencent.location.util.c;
+import com.zaltavia.statistics.cell.ResultListener;
 import com.zaltavia.statistics.util.LogUtils;
 
 /**
@@ -40,10 +41,13 @@ class TencentListener implements a_2 {
             LogUtils.debug(TencentLocationProvider.TAG,
                     "onLocationChanged    error = " + error + " " + reason);
         }
-        // The listener is called with null on success and failure alike; LocationCallback reads
-        // the values itself. The next line makes the same call that stop() makes, after every
-        // result.
-        this.provider.listener.onResult(null);
+        // The listener is called with null on success and failure alike, unless stop() cleared it;
+        // LocationCallback reads the values itself. The next line makes the same call that stop()
+        // makes, after every result.
+        ResultListener listener = this.provider.listener;
+        if (null != listener) {
+            listener.onResult(null);
+        }
         this.provider.locator.a(this.provider.tencentListener);
     }
 }

@@ -4,6 +4,7 @@ import com.zaltavia.statistics.core.DevicePreferences;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -80,5 +81,15 @@ public class CpuUtils {
 			}
 		}
 		return mhz;
+	}
+
+	/**
+	 * Accepts the per-core directories cpu0, cpu1, ...
+	 */
+	static class CpuDirFilter implements FileFilter {
+		@Override
+		public boolean accept(File file) {
+			return file.getName().matches("cpu\\d+");
+		}
 	}
 }

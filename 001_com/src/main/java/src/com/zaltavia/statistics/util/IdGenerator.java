@@ -64,7 +64,7 @@ public class IdGenerator {
 
 	/**
 	 * Starts a new session with duration 0 and no last quit time. The duration argument is stored
-	 * as the interval. The record is saved before it is returned.
+	 * as the interval. The record gets the common record fields before it is returned.
 	 */
 	public static SessionRecord createEventRecord(Context ctx, long now, long duration, int launch) {
 		String session_id = IdGenerator.generateId();
@@ -75,7 +75,7 @@ public class IdGenerator {
 		record.setStartTime(now);// 本次启动
 		record.setLaunch(launch);
 		record.setLastQuitTime(0L);
-		CommonUtil.saveRecord(record, ctx);
+		CommonUtil.fillEventInfo(record, ctx);
 		return record;
 	}
 

@@ -1,0 +1,21 @@
+package com.zaltavia.statistics.core;
+
+import com.zaltavia.statistics.core.event.ResumeEvent;
+import com.zaltavia.statistics.task.AsyncJob;
+
+/**
+ * Main-thread form of onPageStart's async branch: the resume is timed when this runs.
+ */
+class MainTask extends AsyncJob {
+
+    final AgentManager manager;
+
+    MainTask(AgentManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    protected void doWork() {
+        manager.sendPageResume(new ResumeEvent(System.currentTimeMillis(), System.nanoTime(), false));
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaltavia.statistics.core;
+
+import com.zaltavia.statistics.core.event.PauseEvent;
+import com.zaltavia.statistics.task.AsyncJob;
+
+/**
+ * Main-thread form of onPageEnd's async branch: the pause is timed when this runs.
+ */
+class PageEndTask extends AsyncJob {
+
+    final AgentManager manager;
+
+    PageEndTask(AgentManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    protected void doWork() {
+        manager.sendPageStart(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
+    }
+}

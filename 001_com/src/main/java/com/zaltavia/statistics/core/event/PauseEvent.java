@@ -1,0 +1,22 @@
+package com.zaltavia.statistics.core.event;
+
+import com.zaltavia.statistics.event.StickyEvent;
+
+/**
+ * Session pause, category 2, the counterpart of ResumeEvent.
+ */
+public class PauseEvent extends StickyEvent {
+
+    public PauseEvent(long millis, long nano, boolean userTriggered) {
+        super(millis, nano, userTriggered);
+    }
+
+    public boolean isUserTriggered() {
+        return isSticky();
+    }
+
+    @Override
+    public int getCategory() {
+        return 2;
+    }
+}

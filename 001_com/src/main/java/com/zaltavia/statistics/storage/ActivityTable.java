@@ -1,0 +1,27 @@
+package com.zaltavia.statistics.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zaltavia.statistics.storage2.NetworkPolicy;
+
+public class ActivityTable extends BaseTable {
+
+	protected ActivityTable(SQLiteDatabase db) {
+		super("activity", db);
+	}
+
+	/**
+	 * Nothing is stored while the config disables activity statistics.
+	 */
+	@Override
+	protected int getLimit(Context context, long threshold) {
+		return NetworkPolicy.getPriorityWithFallback(context, threshold);
+	}
+
+	@Override
+	protected long insert(String nullColumnHack, ContentValues values) {
+		return insertChecked(nullColumnHack, values);
+	}
+}

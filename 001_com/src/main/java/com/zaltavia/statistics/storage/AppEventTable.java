@@ -1,0 +1,24 @@
+package com.zaltavia.statistics.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zaltavia.statistics.storage2.NetworkPolicy;
+
+public class AppEventTable extends BaseTable {
+
+	protected AppEventTable(SQLiteDatabase db) {
+		super("app_event", db);
+	}
+
+	@Override
+	protected int getLimit(Context context, long threshold) {
+		return NetworkPolicy.getDefaultPriority(context, threshold);
+	}
+
+	@Override
+	protected long insert(String nullColumnHack, ContentValues values) {
+		return insertChecked(nullColumnHack, values);
+	}
+}
