@@ -21,9 +21,10 @@ import java.util.Map;
  */
 public class f {
 
-    private final Context context;
-
     private final LocationManager manager;
+
+    /** Names the address of each fix. */
+    final Geocoder geocoder;
 
     /** The SDK key; the device's providers need none. */
     String key;
@@ -31,8 +32,8 @@ public class f {
     private final Map<a_2, LocationListener> listeners = new HashMap<a_2, LocationListener>();
 
     private f(Context context) {
-        this.context = context;
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.geocoder = new Geocoder(context);
     }
 
     public static f a(Context context) {
@@ -104,7 +105,7 @@ public class f {
             return "";
         }
         try {
-            List<Address> list = new Geocoder(context).getFromLocation(l.getLatitude(), l.getLongitude(), 1);
+            List<Address> list = geocoder.getFromLocation(l.getLatitude(), l.getLongitude(), 1);
             String line = list == null || list.isEmpty() ? null : list.get(0).getAddressLine(0);
             return line == null ? "" : line;
         } catch (IOException ex) {
