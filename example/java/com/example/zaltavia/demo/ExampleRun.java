@@ -2,23 +2,45 @@ package com.example.zaltavia.demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obtatec.gamesdk.GamePlatform;
+import com.obtatec.gamesdk.notice.NoticeManager;
+import com.obtatec.gamesdk.utils.Constant;
+import com.obtatec.gsp.common.GnCommonConfig;
+import com.obtatec.gsp.floatingwindow.FloatingWindowService;
 
 import com.zaltavia.statistics.ZaltaViaAgent;
 import com.zaltavia.statistics.core.AgentManager;
+import com.zaltavia.statistics.server.StatsServer;
 import com.zaltavia.statistics.storage2.EventStorage;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -28,6 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * What a user does in the example app, run on Robolectric's device.
@@ -35,17 +62,128 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
 
+    private static final String NOTICES = "[{\"name\":\"Server maintenance tonight\",\"type\":\"1\","
+            + "\"url\":\"https://n.example/1\",\"showPay\":true},"
+            + "{\"name\":\"Double coins weekend\",\"type\":\"2\",\"url\":\"https://n.example/2\"}]";
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StatsServer server = new StatsServer("stubs/stats-server.properties");
+        server.start();
+        setUpDevice(app);
+        // The host's own crash handler, which the SDK's handler passes crashes on to.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                System.out.println("app crashed on " + thread.getName() + ": " + e);
+            }
+        });
+
+        System.out.println("== open the app, two events, a page, the detail screen");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ZaltaViaAgent.setLocationEnabled(true);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("level", 3);
         ZaltaViaAgent.onEvent(main.get(), "level_up", "from example", params);
+        Map<String, Object> purchase = new HashMap<String, Object>();
+        purchase.put("coins", 120);
+        ZaltaViaAgent.onEvent(main.get(), "purchase", "shop", purchase);
+        ZaltaViaAgent.onPageStart(main.get(), "shop");
+        Thread.sleep(1100);
+        ZaltaViaAgent.onPageEnd(main.get(), "shop");
+        main.pause();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class).setup();
+        Thread.sleep(1100);
+        detail.pause().stop();
+        main.resume();
+
+        System.out.println("== the same error twice, a crash on a worker thread");
+        IllegalStateException error = new IllegalStateException("example error");
+        ZaltaViaAgent.onError(main.get(), error);
+        ZaltaViaAgent.onError(main.get(), error);
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalArgumentException("example crash");
+            }
+        }, "example-worker");
+        worker.start();
+        worker.join();
         drain();
-        System.out.println("SDK " + ZaltaViaAgent.getSDKVersion() + ", app id " + ZaltaViaAgent.getAppID()
-                + ", channel " + ZaltaViaAgent.getChannelID());
         printTables(app);
+
+        System.out.println("== the game SDK's notice window");
+        showNotices(main.get());
+
+        System.out.println("== the app goes to the background: the SDK uploads");
+        main.resume();
+        Thread.sleep(1100);
+        main.pause().stop();
+        drain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drain();
+        ((ExecutorService) field(AgentManager.class, "threadPool").get(AgentManager.requireInstance()))
+                .submit(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                }).get(30, TimeUnit.SECONDS);
+        drain();
+        System.out.println("server requests: " + server.requests);
+        printTables(app);
+        server.stop();
+    }
+
+    /**
+     * The device: Wi-Fi, a SIM operator, an LTE cell and a network location fix.
+     */
+    private static void setUpDevice(Application app) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowSystemProperties.override("gsm.operator.numeric", "46001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Collections.<CellInfo>singletonList(
+                CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                        .setMcc("460").setMnc("01").setCi(1234).setPci(5).setTac(77).build()).build()));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /**
+     * Shows the notice window with two notices, prints what it shows, taps the first notice, then
+     * closes the window with its Events button.
+     */
+    private static void showNotices(Activity activity) {
+        FloatingWindowService.setAppContext(activity);
+        GamePlatform.sActivity = activity;
+        GnCommonConfig.sIsInitSuccess = true;
+        GnCommonConfig.sAppId = "game-7";
+        Constant.sAccount = "player1";
+        NoticeManager.getInstance().showNotice(activity, NOTICES);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        printViews((ViewGroup) dialog.findViewById(android.R.id.content), "  ");
+        ViewGroup window = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) window.getChildAt(1)).getChildAt(0).performClick();
+        System.out.println("tap on the first notice starts " + shadowOf(activity.getApplication()).getNextStartedActivity());
+        window.findViewById(24).performClick();
+        System.out.println("Events button starts " + shadowOf(activity.getApplication()).getNextStartedActivity()
+                + ", window showing: " + dialog.isShowing());
+    }
+
+    private static void printViews(ViewGroup group, String indent) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i);
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            System.out.println(indent + view.getClass().getSimpleName() + text);
+            if (view instanceof ViewGroup) {
+                printViews((ViewGroup) view, indent + "  ");
+            }
+        }
     }
 
     static void printTables(Context context) throws Exception {
@@ -53,7 +191,8 @@ public class ExampleRun {
             List<JSONObject> rows = rows(context, table);
             System.out.println(table + ": " + rows.size() + " rows");
             for (JSONObject row : rows) {
-                System.out.println("  " + row);
+                // a long error message is shown cut
+                System.out.println("  " + row.toString().replaceAll("([A-Za-z0-9+/= ]{60})[A-Za-z0-9+/= ]{60,}", "$1..."));
             }
         }
     }

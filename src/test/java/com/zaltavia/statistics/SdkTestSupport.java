@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The SDK keeps process-wide singletons; Robolectric reuses one class loader for many tests, so
- * each test starts by clearing them. drain() and rows() are the example's.
+ * each test starts by clearing them, once what an earlier test queued has run. drain() and rows()
+ * are the example's.
  */
 public final class SdkTestSupport {
 
@@ -25,10 +26,14 @@ public final class SdkTestSupport {
     };
 
     public static void reset() throws Exception {
+        if (field(AgentManager.class, "instance").get(null) != null) {
+            drain();
+        }
         for (String[] singleton : SINGLETONS) {
             field(Class.forName(singleton[0]), singleton[1]).set(null, null);
         }
         ((java.util.concurrent.atomic.AtomicBoolean) field(ZaltaViaAgent.class, "initialized").get(null)).set(false);
+        ((java.util.concurrent.atomic.AtomicBoolean) field(AgentManager.class, "improvementEnabled").get(null)).set(false);
         field(AgentManager.class, "appId").set(null, "");
         field(AgentManager.class, "channelId").set(null, "");
         ((android.util.SparseArray<?>) field(Class.forName("com.zaltavia.statistics.factory.RecordFactory"), "cache").get(null)).clear();

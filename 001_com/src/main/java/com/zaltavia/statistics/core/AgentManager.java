@@ -153,7 +153,7 @@ public final class AgentManager {
         workHandler.post(initTask);
     }
 
-    final void loadSessionInterval() {
+    final synchronized void loadSessionInterval() {
         SdkPreferences storage = SdkPreferences.getInstance(context);
         sessionIntervalMillis = new AtomicLong(storage.getSessionInterval());
     }
@@ -426,7 +426,7 @@ public final class AgentManager {
     /**
      * Updates memory and persists the value, so loadSessionInterval restores it on the next start.
      */
-    public void setSessionInterval(long millis) {
+    public synchronized void setSessionInterval(long millis) {
         sessionIntervalMillis.set(millis);
         SdkPreferences.getInstance(context).saveSessionInterval(millis);
     }

@@ -68,8 +68,9 @@ public class CustomerServiceChecker extends ImprovementStateChecker2 {
             try {
                 LogUtils.debug(TAG, "Thread " + Thread.currentThread().getId()
                         + " bindIStatisticsService ");
-                // Implicit intent whose action is the interface's class name.
-                Intent intent = new Intent(IStatisticsInterface.class.getName());
+                // Action is the interface's class name; the package makes the intent explicit, as
+                // Android 5.0 and later require for services.
+                Intent intent = new Intent(IStatisticsInterface.class.getName()).setPackage("com.obtatec.gncustomerservice");
                 context.bindService(intent, connection,
                         Context.BIND_AUTO_CREATE);
             } catch (Exception e) {

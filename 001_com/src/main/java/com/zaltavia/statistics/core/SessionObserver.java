@@ -46,6 +46,7 @@ public class SessionObserver {
             long pageId = lastSession.getStartTime();
             currentSession = new PageRecord(lastSession.getSessionId(), pageId, -1, -1);
             currentSession.setEndTime(lastSession.getLastQuitTime());
+            currentSession.setSequence(lastSession.getDuration());
             // Marked inactive so that the next resume is not dropped by the early return in
             // handleSessionResume.
             currentSession.setPaused(false);

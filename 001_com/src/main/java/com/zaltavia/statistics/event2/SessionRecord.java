@@ -38,6 +38,10 @@ public class SessionRecord extends Record {
         duration = d;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
     /**
      * Null is ignored, keeping "". The session_id column is NOT NULL.
      */

@@ -2,6 +2,7 @@ package com.zaltavia.statistics.task;
 
 import android.content.Context;
 
+import com.zaltavia.statistics.cell.LocationCollector;
 import com.zaltavia.statistics.core.SdkPreferences;
 import com.zaltavia.statistics.callback.DataSender;
 import com.zaltavia.statistics.callback.TaskController;
@@ -26,6 +27,9 @@ public class UploadTask extends AsyncJob {
     public UploadTask(Context context) {
         this.context = context;
         store = SdkPreferences.getInstance(context);
+        // Made on the caller's looper thread: the collector's phone-state listeners need a looper,
+        // which the upload thread lacks.
+        LocationCollector.getInstance(context);
     }
 
 
