@@ -80,8 +80,9 @@ public class ExampleRun {
             }
         });
 
-        System.out.println("== open the app, two events, a page, the detail screen");
+        System.out.println("== open the app, two events, two pages, the detail screen, a pause past the session interval");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ZaltaViaAgent.setContinueSessionMillis(1000);
         ZaltaViaAgent.setLocationEnabled(true);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("level", 3);
@@ -89,15 +90,14 @@ public class ExampleRun {
         Map<String, Object> purchase = new HashMap<String, Object>();
         purchase.put("coins", 120);
         ZaltaViaAgent.onEvent(main.get(), "purchase", "shop", purchase);
-        ZaltaViaAgent.onPageStart(main.get(), "shop");
-        Thread.sleep(1100);
-        ZaltaViaAgent.onPageEnd(main.get(), "shop");
-        main.pause();
-        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class).setup();
-        Thread.sleep(1100);
-        detail.pause().stop();
+        for (String page : new String[]{"shop", "ranking"}) {
+            ZaltaViaAgent.onPageStart(main.get(), page);
+            Thread.sleep(1100);
+            ZaltaViaAgent.onPageEnd(main.get(), page);
+        }
+        openDetail(main);
+        Thread.sleep(1500);
         main.resume();
-
         System.out.println("== the same error twice, a crash on a worker thread");
         IllegalStateException error = new IllegalStateException("example error");
         ZaltaViaAgent.onError(main.get(), error);
@@ -117,7 +117,30 @@ public class ExampleRun {
         showNotices(main.get());
 
         System.out.println("== the app goes to the background: the SDK uploads");
+        toBackground(main);
+        System.out.println("server requests: " + server.requests);
+        printTables(app);
+
+        System.out.println("== back in the app: the server's config turned activity statistics on");
+        main.start().resume();
+        openDetail(main);
         main.resume();
+        printTables(app);
+        toBackground(main);
+        server.stop();
+    }
+
+    private static void openDetail(ActivityController<MainActivity> main) throws Exception {
+        main.pause();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class).setup();
+        Thread.sleep(1100);
+        detail.pause().stop();
+    }
+
+    /**
+     * Leaves the app, runs the upload check the SDK posts a second later, and waits for the upload.
+     */
+    private static void toBackground(ActivityController<MainActivity> main) throws Exception {
         Thread.sleep(1100);
         main.pause().stop();
         drain();
@@ -130,9 +153,6 @@ public class ExampleRun {
                     }
                 }).get(30, TimeUnit.SECONDS);
         drain();
-        System.out.println("server requests: " + server.requests);
-        printTables(app);
-        server.stop();
     }
 
     /**
