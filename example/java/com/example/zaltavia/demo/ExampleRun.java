@@ -92,11 +92,11 @@ public class ExampleRun {
         ZaltaViaAgent.onEvent(main.get(), "purchase", "shop", purchase);
         for (String page : new String[]{"shop", "ranking"}) {
             ZaltaViaAgent.onPageStart(main.get(), page);
-            Thread.sleep(1100);
+            pass(1100);
             ZaltaViaAgent.onPageEnd(main.get(), page);
         }
         openDetail(main);
-        Thread.sleep(1500);
+        pass(1500);
         main.resume();
         System.out.println("== the same error twice, a crash on a worker thread");
         IllegalStateException error = new IllegalStateException("example error");
@@ -130,10 +130,19 @@ public class ExampleRun {
         server.stop();
     }
 
+    /**
+     * Lets the time pass on the device: the main looper runs what falls due meanwhile, as it would
+     * on a phone.
+     */
+    private static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     private static void openDetail(ActivityController<MainActivity> main) throws Exception {
         main.pause();
         ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class).setup();
-        Thread.sleep(1100);
+        pass(1100);
         detail.pause().stop();
     }
 
@@ -141,10 +150,10 @@ public class ExampleRun {
      * Leaves the app, runs the upload check the SDK posts a second later, and waits for the upload.
      */
     private static void toBackground(ActivityController<MainActivity> main) throws Exception {
-        Thread.sleep(1100);
+        pass(1100);
         main.pause().stop();
         drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pass(1100);
         drain();
         ((ExecutorService) field(AgentManager.class, "threadPool").get(AgentManager.requireInstance()))
                 .submit(new Runnable() {
