@@ -149,11 +149,18 @@ public class ExampleRun {
     /**
      * Leaves the app, runs the upload check the SDK posts a second later, and waits for the upload.
      */
-    private static void toBackground(ActivityController<MainActivity> main) throws Exception {
+    public static void toBackground(ActivityController<MainActivity> main) throws Exception {
         pass(1100);
         main.pause().stop();
         drain();
         pass(1100);
+        awaitUpload();
+    }
+
+    /**
+     * Waits for the SDK's single upload thread, then for what it handed to the write thread.
+     */
+    public static void awaitUpload() throws Exception {
         drain();
         ((ExecutorService) field(AgentManager.class, "threadPool").get(AgentManager.requireInstance()))
                 .submit(new Runnable() {

@@ -10,9 +10,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.example.zaltavia.demo.ExampleRun;
 import com.example.zaltavia.demo.MainActivity;
 import com.zaltavia.statistics.core.AgentManager;
 import com.zaltavia.statistics.server.StatsServer;
@@ -20,8 +20,6 @@ import com.zaltavia.statistics.storage2.EventStorage;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -192,24 +190,12 @@ public class UploadTest {
         main.start().resume();
     }
 
-    /**
-     * Leaves the page after more than a second (the activity row needs a duration), runs the
-     * SdkInitTask posted 1 s after the page end, and waits for the upload.
-     */
     private void toBackground() throws Exception {
-        Thread.sleep(1100);
-        main.pause().stop();
-        SdkTestSupport.drain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitUpload();
+        ExampleRun.toBackground(main);
     }
 
-    /** Waits for the SDK's single upload thread, then for what it handed to the write thread. */
     private void awaitUpload() throws Exception {
-        SdkTestSupport.drain();
-        ((ExecutorService) SdkTestSupport.field(AgentManager.class, "threadPool")
-                .get(AgentManager.requireInstance())).submit(() -> { }).get(30, TimeUnit.SECONDS);
-        SdkTestSupport.drain();
+        ExampleRun.awaitUpload();
     }
 
     private void network(int type, int subtype) {
