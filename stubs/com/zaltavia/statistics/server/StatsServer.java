@@ -1,7 +1,7 @@
 /*
  * Stands in for the statistics server that the SDK uploads to (POST /stats/uploadData on
- * upload.example / upload-test.example) and takes its config from (POST /stats/sysncfg on
- * https://stats.example / test1.stats.example). It listens on 127.0.0.1 ports 80 and 443; the run
+ * https://upload.example / upload-test.example) and takes its config from (POST /stats/sysncfg on
+ * https://stats.example / test1.stats.example). It listens on 127.0.0.1 port 443 only; the run
  * maps those host names to it with -Djdk.net.hosts.file=stubs/hosts, and trusts its certificate with
  * -Djavax.net.ssl.trustStore=<build dir>/stats-server.jks -Djavax.net.ssl.trustStorePassword=changeit
  * (the key store pom.xml generates; the server reads its key from that same file).
@@ -9,7 +9,6 @@
 package com.zaltavia.statistics.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.zaltavia.statistics.util.BytesUtils;
@@ -77,8 +76,7 @@ public class StatsServer {
      */
     public volatile int status;
 
-    private HttpServer http;
-    private HttpServer https;
+    private HttpsServer https;
 
     public StatsServer(String settingsFile) throws IOException {
         InputStream in = new FileInputStream(settingsFile);
@@ -91,7 +89,7 @@ public class StatsServer {
 
     public static void main(String[] args) throws Exception {
         new StatsServer(args.length > 0 ? args[0] : "stubs/stats-server.properties").start();
-        System.out.println("[stats-server] listening on 127.0.0.1:80 and :443");
+        System.out.println("[stats-server] listening on 127.0.0.1:443");
     }
 
     public void start() throws Exception {
@@ -109,19 +107,14 @@ public class StatsServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-        HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https = secure;
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/stats/uploadData", this::upload);
-            server.createContext("/stats/sysncfg", this::config);
-            server.start();
-        }
+        https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/stats/uploadData", this::upload);
+        https.createContext("/stats/sysncfg", this::config);
+        https.start();
     }
 
     public void stop() {
-        http.stop(0);
         https.stop(0);
     }
 

@@ -133,7 +133,7 @@ public class GameSdkTest {
     @Test
     public void noticeWindowShowsAccountBalanceAndRows() {
         ViewGroup account = (ViewGroup) showNotices().getChildAt(0);
-        assertEquals("余额：获取中...", text(account, 2));
+        assertEquals("余额：获取失败", text(account, 2));
         GnCommplatformImplForBase.setGoldCoin("120");
         ViewGroup window = showNotices();
         account = (ViewGroup) window.getChildAt(0);
@@ -186,6 +186,7 @@ public class GameSdkTest {
         marker.getParentFile().mkdirs();
         assertTrue(marker.createNewFile());
         assertEquals("http://game.3gtest.gionee.com/notice", UrlTranslator.translateUrl(url));
+        assertEquals("http://game.3gtest.gionee.com/notice", UrlTranslator.translateUrl("http://game.gionee.com/notice"));
         assertEquals("http://game.3gtest.gionee.com/notice", UrlTranslator.translateUrl("http://game.3gtest.gionee.com/notice"));
         assertEquals("http://n.example/1", UrlTranslator.translateUrl("http://n.example/1"));
         marker.delete();

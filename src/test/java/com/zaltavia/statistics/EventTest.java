@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.example.zaltavia.demo.MainActivity;
 import com.zaltavia.statistics.error.CrashHandler;
+import com.zaltavia.statistics.event2.AppEvent;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -144,6 +145,16 @@ public class EventTest {
         assertEquals(longText.substring(0, 32), rows.get(0).getString("event_id"));
         assertEquals(longText.substring(0, 32), rows.get(0).getString("event_label"));
         assertEquals(0, SdkTestSupport.rows(app, "error_report").size());
+    }
+
+    @Test
+    public void paramsStoredWithTheSeparatorPlaceholderEnterTheChecksum() throws Exception {
+        init();
+        AppEvent plain = new AppEvent();
+        plain.setParaMap("{\"coins\":120,\"level\":3}");
+        AppEvent separated = new AppEvent();
+        separated.setParaMap("{\"coins\":120#*##\"level\":3}");
+        assertEquals(plain.toJson().toString(), separated.toJson().toString());
     }
 
     @Test

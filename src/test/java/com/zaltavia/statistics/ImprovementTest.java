@@ -88,6 +88,17 @@ public class ImprovementTest {
     }
 
     @Test
+    public void choiceMadeBeforeInitIsTakenByInit() throws Exception {
+        SdkTestSupport.reset();
+        StatisticsService.improvementState = false;
+        AgentManager.setImprovementEnabled(true);
+        ZaltaViaAgent.init(app);
+        SdkTestSupport.drain();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AgentManager.requireInstance().canUpload());
+    }
+
+    @Test
     public void settingsAnswerBeforeProviderBeforeService() throws Exception {
         StatisticsService.improvementState = true;
         Robolectric.setupContentProvider(ImprovementProvider.class, CUSTOMER_SERVICE);

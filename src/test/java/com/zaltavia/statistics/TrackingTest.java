@@ -104,6 +104,7 @@ public class TrackingTest {
     @Test
     public void intervalAndSessionKeptAcrossRestart() throws Exception {
         ZaltaViaAgent.setContinueSessionMillis(3000);
+        Thread.sleep(1100);
         main.pause();
 
         SdkTestSupport.reset(); // a restart: the SDK's objects go, its stored data and settings stay
@@ -113,7 +114,7 @@ public class TrackingTest {
 
         ZaltaViaAgent.onResume(app); // within the interval of the stored quit time: the same session
         ZaltaViaAgent.onPause(app);
-        assertEquals(1, SdkTestSupport.rows(app, "session").size());
+        assertTrue(single("session").getInt("duration") >= 1); // the stored duration goes on
         Thread.sleep(3100);
         ZaltaViaAgent.onResume(app); // past the restored 3000 ms: a new session
         assertEquals(2, SdkTestSupport.rows(app, "session").size());

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Upload, its switches and config sync against the statistics server stand-in (ports 80/443).
+ * Upload, its switches and config sync against the statistics server stand-in (port 443).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -97,6 +97,18 @@ public class UploadTest {
         toBackground();
         assertEquals(2L, uploads());
         assertEquals(0, count("app_event"));
+    }
+
+    @Test
+    public void unchangedDeviceInfoIsLeftOutOnASlowNetwork() throws Exception {
+        config().edit().putInt("cfg_ver_num", 2).putInt("cfg_min_flow_upload_once_mobile", 0).commit();
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+        start("first");
+        toBackground();
+        foreground();
+        toBackground();
+        assertEquals("[/stats/uploadData?vno=5&c=2&d=1, /stats/uploadData?vno=5&c=2&d=0]",
+                server.requests.toString());
     }
 
     @Test

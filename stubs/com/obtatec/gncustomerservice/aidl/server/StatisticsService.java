@@ -1,6 +1,6 @@
 /*
  * Stand-in for the customer-service app's statistics service, the one the SDK binds with the
- * implicit action IStatisticsInterface's class name. It answers the user's "user experience
+ * action IStatisticsInterface's class name in that app's package. It answers the user's "user experience
  * improvement" choice from its own state, which a test or the example sets.
  */
 package com.obtatec.gncustomerservice.aidl.server;

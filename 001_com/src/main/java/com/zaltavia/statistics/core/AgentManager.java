@@ -98,11 +98,11 @@ public final class AgentManager {
     }
 
     /**
-     * Enabling calls initUserSettings on the existing instance, so init must have run first.
+     * Enabling calls initUserSettings on the existing instance; before init, InitTask calls it.
      */
     public static void setImprovementEnabled(boolean improvementEnabled) {
         AgentManager.improvementEnabled.set(improvementEnabled);
-        if (improvementEnabled) {
+        if (improvementEnabled && instance != null) {
             instance.initUserSettings();
         }
     }

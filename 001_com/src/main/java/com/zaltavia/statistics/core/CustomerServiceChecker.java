@@ -14,9 +14,9 @@ public class CustomerServiceChecker extends ImprovementStateChecker2 {
 
     /**
      * Guards service against the binder callbacks; CustomerServiceConnection locks the same
-     * object.
+     * object. Static, as service is.
      */
-    Object lock = new Object();
+    static Object lock = new Object();
 
     /**
      * Static, so all instances share one bound service.

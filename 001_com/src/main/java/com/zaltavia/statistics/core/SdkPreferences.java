@@ -84,6 +84,10 @@ public class SdkPreferences {
         editor.commit();
     }
 
+    public String getMd5Code() {
+        return prefs.getString("GNKey_public_info_md5_code", "");
+    }
+
     /**
      * get the previous time when these data upload successfully
      */

@@ -126,7 +126,7 @@ public class AppEvent extends Record {
                 if("ZaltaViaAppList".equals(eventId)){
                     sb.append(this.paramMap);
                 }else{
-                    JSONObject jsonMap = new JSONObject(this.paramMap);
+                    JSONObject jsonMap = new JSONObject(this.paramMap.replaceAll("\\#\\*##", ","));
                     sb.append(jsonMap.toString());
                 }
             } catch (JSONException e) {

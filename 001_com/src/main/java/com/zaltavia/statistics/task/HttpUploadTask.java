@@ -39,9 +39,9 @@ public class HttpUploadTask extends AsyncJob {
     private String buildUrl(boolean wifi) {
         StringBuilder url = new StringBuilder();
         if (CommonUtil.isTestMode()) {
-            url.append("http://upload-test.example/stats/uploadData?vno=5&c=2");
+            url.append("https://upload-test.example/stats/uploadData?vno=5&c=2");
         } else {
-            url.append("http://upload.example/stats/uploadData?vno=5&c=2");
+            url.append("https://upload.example/stats/uploadData?vno=5&c=2");
         }
         url.append("&d=");
         if (wifi) {

@@ -57,6 +57,7 @@ public class UploadDataTask extends AsyncJob {
     public UploadDataTask(Context context, DataSender callback) {
         this.context = context;
         dataStore = ConfigManager.getInstance(context).getConfig();
+        lastPublicInfoHash = SdkPreferences.getInstance(context).getMd5Code();
         this.callback = callback;
     }
 

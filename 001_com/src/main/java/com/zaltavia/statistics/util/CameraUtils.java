@@ -99,7 +99,7 @@ public class CameraUtils {
         }
         int mCameraNumber = Camera.getNumberOfCameras();
         long mPixel = -1;
-        if (mCameraNumber <= 1) {
+        if (mCameraNumber <= 0) {
             return mPixel;
         }
 

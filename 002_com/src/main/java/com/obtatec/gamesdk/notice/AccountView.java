@@ -88,8 +88,8 @@ public class AccountView extends RelativeLayout{
 		remainder.setIncludeFontPadding(false);
 		remainder.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				R.dimen.notice_account_text_size);
-		// This text stays until the request returns a non-empty result. onError leaves it
-		// unchanged.
+		// This text stays until the request returns. onError shows the same failure text as an
+		// empty result.
 		remainder.setText("\u4f59\u989d\uff1a\u83b7\u53d6\u4e2d...");
 		
 		// The request starts before the view is attached. The reply is handled through post() in
@@ -112,6 +112,7 @@ public class AccountView extends RelativeLayout{
 			@Override
 			public void onError(Exception exception) {
 				Log.v("mytest", "onError = "+exception.toString());
+				setRemainderText(remainder, null);
 			}
 			
 			@Override

@@ -92,7 +92,7 @@ public class LogUtils {
 		appendToFile(content);
 	}
 
-	private static void appendToFile(String content) {
+	private static synchronized void appendToFile(String content) {
 		RandomAccessFile raf = null;
 		try {
 			String sdcardAbsolutePath = SizeUtils.getStoragePath();

@@ -18,7 +18,8 @@ public class UrlTranslator {
 
 	private static String translate(String string, String test) {
 		// Rewrites only when the marker file exists, the URL has ".gionee" and has not already
-		// been rewritten. The "amigo." removal relies on it appearing before ".gionee".
+		// been rewritten. The "amigo." removal, when it is there, relies on it appearing before
+		// ".gionee".
 		if (Util.isFileExisting(test) && string.contains(KEY)
 				&& !string.contains(TEST_PATH)) {
 			StringBuffer url = new StringBuffer(string);
@@ -27,8 +28,10 @@ public class UrlTranslator {
 			url.insert(startIndex, TEST_PATH);
 
 			int index = string.indexOf(AMIGO);
-			int endIndex = index + AMIGO.length();
-			url.replace(index, endIndex, "");
+			if (index >= 0) {
+				int endIndex = index + AMIGO.length();
+				url.replace(index, endIndex, "");
+			}
 			return url.toString();
 		}
 
