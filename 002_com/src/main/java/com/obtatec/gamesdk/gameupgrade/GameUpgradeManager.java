@@ -62,6 +62,7 @@ public class GameUpgradeManager {
     }
 
     public void checkGameUpgrade(final Activity activity) {
+        unRegisterReceiver();
         mActivity = activity;
         registerReceiver();
         WaittingDialog.getInstance().showDialog(activity, "正在检测游戏更新...");
@@ -101,6 +102,7 @@ public class GameUpgradeManager {
     private void unRegisterReceiver() {
         if(mReceiver !=null && mActivity !=null) {
             mActivity.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
@@ -454,7 +456,7 @@ public class GameUpgradeManager {
                         mDownloadDialog.getProgressSeekBar().setEnabled(false);
                         mDownloadDialog.setCloseIconButtonVisibility(View.GONE);
                         final String filePath = StorageUtils.getHomeDirAbsolute() + File.separator+ mFileName + ".apk";
-                        HandlerThread thread = new HandlerThread("silent_install");
+                        final HandlerThread thread = new HandlerThread("silent_install");
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.postDelayed(new Runnable() {
@@ -474,6 +476,7 @@ public class GameUpgradeManager {
                                         });
                                     }
                                 }
+                                thread.quit();
                             }
                         },1000);
                     }else{
@@ -578,6 +581,7 @@ public class GameUpgradeManager {
     }
 
     private void notifyUpgradeGoingOn() {
+        unRegisterReceiver();
         GameListenerManager.onEvent(2);
         mActivity = null;
     }

@@ -57,8 +57,8 @@ public abstract class GnInstallListener {
 	} 
 
 	/**
-	 * Polls every 100 ms until mActivity is the top app, then rechecks once. There is no timeout,
-	 * and an interrupt is only logged before polling continues.
+	 * Polls every 100 ms until mActivity is the top app, then rechecks once. There is no timeout;
+	 * an interrupt is logged, restored and stops polling without a recheck.
 	 */
 	public void waitInstallCallback() {
 		GnGetMessageService.getInStance().add(new GnCommand() {
@@ -71,6 +71,8 @@ public abstract class GnInstallListener {
 					} catch (InterruptedException e) {
 
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 					if (GnCommonUtil.isTopApp(mActivity)) {
 						onReCheck();

@@ -347,8 +347,7 @@ public class DeviceInfo {
             final WifiInfo connectionInfo = wifiService.getConnectionInfo();
             // A null connection info or MAC throws here and is ignored, leaving mac as the empty
             // string.
-            mac = connectionInfo.getMacAddress();
-            mac = DeviceUtil.formatMac(mac);
+            mac = DeviceUtil.formatMac(connectionInfo.getMacAddress());
         } catch (Exception ignore) {
         }
 
