@@ -138,20 +138,20 @@ public final class Constants {
 
         // 上传统计数据的url
         public static final String URL_UPLOAD_STATISTICS_DATA =
-                "http://test1.vendor.example/stats/uploadData?vno=2";
+                "https://test1.vendor.example/stats/uploadData?vno=2";
         // 同步配置文件的url
         public static final String URL_SYNC_CFG =
-                "http://test1.vendor.example/stats/sysncfg";
+                "https://test1.vendor.example/stats/sysncfg";
 
         /**
          * These are the production counterparts of the test addresses above. Unlike the test
          * upload address, the production upload address has no vno query parameter.
          */
         public static final String URL_UPLOAD_STATISTICS_DATA_PRODUCE =
-                "http://stats.vendor.example/stats/uploadData";
+                "https://stats.vendor.example/stats/uploadData";
         // 同步配置文件的url
         public static final String URL_SYNC_CFG_PRODUCE =
-                "http://stats.vendor.example/stats/sysncfg";
+                "https://stats.vendor.example/stats/sysncfg";
     }
 
     public static final class HttpRequestType {

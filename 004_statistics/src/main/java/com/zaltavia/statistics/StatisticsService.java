@@ -42,7 +42,7 @@ public class StatisticsService {
 	private static final String TAG = "StatisticsService";
 	
 	private static  Object sObject = new Object();
-	private static StatisticsService sStatisticsService = null;
+	private static volatile StatisticsService sStatisticsService = null;
 	
 	private DataManager mDataManager;
 	private Ruler mRuler;
@@ -320,7 +320,7 @@ public class StatisticsService {
 	
 	private void bindIStatisticsService() {
 		LogUtils.log(TAG, Utils.getFunctionName());
-		Intent intent = new Intent(IStatisticsInterface.class.getName());
+		Intent intent = new Intent(IStatisticsInterface.class.getName()).setPackage("com.obtatec.gncustomerservice");
 		mContext.bindService(intent, mCustomerServiceConnection, Service.BIND_AUTO_CREATE);		
 	}
 	
@@ -333,56 +333,59 @@ public class StatisticsService {
 	private void handlerActivityResume(final String activityName) {
 		GnCommand command = new GnCommand() {
 			public void run() {				
-				try {
-					long currentTime = System.currentTimeMillis();
-					long lastActivityQuitTime = mRuler.getActivityQuitTime();
-					long pauseTime = currentTime - lastActivityQuitTime;
-					int pauseTimeSeconds = (int) (pauseTime/1000L);
+				// Same lock as updateActivityDataInfos, so a pause and a resume never interleave.
+				synchronized (StatisticsService.this) {
+					try {
+						long currentTime = System.currentTimeMillis();
+						long lastActivityQuitTime = mRuler.getActivityQuitTime();
+						long pauseTime = currentTime - lastActivityQuitTime;
+						int pauseTimeSeconds = (int) (pauseTime/1000L);
 					
-					String sessionId = mRuler.getSessionID();
+						String sessionId = mRuler.getSessionID();
 					
-					if(pauseTimeSeconds > 30){//若暂停的时间超过了30s
-						//1.1 有上次会话，则更新上次会话的结束
-						if(Utils.isNotNull(sessionId)){
+						if(pauseTimeSeconds > 30){//若暂停的时间超过了30s
+							//1.1 有上次会话，则更新上次会话的结束
+							if(Utils.isNotNull(sessionId)){
 							
-							long lastSessionStartTime = mRuler.getLastSessionStartTime();							
+								long lastSessionStartTime = mRuler.getLastSessionStartTime();							
 
-							long lastSessionQuitTime = mRuler.getActivityQuitTime();
+								long lastSessionQuitTime = mRuler.getActivityQuitTime();
 							
-							// A quit time earlier than the session start would give a negative
-							// value, so it is clamped to 0.
-							int duration = (int) ((lastSessionQuitTime - lastSessionStartTime)/1000L);
-							if(duration < 0){
-								duration = 0;
+								// A quit time earlier than the session start would give a negative
+								// value, so it is clamped to 0.
+								int duration = (int) ((lastSessionQuitTime - lastSessionStartTime)/1000L);
+								if(duration < 0){
+									duration = 0;
+								}
+							
+								long interval = (currentTime - lastSessionStartTime)/1000L;
+							
+								ContentValues values = new ContentValues();
+								values.put("duration", duration);
+								values.put("interval", interval);
+							
+								mDataManager.updateDuration(mContext, sessionId, values);
 							}
-							
-							long interval = (currentTime - lastSessionStartTime)/1000L;
-							
-							ContentValues values = new ContentValues();
-							values.put("duration", duration);
-							values.put("interval", interval);
-							
-							mDataManager.updateDuration(mContext, sessionId, values);
+						
+							//1.2 插入新的会话
+							sessionId = SessionUtil.generateSessionId();
+							mRuler.setSessionID(sessionId);
+							SessionEvent sessionEvent = new SessionEvent(sessionId, currentTime, 0, 0, 0L, 1);
+							mDataManager.insertOneSession(mContext, sessionEvent);
+						
+							//1.3 更新上次会话启动时间及会话启动时间
+							mRuler.setLastSessionStartTime(currentTime);
+							mRuler.setSessionStartTime(currentTime);
 						}
-						
-						//1.2 插入新的会话
-						sessionId = SessionUtil.generateSessionId();
-						mRuler.setSessionID(sessionId);
-						SessionEvent sessionEvent = new SessionEvent(sessionId, currentTime, 0, 0, 0L, 1);
-						mDataManager.insertOneSession(mContext, sessionEvent);
-						
-						//1.3 更新上次会话启动时间及会话启动时间
-						mRuler.setLastSessionStartTime(currentTime);
-						mRuler.setSessionStartTime(currentTime);
-					}
 					
-					//如果超过暂停的时间，就不要计算上次的activity了
-					ActivityEvent event = new ActivityEvent(activityName, currentTime, 0, sessionId, pauseTimeSeconds > 30 ?"":mRuler.getLastActivityName(),0L);
-					mDataManager.insertOneActivity(mContext, event);
-					mRuler.setActivityStartTime(currentTime);
-					mRuler.setLastActivityName(activityName);
-				} catch (Exception e) {
-					e.printStackTrace();
+						//如果超过暂停的时间，就不要计算上次的activity了
+						ActivityEvent event = new ActivityEvent(activityName, currentTime, 0, sessionId, pauseTimeSeconds > 30 ?"":mRuler.getLastActivityName(),0L);
+						mDataManager.insertOneActivity(mContext, event);
+						mRuler.setActivityStartTime(currentTime);
+						mRuler.setLastActivityName(activityName);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -394,7 +397,7 @@ public class StatisticsService {
 	 * durations are stored as 0. The quit time saved here is what the next resume uses for the 30
 	 * s rule.
 	 */
-	private void updateActivityDataInfos() {
+	private synchronized void updateActivityDataInfos() {
 		long nowTime = System.currentTimeMillis();
 		long actvityStartTime = mRuler.getActivityStartTime();
 		long durationMill = nowTime - actvityStartTime;

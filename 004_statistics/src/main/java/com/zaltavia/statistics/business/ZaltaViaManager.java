@@ -385,7 +385,7 @@ public final class ZaltaViaManager {
 
 		synchronized (mBindServiceSynobject) {
 			LogUtils.logd(TAG, "Thread " + Thread.currentThread().getId() + " " + "bindIStatisticsService ");
-			final Intent intent = new Intent(IStatisticsInterface.class.getName());
+			final Intent intent = new Intent(IStatisticsInterface.class.getName()).setPackage("com.obtatec.gncustomerservice");
 			mContext.bindService(intent, mCustomerServiceConnection,Context.BIND_AUTO_CREATE);
 		}
 	}

@@ -95,9 +95,9 @@ public class RequestSynCfgJob extends Job {
 
 	private String getHostUrl() {
 		if (Utils.isTestEnvironment()) {
-			return "http://test1.stats.example/stats/sysncfg";
+			return "https://test1.stats.example/stats/sysncfg";
 		} else {
-			return "http://stats.example/stats/sysncfg";
+			return "https://stats.example/stats/sysncfg";
 		}
 	}
 

@@ -121,9 +121,9 @@ public class SendDataJob extends Job {
 
 	private String getHostUrl() {
 		if (Utils.isTestEnvironment()) {
-			return "http://test1.stats.example/stats/uploadData?vno=4";
+			return "https://test1.stats.example/stats/uploadData?vno=4";
 		} else {
-			return "http://stats.example/stats/uploadData?vno=4";
+			return "https://stats.example/stats/uploadData?vno=4";
 		}
 	}
 }

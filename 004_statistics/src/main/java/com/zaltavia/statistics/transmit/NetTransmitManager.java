@@ -62,10 +62,10 @@ public class NetTransmitManager {
 							mSendStatus = 0;
 							return;
 						}
-						String urlString = "http://stats.vendor.example/stats/uploadData";
+						String urlString = "https://stats.vendor.example/stats/uploadData";
 						// a marker file on external storage switches to the test server
 						if(isFileExit()) {
-							urlString = "http://test1.vendor.example/stats/uploadData?vno=2";
+							urlString = "https://test1.vendor.example/stats/uploadData?vno=2";
 						}
 						LogUtils.logd(TAG, urlString + " sendStatisticsInfos, length " + infos.length);
 						HttpPost httpRequest = new HttpPost(urlString);
@@ -125,9 +125,9 @@ public class NetTransmitManager {
 			public void run() {
 				Message msg = Message.obtain();				
 				try {
-					String urlString = "http://stats.vendor.example/stats/sysncfg";					
+					String urlString = "https://stats.vendor.example/stats/sysncfg";					
 					if(isFileExit()) {
-						urlString = "http://test1.vendor.example/stats/sysncfg";
+						urlString = "https://test1.vendor.example/stats/sysncfg";
 					}
 					urlString  = urlString + "?v=" + getCfgVerNum() + "&vno=2";
 					LogUtils.logd(TAG, "request Sync Cfg url: " + urlString);

@@ -76,7 +76,7 @@ public class NetworkUtils {
 	private static String getNetworkGroup(String typeName,String subTypeName){
 		String mainTypeName = NET_GROUP_UNKNOWN;
 		LogUtils.log(TAG, LogUtils.getThreadName()+ "In:typeName: " + typeName + ",In:subTypeName: " + subTypeName);
-		if(typeName.contains("mobile")){
+		if(typeName.toUpperCase().contains("MOBILE")){
 			if (subTypeName.equals("CDMA")		
 				|| subTypeName.equals("EDGE")
 				|| subTypeName.equals("GPRS")

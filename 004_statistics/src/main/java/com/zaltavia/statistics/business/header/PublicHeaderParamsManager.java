@@ -16,6 +16,7 @@ import com.zaltavia.statistics.util.NetworkUtils;
 import com.zaltavia.statistics.util.Utils;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -333,6 +334,7 @@ public class PublicHeaderParamsManager {
                             LOGIN_STATE_LENGTH);
                     return true;
                 } else {
+                    Arrays.fill(mAccountNumber, (byte)0);
                     System.arraycopy("0".getBytes(), 0, mLoginState, 0,
                             LOGIN_STATE_LENGTH);
                     return false;
@@ -581,8 +583,8 @@ public class PublicHeaderParamsManager {
         getModel();
         getSystemVersion();
         getRomVersion();
-        // The result is ignored here, so a logged-out or failing account leaves the account field
-        // with whatever it held before.
+        // The result is ignored here. A logged-out account clears the account field, while a
+        // failing account leaves it with whatever it held before.
         getAccountStatus();
         getOperators();
         getChannelId(); // get from manifest data

@@ -56,7 +56,9 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 					String id = getSpecifiedSizeRowIdOfEventTable(eventCursor, sizeLeftToday);
 					Utils.closeCursor(eventCursor);
 					eventCursor = context.getContentResolver().query(mUri, null, "_id" + "<=" + id, null, null);
-					maxIdGotten = id;
+					if(isGetLastCursor(eventCursor)) {
+						maxIdGotten = eventCursor.getString(eventCursor.getColumnIndex("_id"));
+					}
 					eventDataInfos = addEventDataToByteArray(eventCursor);
 				}
 			} else if(networkType == 1) {
@@ -65,10 +67,12 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 						maxIdGotten = eventCursor.getString(eventCursor.getColumnIndex("_id"));
 				    }
 				} else {
-					String id = getSpecifiedSizeRowIdOfEventTable(eventCursor, mMaxWifiUploadSizePerDay);
+					String id = getSpecifiedSizeRowIdOfEventTable(eventCursor, mMaxWifiUploadSizePerDay - flowSum);
 					Utils.closeCursor(eventCursor);
 					eventCursor = context.getContentResolver().query(mUri, null, "_id" + "<=" + id, null, null);
-					maxIdGotten = id;
+					if(isGetLastCursor(eventCursor)) {
+						maxIdGotten = eventCursor.getString(eventCursor.getColumnIndex("_id"));
+					}
 					eventDataInfos = addEventDataToByteArray(eventCursor);
 				}
 			}
@@ -85,16 +89,16 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 	// Returns the id of the last row whose accumulated data still fits into specifiedSize
 	private String getSpecifiedSizeRowIdOfEventTable(Cursor cursor ,int specifiedSize) {
 		String theId = null;
-		// Sizes add up only the text from getAPieceOfEventData, without the per-record header
-		// bytes. With rows of 40, 30 and 50 bytes and a limit of 80, the total passes 80 at the
-		// third row, so that row's id minus one is returned.
+		// Sizes add up each record as encoded: 4 time bytes, 1 type byte, 2 length bytes and the
+		// text from getAPieceOfEventData. With records of 40, 30 and 50 bytes and a limit of 80,
+		// the total passes 80 at the third row, so that row's id minus one is returned.
 		if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			int curSize = 0;
 			do {
 				String id = cursor.getString(cursor.getColumnIndex("_id"));
 				StringBuilder stringBuilder = getAPieceOfEventData(cursor);
 				byte[] dataArray = stringBuilder.toString().getBytes();
-				curSize += dataArray.length;
+				curSize += 4 + 1 + 2 + dataArray.length;
 				theId = id;
 				if(curSize > specifiedSize) {
 					theId = String.valueOf(Long.parseLong(id) - 1);

@@ -87,7 +87,8 @@ public class ActivityDataManager extends AbstractEventDataManager {
 		long realTime = cursor.getLong(cursor.getColumnIndex("realtime"));
 		
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(activityName).append(",")
+		stringBuilder.append("activity").append(",")
+				.append(activityName).append(",")
 				.append(duration).append(",")
 				.append(sessionId).append(",")
 				.append(refer).append(",")

@@ -75,8 +75,7 @@ public class AppEventDataManager extends AbstractEventDataManager {
 
 	@Override
 	protected StringBuilder getAPieceOfEventData(Cursor cursor) {
-		// This gives the same text as the encoded body, so the sizing matches it apart from
-		// headers.
+		// This gives the same text as the encoded body; the sizing adds the header bytes to it.
 		String eventId = cursor.getString(cursor.getColumnIndex("event_id"));
 		String eventLabel = cursor.getString(cursor.getColumnIndex("event_label"));
 		String sessionId = cursor.getString(cursor.getColumnIndex("session_id"));

@@ -87,7 +87,8 @@ public class SessionDataManager extends AbstractEventDataManager {
 		int isConnected  = cursor.getInt(cursor.getColumnIndex("is_connected"));
 		
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(sessionId).append(",")
+		stringBuilder.append("session").append(",")
+				.append(sessionId).append(",")
 				.append(duration).append(",")
 				.append(isLaunch).append(",")
 				.append(interval).append(",")
