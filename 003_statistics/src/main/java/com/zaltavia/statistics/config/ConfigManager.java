@@ -64,8 +64,8 @@ public class ConfigManager {
     public void update() {
         // The task runs on the calling thread through run(), not on a new thread. config is never
         // null here because the constructor loads it.
-        UploadTask blank = new UploadTask(listener, config.getVersionNumber());
-        blank.run();
+        UploadTask task = new UploadTask(listener, config.getVersionNumber());
+        task.run();
     }
 
     /**
