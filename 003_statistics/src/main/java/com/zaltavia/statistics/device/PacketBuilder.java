@@ -31,7 +31,7 @@ public class PacketBuilder {
         String deviceId = TelephonyUtil.getImei();
         // An empty IMEI, or one of the all-zero 14- or 15-digit values, is replaced by the Android
         // ID.
-        if (TelephonyUtil.isEmpty((CharSequence) deviceId) || isInvalidId(deviceId)) {
+        if (TelephonyUtil.isEmpty(deviceId) || isInvalidId(deviceId)) {
             deviceId = TelephonyUtil.getAndroidId(context);
             return deviceId.getBytes();
         }
