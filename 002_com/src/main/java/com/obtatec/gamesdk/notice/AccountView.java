@@ -154,12 +154,12 @@ public class AccountView extends RelativeLayout{
 	}
 		
 	/**
-	 * The span indices assume endStr puts headStr first and highlightStr right after it. For
+	 * The span indices assume formatStr puts headStr first and highlightStr right after it. For
 	 * example, a 3-char head and result "120" colour chars 3 to 6.
 	 */
 	public static SpannableString getHighlightMessage(String headStr, String highlightStr,
-			String endStr){
-		String msgStr = String.format(endStr, headStr, highlightStr);
+			String formatStr){
+		String msgStr = String.format(formatStr, headStr, highlightStr);
 		
 		int startIndex = headStr.length();
 		int endIndex = startIndex + highlightStr.length();
