@@ -56,18 +56,18 @@ public class AccountView extends RelativeLayout{
 	}
 	
 	private void addAccountTextView(Context context){
-		TextView accout = new TextView(context);
+		TextView account = new TextView(context);
 		
 		// Id 34 anchors the balance line's BELOW and ALIGN_LEFT rules.
-		accout.setId(34);
-		accout.setIncludeFontPadding(false);
-		accout.setTextColor(
+		account.setId(34);
+		account.setIncludeFontPadding(false);
+		account.setTextColor(
 				context.getResources().getColor(
 						android.R.color.black));
-		accout.setText(
+		account.setText(
 				"\u8d26\u53f7\uff1a"
 				+ Constant.sAccount);
-		accout.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		account.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				R.dimen.notice_account_text_size);
 		
 		LayoutParams params = new LayoutParams(
@@ -77,7 +77,7 @@ public class AccountView extends RelativeLayout{
 		params.leftMargin = R.dimen.notice_account_text_margin_left;
 		params.topMargin = R.dimen.notice_account_text_margin_top;
 		
-		addView(accout, params);
+		addView(account, params);
 	}
 	
 	private void addRemainderTextView(Context context){
