@@ -42,7 +42,7 @@ public class GameUpgradeManager {
     private GameUpgradeInfo mUpgradeInfo;
     private static boolean sIsAllowMobileNet = false;
 
-    private static GameUpgradeManager mInstance;
+    private static GameUpgradeManager sInstance;
     private Activity mActivity;
     private BroadcastReceiver mReceiver;
     private String mFileName;
@@ -55,10 +55,10 @@ public class GameUpgradeManager {
     }
 
     public static synchronized GameUpgradeManager getInstance() {
-        if (mInstance == null) {
-            mInstance = new GameUpgradeManager();
+        if (sInstance == null) {
+            sInstance = new GameUpgradeManager();
         }
-        return mInstance;
+        return sInstance;
     }
 
     public void checkGameUpgrade(final Activity activity) {
