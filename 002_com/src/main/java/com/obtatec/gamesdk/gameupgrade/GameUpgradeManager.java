@@ -182,8 +182,8 @@ public class GameUpgradeManager {
                 startDownloadCheck(normalUpgradeDialogs);
             }
         });
-        normalUpgradeDialogs.setNegativeButton("暂不更新", mCancelUpgradeListeners);
-        normalUpgradeDialogs.setCloseIconButtonListener(mCancelUpgradeListeners);
+        normalUpgradeDialogs.setNegativeButton("暂不更新", mCancelUpgradeButtonListener);
+        normalUpgradeDialogs.setCloseIconButtonListener(mCancelUpgradeButtonListener);
         normalUpgradeDialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
@@ -348,7 +348,7 @@ public class GameUpgradeManager {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     if (mCancelUpgradeListener != null) {
-                        mCancelUpgradeListeners.onClick(v);
+                        mCancelUpgradeButtonListener.onClick(v);
                     }
                 }
             }
@@ -557,7 +557,7 @@ public class GameUpgradeManager {
         }
     };
 
-    private View.OnClickListener mCancelUpgradeListeners = new View.OnClickListener() {
+    private View.OnClickListener mCancelUpgradeButtonListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
