@@ -387,7 +387,7 @@ public class GameUpgradeManager {
             Toast.makeText(GamePlatformInner.getAppContext(), "存储空间不足，请释放空间", Toast.LENGTH_SHORT).show();
         } else {
             DownloadManager.getInstance(mActivity).addDownloadListener(
-                DownloadManager.getInstance(mActivity).resume(mFileName), listener);
+                DownloadManager.getInstance(mActivity).resume(mFileName), mDownloadListener);
         }
     }
 
@@ -404,11 +404,11 @@ public class GameUpgradeManager {
             task.setId(mFileName);
             task.setSaveDirPath(StorageUtils.getHomeDirAbsolute() + File.separator);
             task.setUrl(mUpgradeInfo.mDownloadUrl);
-            DownloadManager.getInstance(mActivity).addDownloadTask(task, listener);
+            DownloadManager.getInstance(mActivity).addDownloadTask(task, mDownloadListener);
         }
     }
 
-    private DownloadTaskListener listener = new DownloadTaskListener() {
+    private DownloadTaskListener mDownloadListener = new DownloadTaskListener() {
         public void onPrepare(final DownloadTask downloadTask) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
