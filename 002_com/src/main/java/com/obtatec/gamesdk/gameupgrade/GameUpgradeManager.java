@@ -187,7 +187,7 @@ public class GameUpgradeManager {
         normalUpgradeDialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (normalUpgradeDialogs.isChecked()) {
                     saveIgnoreShowState(upgradeInfo);
                 }
@@ -652,7 +652,7 @@ public class GameUpgradeManager {
 
     private DialogInterface.OnClickListener mCloseGameHallDownloadDialog = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             StatisHelper.get().send("下载", "取消下载游戏大厅");
             showDialog(mUpgradeInfo);
         }
