@@ -532,7 +532,7 @@ public class GameUpgradeManager {
         String className = PackageManager.class.getName();
         String methodName = "installPackage";
         try {
-            Class<?> paramTypeThree = Class.forName("android.content.pm.IPackageInstallObserver");
+            Class<?> observerType = Class.forName("android.content.pm.IPackageInstallObserver");
             Field field;
             try {
                 field = PackageManager.class.getDeclaredField("INSTALL_REPLACE_EXISTING");
@@ -540,10 +540,10 @@ public class GameUpgradeManager {
                 field = PackageManager.class.getDeclaredField("INSTALL_REPLACE_EXISTING");
             }
             int value = field.getInt(null);
-            Class<?>[] parmaterTypes = new Class<?>[] { Uri.class, paramTypeThree, int.class, String.class };
+            Class<?>[] parameterTypes = new Class<?>[] { Uri.class, observerType, int.class, String.class };
             Object object = context.getPackageManager();
             Object[] values = new Object[] { Uri.fromFile(new File(filePath)), null, value, context.getPackageName() };
-            RefectionUtils.getMethod(className, object, methodName, parmaterTypes, values);
+            RefectionUtils.getMethod(className, object, methodName, parameterTypes, values);
         } catch (Exception e) {
             throw e;
         }
