@@ -28,17 +28,17 @@ public class VersionsManager {
 	public static boolean isHelpVersionUpdate() {
 		String newKey = Constant.sUuid + "_" + PREF_KEY_HELP_NEW_VERSION;
 		String oldKey = Constant.sUuid + "_" + PREF_KEY_HELP_OLD_VERSION;
-		int newVersions = PreferenceManager.getInt(newKey, 0);
-		int oldVersions = PreferenceManager.getInt(oldKey, 0);
-		return newVersions > oldVersions;
+		int newVersion = PreferenceManager.getInt(newKey, 0);
+		int oldVersion = PreferenceManager.getInt(oldKey, 0);
+		return newVersion > oldVersion;
 	}
 
 	public static boolean isEventVersionUpdate() {
 		String newKey = Constant.sUuid + "_" + PREF_KEY_EVENT_NEW_VERSION;
 		String oldKey = Constant.sUuid + "_" + PREF_KEY_EVENT_OLD_VERSION;
-		int newVersions = PreferenceManager.getInt(newKey, 0);
-		int oldVersions = PreferenceManager.getInt(oldKey, 0);
-		return newVersions > oldVersions;
+		int newVersion = PreferenceManager.getInt(newKey, 0);
+		int oldVersion = PreferenceManager.getInt(oldKey, 0);
+		return newVersion > oldVersion;
 	}
 
 	/**
@@ -58,15 +58,15 @@ public class VersionsManager {
 	public static void changeStoredEventVersion() {
 		String newKey = Constant.sUuid + "_" + PREF_KEY_EVENT_NEW_VERSION;
 		String oldKey = Constant.sUuid + "_" + PREF_KEY_EVENT_OLD_VERSION;
-		int newVersions = PreferenceManager.getInt(newKey, 0);
-		PreferenceManager.putInt(oldKey, newVersions);
+		int newVersion = PreferenceManager.getInt(newKey, 0);
+		PreferenceManager.putInt(oldKey, newVersion);
 	}
 
 	public static void changeStoredHelpVersion() {
 		String newKey = Constant.sUuid + "_" + PREF_KEY_HELP_NEW_VERSION;
 		String oldKey = Constant.sUuid + "_" + PREF_KEY_HELP_OLD_VERSION;
-		int newVersions = PreferenceManager.getInt(newKey, 0);
-		PreferenceManager.putInt(oldKey, newVersions);
+		int newVersion = PreferenceManager.getInt(newKey, 0);
+		PreferenceManager.putInt(oldKey, newVersion);
 	}
 
 	public static void changeStoredNoticeVersion(int version) {
