@@ -13,8 +13,8 @@ import com.zaltavia.statistics.data.table.SessionTable;
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = "DatabaseHelper";
 
-    public DatabaseHelper(Context ctx, String name, SQLiteDatabase.CursorFactory fac, int version) {
-        super(ctx, name, fac, version);
+    public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
     }
 
     @Override
