@@ -16,11 +16,11 @@ public class UrlTranslator {
 		return translate(string, TEST_FILE);
 	}
 
-	private static String translate(String string, String test) {
+	private static String translate(String string, String testFile) {
 		// Rewrites only when the marker file exists, the URL has ".gionee" and has not already
 		// been rewritten. The "amigo." removal, when it is there, relies on it appearing before
 		// ".gionee".
-		if (Util.isFileExisting(test) && string.contains(KEY)
+		if (Util.isFileExisting(testFile) && string.contains(KEY)
 				&& !string.contains(TEST_PATH)) {
 			StringBuffer url = new StringBuffer(string);
 
