@@ -53,13 +53,13 @@ public class StatisticsService {
 	private MyHandler mHandler;
 	private Context mContext;	
 	private boolean mAssociateUserImprovementPlan = true;
-	public boolean ismAssociateUserImprovementPlan() {
+	public boolean isAssociateUserImprovementPlan() {
 		return mAssociateUserImprovementPlan;
 	}
 
-	public void setmAssociateUserImprovementPlan(
-			boolean mAssociateUserImprovementPlan) {
-		this.mAssociateUserImprovementPlan = mAssociateUserImprovementPlan;
+	public void setAssociateUserImprovementPlan(
+			boolean associateUserImprovementPlan) {
+		this.mAssociateUserImprovementPlan = associateUserImprovementPlan;
 	}
 	
 	/**
@@ -464,7 +464,7 @@ public class StatisticsService {
 	 * upload.
 	 */
 	private boolean isUploadStatisticsData(){
-		if(Utils.IS_GIONEE_ROM && ismAssociateUserImprovementPlan()){
+		if(Utils.IS_GIONEE_ROM && isAssociateUserImprovementPlan()){
 			try {
 				if(Utils.isNotNull(mIStatisticsInterface)){
 					boolean isOk = mIStatisticsInterface.getUserImprovementState();

@@ -148,7 +148,7 @@ public class ZaltaViaAgent {
 			@Override
 			public void run() {
 				StatisticsService instance = StatisticsService.getInstance(context);
-				instance.setmAssociateUserImprovementPlan(isAssociateUserImprovementPlan);
+				instance.setAssociateUserImprovementPlan(isAssociateUserImprovementPlan);
 			}
 		};
 		GnCachedThreadService.getInStance().add(command, "setAssociateUserImprovementPlan");

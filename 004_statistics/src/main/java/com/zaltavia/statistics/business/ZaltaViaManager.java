@@ -56,13 +56,13 @@ public final class ZaltaViaManager {
 	private Ruler mRuler;
 	private DataManager mDataManager;
 	private NetTransmitManager mNetTransmitManager;
-	public boolean ismAssociateUserImprovementPlan() {
+	public boolean isAssociateUserImprovementPlan() {
 		return mAssociateUserImprovementPlan.get();
 	}
 
-	public void setmAssociateUserImprovementPlan(
-			boolean isSociateUserImprovementPlan) {
-		this.mAssociateUserImprovementPlan.set(isSociateUserImprovementPlan);
+	public void setAssociateUserImprovementPlan(
+			boolean associateUserImprovementPlan) {
+		this.mAssociateUserImprovementPlan.set(associateUserImprovementPlan);
 	}
 
 	private static AtomicBoolean sActivityResumed = new AtomicBoolean(false);
@@ -254,7 +254,7 @@ public final class ZaltaViaManager {
 
 		// 如果与用户体验改进计划关联
 		if (Utils.IS_GIONEE_ROM
-				&& ismAssociateUserImprovementPlan()) {
+				&& isAssociateUserImprovementPlan()) {
 			if (isUserImprovementEnabled()) {
 				return true;
 			} else {
