@@ -137,7 +137,7 @@ public class ZaltaViaAgent {
 	 * Takes effect immediately rather than being queued like the other calls.
 	 */
 	public static void setReportUncaughtExceptions(boolean enabled){
-		CrashHandler.setsIsReportUncaughtException(enabled);
+		CrashHandler.setReportUncaughtException(enabled);
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      *
      * @param isReportUncaughtException isReportUncaughtException
      */
-    public static void setsIsReportUncaughtException(boolean isReportUncaughtException) {
+    public static void setReportUncaughtException(boolean isReportUncaughtException) {
         sIsReportUncaughtException = isReportUncaughtException;
     }
 
