@@ -389,7 +389,7 @@ public class StatisticsService {
 				}
 			}
 		};
-		GnCachedThreadService.getInStance().add(command, "handlerActivityResume");
+		GnCachedThreadService.getInstance().add(command, "handlerActivityResume");
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public class StatisticsService {
 				}
 			}
 		};
-		GnCachedThreadService.getInStance().add(command, "handlerActivityPause");
+		GnCachedThreadService.getInstance().add(command, "handlerActivityPause");
 	}
 	/**
 	 * Events with a null id are dropped. The threshold check runs only while no activity is
@@ -451,11 +451,11 @@ public class StatisticsService {
 						}
 						
 					};
-					GnCachedThreadService.getInStance().add(cmd, "handlerAppEventMoreThanThreshold");
+					GnCachedThreadService.getInstance().add(cmd, "handlerAppEventMoreThanThreshold");
 				}
 			}
 		};
-		GnCachedThreadService.getInStance().add(command, "handlerAppEventId");
+		GnCachedThreadService.getInstance().add(command, "handlerAppEventId");
 	}
 	
 	/**

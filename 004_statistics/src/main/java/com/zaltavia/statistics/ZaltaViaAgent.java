@@ -55,7 +55,7 @@ public class ZaltaViaAgent {
 				}
 			}			
 		};
-		GnCachedThreadService.getInStance().add(command, "onResume");
+		GnCachedThreadService.getInstance().add(command, "onResume");
 	}
 	
 	public static void onPause(final Context context){
@@ -76,7 +76,7 @@ public class ZaltaViaAgent {
 				}				
 			}				
 		};
-		GnCachedThreadService.getInStance().add(command, "onPause");
+		GnCachedThreadService.getInstance().add(command, "onPause");
 	}
 	
 	public static void onEvent(Context context, String eventId) {
@@ -112,7 +112,7 @@ public class ZaltaViaAgent {
 			}
 		};
 		
-		GnCachedThreadService.getInStance().add(command, "onEvent");
+		GnCachedThreadService.getInstance().add(command, "onEvent");
 	}
 	public static void onError(final Context context, final Throwable throwable) {
 		GnCommand command = new GnCommand(){
@@ -130,7 +130,7 @@ public class ZaltaViaAgent {
 			}
 		};
 		
-		GnCachedThreadService.getInStance().add(command, "onError");
+		GnCachedThreadService.getInstance().add(command, "onError");
 	}
 	
 	/**
@@ -151,6 +151,6 @@ public class ZaltaViaAgent {
 				instance.setAssociateUserImprovementPlan(isAssociateUserImprovementPlan);
 			}
 		};
-		GnCachedThreadService.getInStance().add(command, "setAssociateUserImprovementPlan");
+		GnCachedThreadService.getInstance().add(command, "setAssociateUserImprovementPlan");
 	}
 }

@@ -92,7 +92,7 @@ public class DataManager {
         /**
          *  Execute in a new thread.
          */
-        GnCachedThreadService.getInStance().add(new GnCommand() {
+        GnCachedThreadService.getInstance().add(new GnCommand() {
             public void run() {
                 Cursor cursor = null;
                 try {

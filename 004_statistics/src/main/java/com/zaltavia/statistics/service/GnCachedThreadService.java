@@ -14,7 +14,7 @@ public class GnCachedThreadService extends GnBaseService {
 		mExecutorService = Executors.newCachedThreadPool();
 	}
 
-	public static synchronized GnCachedThreadService getInStance() {
+	public static synchronized GnCachedThreadService getInstance() {
 		if (null == sGetMessageService) {
 			sGetMessageService = new GnCachedThreadService();
 		}

@@ -14,7 +14,7 @@ public class GnSingleThreadService extends GnBaseService {
 		mExecutorService = Executors.newSingleThreadExecutor();
 	}
 
-	public static synchronized GnSingleThreadService getInStance() {
+	public static synchronized GnSingleThreadService getInstance() {
 		if (null == sGetMessageService) {
 			sGetMessageService = new GnSingleThreadService();
 		}

@@ -111,7 +111,7 @@ public class NetTransmitManager {
 			}
 		};
 		String taskTag = "sendStatisticsInfos";	
-		GnSingleThreadService.getInStance().add(sendTask, taskTag);
+		GnSingleThreadService.getInstance().add(sendTask, taskTag);
 	}
 	
 	
@@ -158,7 +158,7 @@ public class NetTransmitManager {
 			}
 		};
 
-		GnSingleThreadService.getInStance().add(sendTask, "requestSyncCfg");
+		GnSingleThreadService.getInstance().add(sendTask, "requestSyncCfg");
 	}
 	
 	private void setSyncTime() {
