@@ -8,22 +8,22 @@ public class GnCachedThreadService extends GnBaseService {
 
 	public static final String TAG = GnCachedThreadService.class.getSimpleName();
 
-	private static GnCachedThreadService sGetMessageService;
+	private static GnCachedThreadService sInstance;
 
 	private GnCachedThreadService() {
 		mExecutorService = Executors.newCachedThreadPool();
 	}
 
 	public static synchronized GnCachedThreadService getInstance() {
-		if (null == sGetMessageService) {
-			sGetMessageService = new GnCachedThreadService();
+		if (null == sInstance) {
+			sInstance = new GnCachedThreadService();
 		}
-		return sGetMessageService;
+		return sInstance;
 	}
 	
 	public void shutdown(){
 		mExecutorService.shutdownNow();
-		sGetMessageService = null;
+		sInstance = null;
 		this.removeAll();
 		LogUtils.logv(TAG, "=============mTaskSet=" + mTaskSet);
 	}

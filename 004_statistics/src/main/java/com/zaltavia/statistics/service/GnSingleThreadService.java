@@ -8,22 +8,22 @@ public class GnSingleThreadService extends GnBaseService {
 
 	public static final String TAG = GnSingleThreadService.class.getSimpleName();
 
-	private static GnSingleThreadService sGetMessageService;
+	private static GnSingleThreadService sInstance;
 
 	private GnSingleThreadService() {
 		mExecutorService = Executors.newSingleThreadExecutor();
 	}
 
 	public static synchronized GnSingleThreadService getInstance() {
-		if (null == sGetMessageService) {
-			sGetMessageService = new GnSingleThreadService();
+		if (null == sInstance) {
+			sInstance = new GnSingleThreadService();
 		}
-		return sGetMessageService;
+		return sInstance;
 	}
 	
 	public void shutdown(){
 		mExecutorService.shutdownNow();
-		sGetMessageService = null;
+		sInstance = null;
 		this.removeAll();
 		LogUtils.logv(TAG, "=============mTaskSet=" + mTaskSet);
 	}
