@@ -492,7 +492,7 @@ public final class ZaltaViaManager {
 		return !mEnableUploadWhenGprs;
 	}
 
-	static private ZaltaViaManager sStatisticsService = null;
+	static private ZaltaViaManager sInstance = null;
 
 	private ZaltaViaManager(Context app) {
 		// The application context is kept because this singleton lives as long as the process.
@@ -523,10 +523,10 @@ public final class ZaltaViaManager {
 		}
 	}
 	public static synchronized ZaltaViaManager getInstance(Context app) {
-		if (sStatisticsService == null) {
-			sStatisticsService = new ZaltaViaManager(app);
+		if (sInstance == null) {
+			sInstance = new ZaltaViaManager(app);
 		}
-		return sStatisticsService;
+		return sInstance;
 	}
 
 	public void handlerUncaughtException(Context context, Throwable throwable) {
