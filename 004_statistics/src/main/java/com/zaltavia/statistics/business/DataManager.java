@@ -147,8 +147,8 @@ public class DataManager {
         }
     }
 
-    public int insertOneSession(Context mContext, SessionEvent aSessionEvent) {
-        insertOneMessage(mContext, MyContentProvider.sContentUriSession, aSessionEvent.toContentValues());
+    public int insertOneSession(Context context, SessionEvent aSessionEvent) {
+        insertOneMessage(context, MyContentProvider.sContentUriSession, aSessionEvent.toContentValues());
         return 0;
     }
 

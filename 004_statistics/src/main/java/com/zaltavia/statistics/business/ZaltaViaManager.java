@@ -225,14 +225,14 @@ public final class ZaltaViaManager {
 		mThreadPoolManager.submitTask(job);
 	}
 
-	private void handlerAppEventId(String mEventId, String label,
+	private void handlerAppEventId(String eventId, String label,
 			String paramMap) {
 		// Events with a null or empty id are dropped.
-		if (Utils.isStringNull(mEventId)) {
+		if (Utils.isStringNull(eventId)) {
 			return;
 		}
 		// The session id is read from the Ruler when the event is handled.
-		AppEvent appEvent = new AppEvent(mEventId, label,
+		AppEvent appEvent = new AppEvent(eventId, label,
 				mRuler.getSessionID(), System.currentTimeMillis(), paramMap);
 		HandleAppEventJob job = new HandleAppEventJob(mContext, appEvent);
 		mThreadPoolManager.submitTask(job);

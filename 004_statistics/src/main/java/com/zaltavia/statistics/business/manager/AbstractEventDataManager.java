@@ -25,8 +25,8 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 	 * table is empty or the mobile quota is used up. The id of the last row included is handed to
 	 * setSavedMaxEventId.
 	 */
-	public EventDataInfos getEventDataArray(Context context ,int mUploadedBytesToday,int mMaxGprsUploadSizePerDay
-			,int mMaxWifiUploadSizePerDay ,Ruler ruler ,int flowSum) {
+	public EventDataInfos getEventDataArray(Context context ,int uploadedBytesToday,int maxGprsUploadSizePerDay
+			,int maxWifiUploadSizePerDay ,Ruler ruler ,int flowSum) {
 		LogUtils.log(TAG, Utils.getFunctionName() + "Event Uri: " + mUri.toString());
 		Cursor eventCursor = null;
 		byte[] eventArray;
@@ -40,7 +40,7 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 			// 0: mobile network, 1: wifi
 			if(networkType == 0) {
 				// For example, a 1000-byte limit with 600 uploaded and 100 in flowSum leaves 300.
-				int sizeLeftToday = mMaxGprsUploadSizePerDay - mUploadedBytesToday - flowSum;
+				int sizeLeftToday = maxGprsUploadSizePerDay - uploadedBytesToday - flowSum;
 				if(sizeLeftToday <= 0) {
 					LogUtils.logd(TAG, Utils.getFunctionName() + "reach max Gprs upload threshold, no size left today");
 					eventDataInfos = null;
@@ -62,12 +62,12 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 					eventDataInfos = addEventDataToByteArray(eventCursor);
 				}
 			} else if(networkType == 1) {
-				if((eventArray.length + flowSum) <= mMaxWifiUploadSizePerDay) {
+				if((eventArray.length + flowSum) <= maxWifiUploadSizePerDay) {
 					if(isGetLastCursor(eventCursor)) {
 						maxIdGotten = eventCursor.getString(eventCursor.getColumnIndex("_id"));
 				    }
 				} else {
-					String id = getSpecifiedSizeRowIdOfEventTable(eventCursor, mMaxWifiUploadSizePerDay - flowSum);
+					String id = getSpecifiedSizeRowIdOfEventTable(eventCursor, maxWifiUploadSizePerDay - flowSum);
 					Utils.closeCursor(eventCursor);
 					eventCursor = context.getContentResolver().query(mUri, null, "_id" + "<=" + id, null, null);
 					if(isGetLastCursor(eventCursor)) {
