@@ -26,13 +26,13 @@ public class RequestSynCfgJob extends Job {
 	private Context mContext;
 	private Handler mHandler;
 	private HttpPost mHttpRequest;
-	private AndroidHttpClient mDefaultHttpClient;
+	private AndroidHttpClient mHttpClient;
 	private Message mMessage;
 
 	public RequestSynCfgJob(Context context, Handler handler) {
 		mContext = context;
 		mHandler = handler;
-		mDefaultHttpClient = HttpClientUtils.getAndroidHttpClient();
+		mHttpClient = HttpClientUtils.getAndroidHttpClient();
 		mMessage = handler.obtainMessage(205);
 	}
 
@@ -41,7 +41,7 @@ public class RequestSynCfgJob extends Job {
 		try {
 			String urlString = getUrlString();
 			mHttpRequest = new HttpPost(urlString);
-			HttpResponse httpResponse = mDefaultHttpClient.execute(mHttpRequest);
+			HttpResponse httpResponse = mHttpClient.execute(mHttpRequest);
 			handleHttpHttpResponse(httpResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,8 +107,8 @@ public class RequestSynCfgJob extends Job {
 		mHandler = null;
 		mMessage = null;
 		HttpClientUtils.disconnectHttpMethod(mHttpRequest);
-		HttpClientUtils.close(mDefaultHttpClient);
-		mDefaultHttpClient = null;
+		HttpClientUtils.close(mHttpClient);
+		mHttpClient = null;
 		mHttpRequest = null;
 
 	}

@@ -24,13 +24,13 @@ public class SendDataJob extends Job {
 	private Handler mHandler;
 	private Message mMessage;
 	private HttpPost mHttpRequest;
-	private AndroidHttpClient mDefaultHttpClient;
+	private AndroidHttpClient mHttpClient;
 
 	public SendDataJob(DataManager dataManager, Handler handler) {
 		mDataManager = dataManager;
 		mHandler = handler;
 		mMessage = mHandler.obtainMessage(203);
-		mDefaultHttpClient = HttpClientUtils.getAndroidHttpClient();
+		mHttpClient = HttpClientUtils.getAndroidHttpClient();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class SendDataJob extends Job {
 			LogUtils.logd(TAG, urlString + " sendStatisticsInfos-----");
 			createHttpPost(urlString);
 
-			HttpResponse httpResponse = mDefaultHttpClient.execute(mHttpRequest);
+			HttpResponse httpResponse = mHttpClient.execute(mHttpRequest);
 			handleHttpResponse(httpResponse);
 
 		} catch (Exception e) {
@@ -62,9 +62,9 @@ public class SendDataJob extends Job {
 		mHandler = null;
 		mDataManager = null;
 		HttpClientUtils.disconnectHttpMethod(mHttpRequest);
-		HttpClientUtils.close(mDefaultHttpClient);
+		HttpClientUtils.close(mHttpClient);
 
-		mDefaultHttpClient = null;
+		mHttpClient = null;
 		mHttpRequest = null;
 		mMessage = null;
 	}
