@@ -42,14 +42,14 @@ public class RequestSynCfgJob extends Job {
 			String urlString = getUrlString();
 			mHttpRequest = new HttpPost(urlString);
 			HttpResponse httpResponse = mHttpClient.execute(mHttpRequest);
-			handleHttpHttpResponse(httpResponse);
+			handleHttpResponse(httpResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		mHandler.sendMessage(mMessage);
 	}
 
-	private void handleHttpHttpResponse(HttpResponse httpResponse) throws Exception {
+	private void handleHttpResponse(HttpResponse httpResponse) throws Exception {
 		int code = httpResponse.getStatusLine().getStatusCode();
 		LogUtils.logd(TAG, LogUtils.getMethodName() + "requestSyncCfg(): code = " + code);
 		if (isRightHttpStatusCode(code)) {
