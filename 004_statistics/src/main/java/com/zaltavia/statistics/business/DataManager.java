@@ -48,11 +48,11 @@ public class DataManager {
     private PublicHeaderParamsManager mPublicHeaderParamsManager = null;
 
     // upload size limits
-    private int mMinGprsUploadSizePerDay = 0;
+    private int mMinGprsUploadSizeOnce = 0;
 
     private int mMaxGprsUploadSizePerDay = 0;
 
-    private int mMinWifiUploadSizePerDay = 0;
+    private int mMinWifiUploadSizeOnce = 0;
     private int mMaxWifiUploadSizePerDay = 0;
 
     private int mMaxStore = 0;
@@ -355,7 +355,7 @@ public class DataManager {
         boolean hasUploadedToday = mRuler.isHasUploadedToday();
         if (hasUploadedToday && isFlowLessThanMinThreshold(flowSum, currentNetType)) {
             LogUtils.log(TAG, Utils.getFunctionName() + "uploaded once today, data is less than min threshold (wifi: "
-                    + mMinWifiUploadSizePerDay + " k; Gprs : " + mMinGprsUploadSizePerDay + " k)");
+                    + mMinWifiUploadSizeOnce + " k; Gprs : " + mMinGprsUploadSizeOnce + " k)");
             return null; //今天已经上传过一次, 当天再次上传时, 上传数据总量要大于一定的量.
         }
 
@@ -378,8 +378,8 @@ public class DataManager {
     }
 
     public void getRulesValues(Ruler ruler) {
-        mMinGprsUploadSizePerDay = ruler.getMinFlowUploadOnceMobile() * 1024; //transform to byte unit, from kbytes to byte.
-        mMinWifiUploadSizePerDay = ruler.getMinFlowUploadOnceWifi() * 1024; //transform to byte unit, from kbytes to byte.
+        mMinGprsUploadSizeOnce = ruler.getMinFlowUploadOnceMobile() * 1024; //transform to byte unit, from kbytes to byte.
+        mMinWifiUploadSizeOnce = ruler.getMinFlowUploadOnceWifi() * 1024; //transform to byte unit, from kbytes to byte.
 
         mMaxGprsUploadSizePerDay = ruler.getGprsMaxUploadSize() * 1024; //transform to byte unit, from kbytes to byte.
         mMaxWifiUploadSizePerDay = ruler.getWifiMaxUploadSize() * 1024; //transform to byte unit, from kbytes to byte.
@@ -426,13 +426,13 @@ public class DataManager {
     private boolean isFlowLessThanMinThreshold(int flowSum, int currentNetType) {
         switch (currentNetType) {
             case ConnectivityManager.TYPE_MOBILE: {
-                if (flowSum < mMinGprsUploadSizePerDay) {
+                if (flowSum < mMinGprsUploadSizeOnce) {
                     return true;
                 }
                 break;
             }
             case ConnectivityManager.TYPE_WIFI: {
-                if (flowSum < mMinWifiUploadSizePerDay) {
+                if (flowSum < mMinWifiUploadSizeOnce) {
                     return true;
                 }
                 break;
