@@ -148,8 +148,8 @@ public class PublicHeaderParamsManager {
 
     private TelephonyManager mTelephonyManager = null;
 
-    public void setGNAccountInterface(GNAccountInterface intInterface) {
-        mGnAccountInterface = intInterface;
+    public void setGNAccountInterface(GNAccountInterface accountInterface) {
+        mGnAccountInterface = accountInterface;
     }
 
     /**
