@@ -596,25 +596,25 @@ public class PublicHeaderParamsManager {
      * Maps an operator display name, in Chinese or English, to a two-letter code. English names
      * other than China Mobile are matched ignoring case. Any name not listed gives "**".
      */
-    private String getOperatorName(String mccmnc) {
-        if (Utils.isNotNull(mccmnc)) {
-            if (mccmnc.equals("中国移动")
-                    || mccmnc.equals("China Mobile")) {
+    private String getOperatorName(String operatorName) {
+        if (Utils.isNotNull(operatorName)) {
+            if (operatorName.equals("中国移动")
+                    || operatorName.equals("China Mobile")) {
                 return "CM";
-            } else if (mccmnc.equals("中国联通")
-                    || mccmnc.equalsIgnoreCase("China Unicom")) {
+            } else if (operatorName.equals("中国联通")
+                    || operatorName.equalsIgnoreCase("China Unicom")) {
                 return "CU";
-            } else if (mccmnc.equals("中国电信")
-                    || mccmnc.equalsIgnoreCase("China Telecom")) {
+            } else if (operatorName.equals("中国电信")
+                    || operatorName.equalsIgnoreCase("China Telecom")) {
                 return "CT";
-            } else if (mccmnc.equals("中国铁通")
-                    || mccmnc.equalsIgnoreCase("China Railway Communication")) {
+            } else if (operatorName.equals("中国铁通")
+                    || operatorName.equalsIgnoreCase("China Railway Communication")) {
                 return "TT";
-            } else if (mccmnc.equals("中国网通")
-                    || mccmnc.equalsIgnoreCase("China NetCom")) {
+            } else if (operatorName.equals("中国网通")
+                    || operatorName.equalsIgnoreCase("China NetCom")) {
                 return "NT";
-            } else if (mccmnc.equals("中国卫通")
-                    || mccmnc.equalsIgnoreCase("China Satcom")) {
+            } else if (operatorName.equals("中国卫通")
+                    || operatorName.equalsIgnoreCase("China Satcom")) {
                 return "ST";
             }
         }
