@@ -91,7 +91,7 @@ public class PackageInfoUtils {
      * 得到App版本名
      */
     public static String getAppVersionName(Context context) {
-        String versionCode = "";
+        String versionName = "";
         String packageName = "";
         // Any failure, including a null PackageInfo, is logged and yields "" instead of
         // propagating.
@@ -100,11 +100,11 @@ public class PackageInfoUtils {
             PackageManager pm = context.getPackageManager();
             packageName = context.getPackageName();
             PackageInfo pi = pm.getPackageInfo(packageName, 1);
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
         } catch (Exception e) {
             LogUtils.loge(TAG, LogUtils.getMethodName() + " can not find " + packageName);
         }
 
-        return versionCode;
+        return versionName;
     }
 }
