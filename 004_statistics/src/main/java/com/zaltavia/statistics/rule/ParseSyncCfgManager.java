@@ -42,37 +42,37 @@ public class ParseSyncCfgManager {
 			out.flush();
 			byte[] cfgData = out.toByteArray();
 			// step 1 rc4
-			byte[] cfgDataDescryped = GioneeRC4.code(cfgData);
+			byte[] cfgDataDecrypted = GioneeRC4.code(cfgData);
 
 			// step 2 ungzip
-			byte[] cfgDataCompressed = UnGZIP.decompress(cfgDataDescryped);
+			byte[] cfgDataDecompressed = UnGZIP.decompress(cfgDataDecrypted);
 
 			// step 3 save cfg data to local
 
 			int localPos = 0;
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgVERNumber, 0, CFG_VER_NUMBER_LENGTH);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgVERNumber, 0, CFG_VER_NUMBER_LENGTH);
 			localPos += CFG_VER_NUMBER_LENGTH;
              
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgWifiMinUploadSize, 0, CFG_WIFI_MIN_UPLOAD_SIZE_LEN);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgWifiMinUploadSize, 0, CFG_WIFI_MIN_UPLOAD_SIZE_LEN);
 			localPos += CFG_WIFI_MIN_UPLOAD_SIZE_LEN;
 
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgWifiMaxUploadSize, 0, CFG_WIFI_MAX_UPLOAD_SIZE_LEN);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgWifiMaxUploadSize, 0, CFG_WIFI_MAX_UPLOAD_SIZE_LEN);
 			localPos += CFG_WIFI_MAX_UPLOAD_SIZE_LEN;
 
 
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgGprsMiniUploadSize, 0, CFG_GPRS_MIN_UPLOAD_SIZE_LEN);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgGprsMiniUploadSize, 0, CFG_GPRS_MIN_UPLOAD_SIZE_LEN);
 			localPos += CFG_GPRS_MIN_UPLOAD_SIZE_LEN;
 
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgGprsMaxUploadSize, 0, CFG_GPRS_MAX_UPLOAD_SIZE_LEN);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgGprsMaxUploadSize, 0, CFG_GPRS_MAX_UPLOAD_SIZE_LEN);
 			localPos += CFG_GPRS_MAX_UPLOAD_SIZE_LEN;
 
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgMaxLocalStoreSize, 0, CFG_MAX_LOCAL_STORE_SIZE);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgMaxLocalStoreSize, 0, CFG_MAX_LOCAL_STORE_SIZE);
 			localPos += CFG_MAX_LOCAL_STORE_SIZE;
 
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgDatabaseTableMaxNumber, 0, CFG_MAX_STORAGE_NUMBER);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgDatabaseTableMaxNumber, 0, CFG_MAX_STORAGE_NUMBER);
 			localPos += CFG_MAX_STORAGE_NUMBER;
 
-			System.arraycopy(cfgDataCompressed, localPos, this.mCfgAppEventCountWhenCheckUpload, 0,CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD);
+			System.arraycopy(cfgDataDecompressed, localPos, this.mCfgAppEventCountWhenCheckUpload, 0,CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD);
 			localPos += CFG_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD;
 
 
