@@ -119,7 +119,7 @@ public class NetTransmitManager {
 	public void requestSyncCfg() {
 		setSyncTime();
 		LogUtils.log(TAG, Utils.getFunctionName());
-		GnCommand sendTask = new GnCommand() {
+		GnCommand syncTask = new GnCommand() {
 
 			@Override
 			public void run() {
@@ -158,7 +158,7 @@ public class NetTransmitManager {
 			}
 		};
 
-		GnSingleThreadService.getInstance().add(sendTask, "requestSyncCfg");
+		GnSingleThreadService.getInstance().add(syncTask, "requestSyncCfg");
 	}
 	
 	private void setSyncTime() {
