@@ -64,7 +64,7 @@ public class NetTransmitManager {
 						}
 						String urlString = "https://stats.vendor.example/stats/uploadData";
 						// a marker file on external storage switches to the test server
-						if(isFileExit()) {
+						if(testFileExists()) {
 							urlString = "https://test1.vendor.example/stats/uploadData?vno=2";
 						}
 						LogUtils.logd(TAG, urlString + " sendStatisticsInfos, length " + infos.length);
@@ -126,7 +126,7 @@ public class NetTransmitManager {
 				Message msg = Message.obtain();				
 				try {
 					String urlString = "https://stats.vendor.example/stats/sysncfg";					
-					if(isFileExit()) {
+					if(testFileExists()) {
 						urlString = "https://test1.vendor.example/stats/sysncfg";
 					}
 					urlString  = urlString + "?v=" + getCfgVerNum() + "&vno=2";
@@ -174,7 +174,7 @@ public class NetTransmitManager {
 		return vernumber;
 	}
 	
-	private boolean isFileExit() {		
+	private boolean testFileExists() {		
 		File f = new File(OPEN_FILE_PATH);
 		if (f.exists())	{
 			return true;
