@@ -79,16 +79,16 @@ public class SendDataJob extends Job {
 	}
 
 	private void createHttpPost(String urlString) {
-		ByteArrayInputStream byteArrayEntity = null;
+		ByteArrayInputStream dataStream = null;
 		try {
 			byte[] infos = getData();
 			mHttpRequest = new HttpPost(urlString);
-			byteArrayEntity = new ByteArrayInputStream(infos);
+			dataStream = new ByteArrayInputStream(infos);
 
-			HttpEntity he = new InputStreamEntity(byteArrayEntity, infos.length);
+			HttpEntity he = new InputStreamEntity(dataStream, infos.length);
 			mHttpRequest.setEntity(he);
 		} finally {
-			Utils.closeIOStream(byteArrayEntity);
+			Utils.closeIOStream(dataStream);
 		}
 
 	}

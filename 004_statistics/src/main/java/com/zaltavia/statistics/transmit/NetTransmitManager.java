@@ -54,7 +54,7 @@ public class NetTransmitManager {
 					} 
 					
 					mSendStatus = 1;
-					ByteArrayInputStream byteArrayEntity = null;
+					ByteArrayInputStream dataStream = null;
 					Message msg = Message.obtain();
 					try {
 						byte[] infos = dataManager.prepareData();
@@ -70,8 +70,8 @@ public class NetTransmitManager {
 						LogUtils.logd(TAG, urlString + " sendStatisticsInfos, length " + infos.length);
 						HttpPost httpRequest = new HttpPost(urlString);
 						msg.what = 203;
-						byteArrayEntity = new ByteArrayInputStream(infos);
-						HttpEntity he = new InputStreamEntity(byteArrayEntity, infos.length);
+						dataStream = new ByteArrayInputStream(infos);
+						HttpEntity he = new InputStreamEntity(dataStream, infos.length);
 						httpRequest.setEntity(he);
 						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 						String strResult;
@@ -104,7 +104,7 @@ public class NetTransmitManager {
 						mSendStatus = 0;
 						e.printStackTrace();
 					} finally {
-						Utils.closeIOStream(byteArrayEntity);
+						Utils.closeIOStream(dataStream);
 					}
 					mHandler.sendMessage(msg);
 				}
