@@ -189,7 +189,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // take the else branch. The returned value becomes MyContentProvider's authority and
         // appears in every content URI.
         if (!Utils.isNull(ai) && !Utils.isNull(ai.metaData)) {
-            appkey = (String) ai.metaData.getString("YJ_APP_ID");
+            appkey = ai.metaData.getString("YJ_APP_ID");
         } else {
             LogUtils.logd(TAG, "metadata is null");
             appkey = "";
