@@ -254,9 +254,7 @@ public class DataManager {
         byte[] compressedByteArray = UnGZIP.compressToByte(array);
 
         //encode
-        byte[] encryptedByteArray = GioneeRC4.code(compressedByteArray);
-
-        return encryptedByteArray;
+        return GioneeRC4.code(compressedByteArray);
     }
 
     public int deleteSessionByMaxRowId() {

@@ -38,8 +38,7 @@ public class HandleErrorJob extends Job {
 		int maxErrorInfoLength = 5000;
 		byte[] tmpErrorInfoBytes = new byte[maxErrorInfoLength];
 		System.arraycopy(errerInfoBytes, 0, tmpErrorInfoBytes, 0, maxErrorInfoLength);
-		String errorinfo = new String(tmpErrorInfoBytes);
-		return errorinfo;
+		return new String(tmpErrorInfoBytes);
 	}
 
 	@Override
@@ -97,9 +96,8 @@ public class HandleErrorJob extends Job {
 	}
 
 	private Cursor getTheSameExceptionCursor(MyContentProvider myContentProvider, String md5code) {
-		Cursor cursor = myContentProvider.query(MyContentProvider.getErrorUri(), null,
+		return myContentProvider.query(MyContentProvider.getErrorUri(), null,
 				"short_hash_code='" + md5code + "'", null, null);
-		return cursor;
 	}
 
 	@Override

@@ -115,8 +115,7 @@ public class RequestSynCfgJob extends Job {
 
 	private int getCfgVerNum(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context); // 获取配置文件
-		int vernumber = preferences.getInt("cfg_ver_num", 1);
-		return vernumber;
+		return preferences.getInt("cfg_ver_num", 1);
 	}
 
 }

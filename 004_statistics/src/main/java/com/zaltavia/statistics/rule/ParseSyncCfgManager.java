@@ -84,43 +84,35 @@ public class ParseSyncCfgManager {
 	}
 
 	public int getCfgVERNumber() {
-		int verNum = ByteUtil.bytesToInt(mCfgVERNumber);
-		return verNum;
+		return ByteUtil.bytesToInt(mCfgVERNumber);
 	}
 
 	public int getCfgWifiMiniUploadSize() {
-		int size = ByteUtil.bytesToInt(mCfgWifiMinUploadSize);
-		return size;
+		return ByteUtil.bytesToInt(mCfgWifiMinUploadSize);
 	}
 
 	public int getCfgWifiMaxUploadSize() {
-		int size = ByteUtil.bytesToInt(mCfgWifiMaxUploadSize);
-		return size;
+		return ByteUtil.bytesToInt(mCfgWifiMaxUploadSize);
 	}
 
 	public int getCfgGprsMiniUploadSize() {
-		int size = ByteUtil.bytesToInt(mCfgGprsMiniUploadSize);
-		return size;
+		return ByteUtil.bytesToInt(mCfgGprsMiniUploadSize);
 	}
 
 	public int getCfgGprsMaxSUploadSize() {
-		int size = ByteUtil.bytesToInt(mCfgGprsMaxUploadSize);
-		return size;
+		return ByteUtil.bytesToInt(mCfgGprsMaxUploadSize);
 	}
 
 	public int getCfgMaxLocalStoreSize() {
-		int size = ByteUtil.bytesToInt(mCfgMaxLocalStoreSize);
-		return size;
+		return ByteUtil.bytesToInt(mCfgMaxLocalStoreSize);
 	}
 
 	public int getCfgDatabaseTableMaxNumber() {
-		int size = ByteUtil.bytesToInt(mCfgDatabaseTableMaxNumber);
-		return size;
+		return ByteUtil.bytesToInt(mCfgDatabaseTableMaxNumber);
 	}
 
 	public int getAppEventCountWhenCheckUpload() {
-		int size = ByteUtil.bytesToInt(mCfgAppEventCountWhenCheckUpload);
-		return size;
+		return ByteUtil.bytesToInt(mCfgAppEventCountWhenCheckUpload);
 	}
 
 }

@@ -53,16 +53,14 @@ public class Ruler {
      * 获取已保存的最大id
      * */
     public String getMaxRowIdGotten(){
-        String maxId = mPreferences.getString("max_id_gotten", null);
-        return maxId;
+        return mPreferences.getString("max_id_gotten", null);
     }
 
     /**
      * 获取上次同步规则执行的时间
      */
     public long getPreviousSyncCfgTime(){
-        long result = mPreferences.getLong("time_previous_sync_cfg", 0);
-        return result;
+        return mPreferences.getLong("time_previous_sync_cfg", 0);
     }
 
     /**
@@ -97,18 +95,15 @@ public class Ruler {
      * 获取当天已上传的字节数
      */
     public int getUploadedSizeToday() {
-        int size = mPreferences.getInt("uploaded_bytes_today", 0);
-        return size;
+        return mPreferences.getInt("uploaded_bytes_today", 0);
     }
 
     public boolean isHasUploadedToday(){
-        boolean flag = mPreferences.getBoolean("has_uploaded_today", false);
-        return flag;
+        return mPreferences.getBoolean("has_uploaded_today", false);
     }
 
     public long getTimePreviousUpload(){
-        long timeStamp = mPreferences.getLong("time_previous_upload", 0);
-        return timeStamp;
+        return mPreferences.getLong("time_previous_upload", 0);
     }
 
     /**
@@ -127,29 +122,24 @@ public class Ruler {
     }
 
     public int getWifiMaxUploadSize(){
-        int size = this.mPreferences.getInt("cfg_wifi_max_upload_size", 100);
-        return size;
+        return this.mPreferences.getInt("cfg_wifi_max_upload_size", 100);
     }
 
 
     public int getGprsMaxUploadSize(){
-        int size = this.mPreferences.getInt("cfg_gprs_max_upload_size", 3);
-        return size;
+        return this.mPreferences.getInt("cfg_gprs_max_upload_size", 3);
     }
 
     public int getMbMaxStore(){
-        int flag = this.mPreferences.getInt("cfg_mb_max_store", 1);
-        return flag;
+        return this.mPreferences.getInt("cfg_mb_max_store", 1);
     }
 
     public int getDatabaseTableMaxNumber(){
-        int maxTeableNumber = this.mPreferences.getInt("cfg_table_storage_number", 5000);
-        return maxTeableNumber;
+        return this.mPreferences.getInt("cfg_table_storage_number", 5000);
     }
 
     public int getAppeventCountWhenCheckUpload(){
-        int count = this.mPreferences.getInt("cfg_appevent_count_when_check_upload", 10);
-        return count;
+        return this.mPreferences.getInt("cfg_appevent_count_when_check_upload", 10);
     }
 
     public String getSessionID() {
@@ -162,8 +152,7 @@ public class Ruler {
     }
 
     public long getLastSessionStartTime() {
-        long result = this.mPreferences.getLong("GNKey_time_last_session_start", 0);
-        return result;
+        return this.mPreferences.getLong("GNKey_time_last_session_start", 0);
     }
 
     public void setLastSessionStartTime(long startTime) {
@@ -172,8 +161,7 @@ public class Ruler {
     }
 
     public long getSessionStartTime() {
-        long result = this.mPreferences.getLong("GNKey_time_start", 0);
-        return result;
+        return this.mPreferences.getLong("GNKey_time_start", 0);
     }
 
     public void setSessionStartTime(long startTime) {
@@ -182,8 +170,7 @@ public class Ruler {
     }
 
     public long getActivityQuitTime() {
-        long result = this.mPreferences.getLong("GNKey_time_activity_quit", 0);
-        return result;
+        return this.mPreferences.getLong("GNKey_time_activity_quit", 0);
     }
 
     public void setActivityQuitTime(long quitTime) {
@@ -192,8 +179,7 @@ public class Ruler {
     }
 
     public long getInitTime() {
-        long result = this.mPreferences.getLong("GNKey_time_init", 0);
-        return result;
+        return this.mPreferences.getLong("GNKey_time_init", 0);
     }
 
     public void setInitTime(long initTime) {
@@ -202,8 +188,7 @@ public class Ruler {
     }
 
     public long getSendTime() {
-        long result = this.mPreferences.getLong("GNKey_time_send", 0);
-        return result;
+        return this.mPreferences.getLong("GNKey_time_send", 0);
     }
 
     public void setSendTime(long sendTime) {
@@ -212,8 +197,7 @@ public class Ruler {
     }
 
     public long getActivityStartTime() {
-        long result = this.mPreferences.getLong("GNKey_time_activity_start", 0);
-        return result;
+        return this.mPreferences.getLong("GNKey_time_activity_start", 0);
     }
 
     public void setActivityStartTime(long startTime) {

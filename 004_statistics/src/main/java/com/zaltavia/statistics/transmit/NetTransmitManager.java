@@ -170,8 +170,7 @@ public class NetTransmitManager {
 
 	public int getCfgVerNum() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int vernumber = preferences.getInt("cfg_ver_num", 1);
-		return vernumber;
+		return preferences.getInt("cfg_ver_num", 1);
 	}
 	
 	private boolean testFileExists() {		

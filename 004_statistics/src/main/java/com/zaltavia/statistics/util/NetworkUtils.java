@@ -69,8 +69,7 @@ public class NetworkUtils {
 	
 	private static NetworkInfo getActiveNetworkInfo(Context context){
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo(); 
-		return activeNetInfo;
+		return connectivityManager.getActiveNetworkInfo(); 
 	}
 	
 	private static String getNetworkGroup(String typeName,String subTypeName){

@@ -427,14 +427,13 @@ public class PublicHeaderParamsManager {
      * added to that.
      */
     public int getPublicInfoSizeSum() {
-        int publicMessageSizeSum = PROTOCAL_VER_LENGTH + APP_KEY_LENGTH
+        return PROTOCAL_VER_LENGTH + APP_KEY_LENGTH
                 + DATA_CATEGORY_LENGTH + PROTOCAL_CFG_VER_LENGTH + IMEI_LENGTH
                 + MODEL_LENGTH_BYTE + mModel.length + SYSTEN_VERSION_LENGTH
                 + mSystemVersion.length + ROM_VERSION_LENGTH + mRomVersion.length
                 + mAccountNumber.length + OPERATORS_LENGTH + OPERATORS_LENGTH
                 + CHANNEL_ID_LENGTH + mChannelId.length + SDK_VERSION_LENGTH
                 + mSdkVersion.length;
-        return publicMessageSizeSum;
     }
 
     /**
@@ -443,11 +442,10 @@ public class PublicHeaderParamsManager {
      * have run first.
      */
     public int getEventDataHeaderSizeSum() {
-        int publicMessageSizeSum = PROTOCAL_VER_LENGTH + APP_KEY_LENGTH
+        return PROTOCAL_VER_LENGTH + APP_KEY_LENGTH
                 + DATA_CATEGORY_LENGTH + PROTOCAL_CFG_VER_LENGTH + IMEI_LENGTH
                 + APP_VERSION_LENGTH + mAppVersionName.length
                 + NETWORKING_MODE_LENGTH + LOG_SUM_LENGTH;
-        return publicMessageSizeSum;
     }
 
     /**
