@@ -39,7 +39,7 @@ public class NetworkUtils {
 			return "HSUPA";
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			return "1xRTT";
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			return "LTE";
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			return "UMTS";
