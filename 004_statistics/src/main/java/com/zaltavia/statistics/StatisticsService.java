@@ -101,7 +101,7 @@ public class StatisticsService {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 600;
+				msg.what = Constants.Message.CHECK_UPLOAD;
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -197,16 +197,16 @@ public class StatisticsService {
 		if(intent != null){
 			String action = intent.getAction();			
 			if("com.zaltavia.statistics.activity.start".equals(action)){
-				msg.what = 103;			
+				msg.what = Constants.Message.ACTIVITY_START;			
 				msg.obj = intent;			
 			}else if("com.zaltavia.statistics.activity.quit".equals(action)){
-				msg.what = 104;
+				msg.what = Constants.Message.ACTIVITY_QUIT;
 				msg.obj = intent;
 			}else if("com.zaltavia.statistics.app_event".equals(action)){
-				msg.what = 105;
+				msg.what = Constants.Message.ACTIVITY_APP_EVENT;
 				msg.obj = intent;
 			}else if("com.zaltavia.statistics.error_exception".equals(action)){
-				msg.what = 106;
+				msg.what = Constants.Message.ACTIVITY_ERROR_EXCEPTION;
 				msg.obj = intent;
 			}else{
 				return Service.START_STICKY;
@@ -232,19 +232,19 @@ public class StatisticsService {
 			LogUtils.log(TAG, Utils.getFunctionName() + "msg: " + msg.what);
 			try {
 				switch(msg.what){
-					case 103:{
+					case Constants.Message.ACTIVITY_START:{
 						Intent intent = (Intent) msg.obj;					
 						String activityName = intent.getStringExtra("activityName");					
 						handlerActivityResume(activityName);
 					}
 					break;
-					case 104:{
+					case Constants.Message.ACTIVITY_QUIT:{
 						Intent intent = (Intent) msg.obj;					
 						String activityName = intent.getStringExtra("activityName");
 						handlerActivityPause(activityName);
 					}	
 					break;
-					case 105:{
+					case Constants.Message.ACTIVITY_APP_EVENT:{
 						Intent intent = (Intent) msg.obj;					
 						String eventId = intent.getStringExtra("eventId");
 						String eventLabel = intent.getStringExtra("eventLabel");
@@ -252,47 +252,47 @@ public class StatisticsService {
 						handlerAppEventId(eventId,eventLabel,paramMap);
 					}	
 					break;
-					case 106:{
+					case Constants.Message.ACTIVITY_ERROR_EXCEPTION:{
 						Intent intent = (Intent) msg.obj;					
 						Throwable exception = (Throwable) intent.getSerializableExtra("errorException");					
 						mDataManager.handlerErrorException(mContext,exception);
 					}	
 					break;
-					case 201:{						
-						mScheduleManager.checkSchedule(1);
+					case Constants.Message.TRANSMIT_OK_HAS_UPDATE:{						
+						mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPLOAD_SUCCESS);
 						mNetTransmitManager.requestSyncCfg();
 					}
 					break;
-					case 202:{
-						mScheduleManager.checkSchedule(1);
+					case Constants.Message.TRANSMIT_OK_NO_UPDATE:{
+						mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPLOAD_SUCCESS);
 					}
 					break;
-					case 203:{
-						mScheduleManager.checkSchedule(2);
+					case Constants.Message.TRANSMIT_FAIL:{
+						mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPLOAD_FAILED);
 					}
 					break;
-					case 204:{
+					case Constants.Message.TRANSMIT_REQUEST_SYNC_CFG:{
 						mNetTransmitManager.requestSyncCfg();
 					}
 					break;
-					case 205:{
-						// msg.obj must be an InputStream here. If parsing throws, checkSchedule(3)
+					case Constants.Message.TRANSMIT_OK_SYNC_CFG:{
+						// msg.obj must be an InputStream here. If parsing throws, ACTION_UPDATE_RULES
 						// is skipped.
 						InputStream inputStream = (InputStream) msg.obj;
 						try {
 							mParseSyncCfgManager.parseCfgDataFromStream(inputStream);
-							mScheduleManager.checkSchedule(3);
+							mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_UPDATE_RULES);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}						
 					}
 					break;
-					case 600:{
+					case Constants.Message.CHECK_UPLOAD:{
 						// The per-day reset runs before the upload gate, so it happens even when
 						// upload is refused.
 						mRuler.resetAllDataInfoIfNextDay();
 						if(isUploadStatisticsData()){
-							mScheduleManager.checkSchedule(0);
+							mScheduleManager.checkSchedule(Constants.ScheduleAction.ACTION_NEED_TO_UPLOAD);
 						}
 					}	
 					break;
