@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.zaltavia.statistics.Constants;
 import com.zaltavia.statistics.business.DataManager;
 import com.zaltavia.statistics.service.GnCommand;
 import com.zaltavia.statistics.service.GnSingleThreadService;
@@ -30,7 +31,7 @@ public class NetTransmitManager {
 	private Handler mHandler = null;
 	static Object sSyncObject = new Object();
 	
-	private int mSendStatus = 0;
+	private int mSendStatus = Constants.STATUS_WAIT_UPLOAD;
 	private static final String OPEN_FILE_PATH = Environment.getExternalStorageDirectory() + File.separator + "gse";	
 	public NetTransmitManager(Context context, Handler handler) {
 		LogUtils.log(TAG, Utils.getFunctionName());
@@ -39,7 +40,7 @@ public class NetTransmitManager {
 	}
 
 	public void sendStatisticsInfos(final DataManager dataManager) {
-		if(mSendStatus == 1) {
+		if(mSendStatus == Constants.STATUS_UPLOADING) {
 			LogUtils.logd(TAG, "uploading, return");
 			return;
 		}
@@ -49,17 +50,17 @@ public class NetTransmitManager {
 			@Override
 			public void run() {
 				synchronized (sSyncObject) {
-					if (mSendStatus == 1) {
+					if (mSendStatus == Constants.STATUS_UPLOADING) {
 						return;
 					} 
 					
-					mSendStatus = 1;
+					mSendStatus = Constants.STATUS_UPLOADING;
 					ByteArrayInputStream dataStream = null;
 					Message msg = Message.obtain();
 					try {
 						byte[] infos = dataManager.prepareData();
 						if (infos == null) {
-							mSendStatus = 0;
+							mSendStatus = Constants.STATUS_WAIT_UPLOAD;
 							return;
 						}
 						String urlString = "https://stats.vendor.example/stats/uploadData";
@@ -69,7 +70,7 @@ public class NetTransmitManager {
 						}
 						LogUtils.logd(TAG, urlString + " sendStatisticsInfos, length " + infos.length);
 						HttpPost httpRequest = new HttpPost(urlString);
-						msg.what = 203;
+						msg.what = Constants.Message.TRANSMIT_FAIL;
 						dataStream = new ByteArrayInputStream(infos);
 						HttpEntity he = new InputStreamEntity(dataStream, infos.length);
 						httpRequest.setEntity(he);
@@ -78,30 +79,30 @@ public class NetTransmitManager {
 						int code = httpResponse.getStatusLine().getStatusCode();
 						LogUtils.log(TAG, " status code = " + code);
 						switch (code) {
-						case 200:
-						case 400:
-						case 500:
-						case 502:
-						case 901:
+						case Constants.HttpStatusCode.CODE_OK:
+						case Constants.HttpStatusCode.CODE_BAD_REQUEST:
+						case Constants.HttpStatusCode.CODE_SERVER_ERROR:
+						case Constants.HttpStatusCode.CODE_GATE_WAY_ERROR:
+						case Constants.HttpStatusCode.CODE_HAS_NOT_UPDATE:
 							strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-							msg.what = 202;
+							msg.what = Constants.Message.TRANSMIT_OK_NO_UPDATE;
 							LogUtils.log(TAG, Utils.getFunctionName() + " " + strResult);
 							break;
-						case 405:
-						case 4000:
-						case 4001:
-							msg.what = 203;
+						case Constants.HttpStatusCode.CODE_NOT_ALLOWED:
+						case Constants.HttpStatusCode.CODE_DATA_ERROR:
+						case Constants.HttpStatusCode.CODE_APP_KEY_INVALID:
+							msg.what = Constants.Message.TRANSMIT_FAIL;
 							LogUtils.log(TAG, Utils.getFunctionName() + " " + "Error Response" + httpResponse.getStatusLine().toString());
 							break;
-						case 900:
+						case Constants.HttpStatusCode.CODE_HAS_UPDATE:
 							strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-							msg.what = 201;
+							msg.what = Constants.Message.TRANSMIT_OK_HAS_UPDATE;
 							LogUtils.log(TAG, Utils.getFunctionName() + " " + strResult);
 							break;
 						}
-						msg.arg1 = 1;
+						msg.arg1 = Constants.HttpRequestType.TYPE_TRANSMIT_STATISTICS_DATA;
 					} catch (Exception e) {
-						mSendStatus = 0;
+						mSendStatus = Constants.STATUS_WAIT_UPLOAD;
 						e.printStackTrace();
 					} finally {
 						Utils.closeIOStream(dataStream);
@@ -136,24 +137,24 @@ public class NetTransmitManager {
 					int code = httpResponse.getStatusLine().getStatusCode();
 					LogUtils.log(TAG, Utils.getFunctionName() + "requestSyncCfg(): code = " + code);
 					switch (code) {
-					case 200:
+					case Constants.HttpStatusCode.CODE_OK:
 						HttpEntity entity = httpResponse.getEntity();
 						InputStream is = entity.getContent();
-						msg.what = 205;
+						msg.what = Constants.Message.TRANSMIT_OK_SYNC_CFG;
 						msg.obj = is;
 						LogUtils.log(TAG, Utils.getFunctionName() + "exit => ");
 						break;
-					case 400:
-					case 405:
-					case 500:
-						msg.what = 203;
+					case Constants.HttpStatusCode.CODE_BAD_REQUEST:
+					case Constants.HttpStatusCode.CODE_NOT_ALLOWED:
+					case Constants.HttpStatusCode.CODE_SERVER_ERROR:
+						msg.what = Constants.Message.TRANSMIT_FAIL;
 						LogUtils.log(TAG, Utils.getFunctionName() + " " + " Error Response" + httpResponse.getStatusLine().toString());
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				msg.arg1 = 2;
+				msg.arg1 = Constants.HttpRequestType.TYPE_REQUEST_SYNC_CFG;
 				mHandler.sendMessage(msg);
 			}
 		};
