@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zaltavia.statistics.Constants;
 import com.zaltavia.statistics.util.Utils;
 
 public class Ruler {
@@ -122,24 +123,24 @@ public class Ruler {
     }
 
     public int getWifiMaxUploadSize(){
-        return this.mPreferences.getInt("cfg_wifi_max_upload_size", 100);
+        return this.mPreferences.getInt("cfg_wifi_max_upload_size", Constants.DefaultConfigParameters.WIFI_MAX_UPLOAD_FLOW);
     }
 
 
     public int getGprsMaxUploadSize(){
-        return this.mPreferences.getInt("cfg_gprs_max_upload_size", 3);
+        return this.mPreferences.getInt("cfg_gprs_max_upload_size", Constants.DefaultConfigParameters.GPRS_MAX_UPLOAD_FLOW);
     }
 
     public int getMbMaxStore(){
-        return this.mPreferences.getInt("cfg_mb_max_store", 1);
+        return this.mPreferences.getInt("cfg_mb_max_store", Constants.DefaultConfigParameters.LOCAL_MAX_STORAGY_SIZE);
     }
 
     public int getDatabaseTableMaxNumber(){
-        return this.mPreferences.getInt("cfg_table_storage_number", 5000);
+        return this.mPreferences.getInt("cfg_table_storage_number", Constants.DefaultConfigParameters.LOCAL_MAX_DATABASES_TABLE_NUMBER);
     }
 
     public int getAppeventCountWhenCheckUpload(){
-        return this.mPreferences.getInt("cfg_appevent_count_when_check_upload", 10);
+        return this.mPreferences.getInt("cfg_appevent_count_when_check_upload", Constants.DefaultConfigParameters.DEFAULT_APP_EVENT_COUNT_WHEN_CHECK_UPLOAD);
     }
 
     public String getSessionID() {
@@ -259,7 +260,7 @@ public class Ruler {
     }
 
     public int getMinFlowUploadOnceMobile() {
-        return this.mPreferences.getInt("cfg_min_flow_upload_once_mobile", 1);
+        return this.mPreferences.getInt("cfg_min_flow_upload_once_mobile", Constants.DefaultConfigParameters.GPRS_MIN_UPLOAD_FLOW);
     }
 
     public void setMinFlowUploadOnceMobile(int minFlowUploadOnceMobile) {
@@ -268,7 +269,7 @@ public class Ruler {
     }
 
     public int getMinFlowUploadOnceWifi() {
-        return this.mPreferences.getInt("cfg_min_flow_upload_once_wifi", 0);
+        return this.mPreferences.getInt("cfg_min_flow_upload_once_wifi", Constants.DefaultConfigParameters.WIFI_MIN_UPLOAD_FLOW);
     }
 
     public void setMinFlowUploadOnceWifi(int minFlowUploadOnceWifi) {

@@ -171,7 +171,7 @@ public class NetTransmitManager {
 
 	public int getCfgVerNum() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		return preferences.getInt("cfg_ver_num", 1);
+		return preferences.getInt("cfg_ver_num", Constants.DefaultConfigParameters.CFG_VERSION_NUMBER);
 	}
 	
 	private boolean testFileExists() {		

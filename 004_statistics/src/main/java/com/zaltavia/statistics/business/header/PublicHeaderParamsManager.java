@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.obtatec.account.aidl.GNAccountInterface;
+import com.zaltavia.statistics.Constants;
 import com.zaltavia.statistics.util.ByteUtil;
 import com.zaltavia.statistics.util.LogUtils;
 import com.zaltavia.statistics.util.NetworkUtils;
@@ -170,7 +171,7 @@ public class PublicHeaderParamsManager {
                 .getDefaultSharedPreferences(mContext);
         int vernumber = preferences.getInt(
                 "cfg_ver_num",
-                1);
+                Constants.DefaultConfigParameters.CFG_VERSION_NUMBER);
         mCfgVerNum = (byte)vernumber;
     }
 
