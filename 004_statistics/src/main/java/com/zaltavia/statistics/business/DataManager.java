@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.obtatec.account.aidl.GNAccountInterface;
+import com.zaltavia.statistics.Constants;
 import com.zaltavia.statistics.business.events.ActivityEvent;
 import com.zaltavia.statistics.business.events.AppEvent;
 import com.zaltavia.statistics.business.events.ErrorReportEvent;
@@ -376,12 +377,12 @@ public class DataManager {
     }
 
     public void getRulesValues(Ruler ruler) {
-        mMinGprsUploadSizeOnce = ruler.getMinFlowUploadOnceMobile() * 1024; //transform to byte unit, from kbytes to byte.
-        mMinWifiUploadSizeOnce = ruler.getMinFlowUploadOnceWifi() * 1024; //transform to byte unit, from kbytes to byte.
+        mMinGprsUploadSizeOnce = ruler.getMinFlowUploadOnceMobile() * Constants.DataFormat.KB; //transform to byte unit, from kbytes to byte.
+        mMinWifiUploadSizeOnce = ruler.getMinFlowUploadOnceWifi() * Constants.DataFormat.KB; //transform to byte unit, from kbytes to byte.
 
-        mMaxGprsUploadSizePerDay = ruler.getGprsMaxUploadSize() * 1024; //transform to byte unit, from kbytes to byte.
-        mMaxWifiUploadSizePerDay = ruler.getWifiMaxUploadSize() * 1024; //transform to byte unit, from kbytes to byte.
-        mMaxStore = ruler.getMbMaxStore() * 1024 * 1024; //transform to byte unit, from M bytes to byte.
+        mMaxGprsUploadSizePerDay = ruler.getGprsMaxUploadSize() * Constants.DataFormat.KB; //transform to byte unit, from kbytes to byte.
+        mMaxWifiUploadSizePerDay = ruler.getWifiMaxUploadSize() * Constants.DataFormat.KB; //transform to byte unit, from kbytes to byte.
+        mMaxStore = ruler.getMbMaxStore() * Constants.DataFormat.MB; //transform to byte unit, from M bytes to byte.
 
         mMaxTableNumber = ruler.getDatabaseTableMaxNumber();
         mAppEventCountWhenCheckUpload = ruler.getAppeventCountWhenCheckUpload();
