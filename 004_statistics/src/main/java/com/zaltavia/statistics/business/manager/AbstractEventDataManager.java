@@ -2,6 +2,7 @@ package com.zaltavia.statistics.business.manager;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.zaltavia.statistics.rule.Ruler;
@@ -38,7 +39,7 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 			eventDataInfos = addEventDataToByteArray(eventCursor);
 			eventArray = eventDataInfos.getmEventDataArray();
 			// 0: mobile network, 1: wifi
-			if(networkType == 0) {
+			if(networkType == ConnectivityManager.TYPE_MOBILE) {
 				// For example, a 1000-byte limit with 600 uploaded and 100 in flowSum leaves 300.
 				int sizeLeftToday = maxGprsUploadSizePerDay - uploadedBytesToday - flowSum;
 				if(sizeLeftToday <= 0) {
@@ -61,7 +62,7 @@ public abstract class AbstractEventDataManager implements EventDataManager {
 					}
 					eventDataInfos = addEventDataToByteArray(eventCursor);
 				}
-			} else if(networkType == 1) {
+			} else if(networkType == ConnectivityManager.TYPE_WIFI) {
 				if((eventArray.length + flowSum) <= maxWifiUploadSizePerDay) {
 					if(isGetLastCursor(eventCursor)) {
 						maxIdGotten = eventCursor.getString(eventCursor.getColumnIndex("_id"));
