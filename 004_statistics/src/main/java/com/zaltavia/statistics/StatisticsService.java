@@ -430,13 +430,13 @@ public class StatisticsService {
 	 * Events with a null id are dropped. The threshold check runs only while no activity is
 	 * resumed, and as its own pool command.
 	 */
-	private void handlerAppEventId(final String event_id, final String event_label, final String param_map) {
+	private void handlerAppEventId(final String eventId, final String eventLabel, final String paramMap) {
 		GnCommand command = new GnCommand() {
 			public void run() {				
-				if(event_id == null){
+				if(eventId == null){
 					return;
 				}
-				AppEvent appEvent = new AppEvent(event_id, event_label, mRuler.getSessionID(), System.currentTimeMillis(), param_map);
+				AppEvent appEvent = new AppEvent(eventId, eventLabel, mRuler.getSessionID(), System.currentTimeMillis(), paramMap);
 				mDataManager.insertOneAppEvent(mContext, appEvent);	
 				
 				if(getResumeActivityCount() == 0){					
