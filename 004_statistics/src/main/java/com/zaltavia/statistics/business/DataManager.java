@@ -84,8 +84,8 @@ public class DataManager {
         createAllEventDataManagers();
     }
 
-    public void setGNAccountInterface(GNAccountInterface AGnAccountInterface) {
-        mGnAccountInterface = AGnAccountInterface;
+    public void setGNAccountInterface(GNAccountInterface accountInterface) {
+        mGnAccountInterface = accountInterface;
         mPublicHeaderParamsManager.setGNAccountInterface(mGnAccountInterface);
     }
 
@@ -186,18 +186,18 @@ public class DataManager {
         }
     }
 
-    public void updateDuration(Context context, String ASessionId, ContentValues ADurationValue) {
+    public void updateDuration(Context context, String sessionId, ContentValues values) {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(MyContentProvider.sContentUriSession, null,
-                    "session_id='" + ASessionId + "'", null, null);
+                    "session_id='" + sessionId + "'", null, null);
             if (cursor == null || cursor.getCount() == 0) {
                 LogUtils.log(TAG, Utils.getFunctionName() + "cursor == null or its count == 0");
             } else {
                 if (cursor.moveToFirst()) {
                     int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
                     Uri update = ContentUris.withAppendedId(MyContentProvider.sContentUriSession, rowId);
-                    context.getContentResolver().update(update, ADurationValue, null, null);
+                    context.getContentResolver().update(update, values, null, null);
                 }
             }
         } finally {
