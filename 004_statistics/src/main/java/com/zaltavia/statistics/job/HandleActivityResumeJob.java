@@ -30,9 +30,9 @@ public class HandleActivityResumeJob extends Job {
 	}
 
 	// A gap of more than 30 minutes starts a new session
-	private boolean isNewSession(long activityDuration) {
-		if (activityDuration > 1800000L) {
-			LogUtils.logd(TAG, LogUtils.getMethodName() + " activityDuration " + activityDuration);
+	private boolean isNewSession(long activityInterval) {
+		if (activityInterval > 1800000L) {
+			LogUtils.logd(TAG, LogUtils.getMethodName() + " activityDuration " + activityInterval);
 			return true;
 		}
 		return false;
@@ -71,11 +71,11 @@ public class HandleActivityResumeJob extends Job {
 
 	}
 
-	private void insertOneActivityEvent(String sessionId, long currentTime, long activityDuration) {
+	private void insertOneActivityEvent(String sessionId, long currentTime, long activityInterval) {
 	}
 
-	private String getReferActivityString(long activityDuration) {
-		if (isNewSession(activityDuration)) {
+	private String getReferActivityString(long activityInterval) {
+		if (isNewSession(activityInterval)) {
 			return "";
 		}
 		return mRuler.getLastActivityName();
