@@ -5,16 +5,14 @@ package com.zaltavia.statistics.storage2;
  */
 class CountJob extends BlockingJob<Integer> {
 	final int positionType;
-	final EventStorage storage3;
 
 	CountJob(EventStorage eventStorage, int type) {
 		super(eventStorage);
-		storage3 = eventStorage;
 		positionType = type;
 	}
 
 	@Override
 	public Integer loadData() {
-		return Integer.valueOf(storage3.store.getCount(positionType));
+		return Integer.valueOf(storage.store.getCount(positionType));
 	}
 }

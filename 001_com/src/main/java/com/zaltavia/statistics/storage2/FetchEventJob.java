@@ -8,16 +8,14 @@ import com.zaltavia.statistics.event2.Record;
  */
 class FetchEventJob extends BlockingJob<Record> {
 	final int index;
-	final EventStorage storage4;
 
 	FetchEventJob(EventStorage eventStorage, int position) {
 		super(eventStorage);
-		storage4 = eventStorage;
 		index = position;
 	}
 
 	@Override
 	public Record loadData() {
-		return storage4.store.getEvent(index);
+		return storage.store.getEvent(index);
 	}
 }

@@ -7,17 +7,15 @@ package com.zaltavia.statistics.storage2;
 class PayloadJob extends BlockingJob<byte[]> {
 	PayloadJob(EventStorage eventStorage, boolean flag, int limit) {
 		super(eventStorage);
-		storage2 = eventStorage;
 		this.flag = flag;
 		this.limit = limit;
 	}
 
 	@Override
 	public byte[] loadData() {
-		return storage2.buildPayload(flag, limit);
+		return storage.buildPayload(flag, limit);
 	}
 
 	final boolean flag;
 	final int limit;
-	final EventStorage storage2;
 }
