@@ -63,8 +63,8 @@ public class EventStorage {
 	 * the job could never run while this waits. The same applies to getCount, getPayload and
 	 * flush.
 	 */
-	public Record getEvent(int index) {
-		BlockingJob<Record> job = new FetchEventJob(this, index);
+	public Record getEvent(int type) {
+		BlockingJob<Record> job = new FetchEventJob(this, type);
 		handler.post(job);
 		return job.awaitResult();
 	}
@@ -78,8 +78,8 @@ public class EventStorage {
 	public void removeRecord(PageRecord pageRecord) {
 	}
 
-	public void updateRecord(int positionType, ContentValues values) {
-		this.handler.post(new UpdateRecordTask(this, positionType, values));
+	public void updateRecord(int type, ContentValues values) {
+		this.handler.post(new UpdateRecordTask(this, type, values));
 	}
 
 	public void addEvent(Record record) {
@@ -100,16 +100,16 @@ public class EventStorage {
 		this.editor.commit();
 	}
 
-	private long getMaxId(int positionType) {
-		return this.prefs.getLong(getMaxIdKey(positionType), -1L);
+	private long getMaxId(int type) {
+		return this.prefs.getLong(getMaxIdKey(type), -1L);
 	}
 
-	public void updateState(int positionType, RecordListener state) {
-		this.handler.post(new UpdateStateTask(this, positionType, state));
+	public void updateState(int type, RecordListener state) {
+		this.handler.post(new UpdateStateTask(this, type, state));
 	}
 
-	public int getCount(int positionType) {
-		BlockingJob<Integer> job = new CountJob(this, positionType);
+	public int getCount(int type) {
+		BlockingJob<Integer> job = new CountJob(this, type);
 		this.handler.post(job);
 		return job.awaitResult();
 	}

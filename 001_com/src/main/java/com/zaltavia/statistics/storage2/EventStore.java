@@ -14,7 +14,7 @@ import java.util.List;
 public interface EventStore {
 	public void addEvent(Record event);
 
-	public Record getEvent(int index);
+	public Record getEvent(int type);
 
 	public void updateState(int type, RecordListener state);
 
@@ -26,5 +26,5 @@ public interface EventStore {
 
 	public void reset();
 
-	public boolean setMaxId(int type, long index);
+	public boolean setMaxId(int type, long maxId);
 }

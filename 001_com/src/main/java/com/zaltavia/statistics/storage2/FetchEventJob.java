@@ -3,19 +3,19 @@ package com.zaltavia.statistics.storage2;
 import com.zaltavia.statistics.event2.Record;
 
 /**
- * Reads one record by index on the write thread. The caller blocks and may get null if the wait
+ * Reads a type's newest record on the write thread. The caller blocks and may get null if the wait
  * fails.
  */
 class FetchEventJob extends BlockingJob<Record> {
-	final int index;
+	final int type;
 
-	FetchEventJob(EventStorage eventStorage, int position) {
+	FetchEventJob(EventStorage eventStorage, int type) {
 		super(eventStorage);
-		index = position;
+		this.type = type;
 	}
 
 	@Override
 	public Record loadData() {
-		return storage.store.getEvent(index);
+		return storage.store.getEvent(type);
 	}
 }

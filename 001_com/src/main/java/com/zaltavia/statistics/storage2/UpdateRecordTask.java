@@ -10,17 +10,17 @@ import com.zaltavia.statistics.task.AsyncJob;
  */
 class UpdateRecordTask extends AsyncJob {
 	final EventStorage storage;
-	final int positionType;
+	final int type;
 	final ContentValues values;
 
 	UpdateRecordTask(EventStorage eventStorage, int type, ContentValues contentValues) {
 		storage = eventStorage;
-		positionType = type;
+		this.type = type;
 		values = contentValues;
 	}
 
 	@Override
 	protected void doWork() {
-		storage.store.updateRecord(positionType, values);
+		storage.store.updateRecord(type, values);
 	}
 }

@@ -8,17 +8,17 @@ import com.zaltavia.statistics.task.AsyncJob;
  */
 class UpdateStateTask extends AsyncJob {
 	final EventStorage storage;
-	final int positionType;
+	final int type;
 	final RecordListener state;
 
 	UpdateStateTask(EventStorage eventStorage, int type, RecordListener recordState) {
 		storage = eventStorage;
-		positionType = type;
+		this.type = type;
 		state = recordState;
 	}
 
 	@Override
 	protected void doWork() {
-		storage.store.updateState(positionType, state);
+		storage.store.updateState(type, state);
 	}
 }
