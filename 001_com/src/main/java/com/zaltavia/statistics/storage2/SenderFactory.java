@@ -9,9 +9,9 @@ class SenderFactory {
 	static BatchSender create(int type, EventStore store) {
 		switch (type) {
 		case 0:
-			return new PriorityBatchSender(store);
+			return new SessionBatchSender(store);
 		case 1:
-			return new RealtimeBatchSender(store);
+			return new ActivityBatchSender(store);
 		default:
 			return new BatchSender(store, type) {
 			};

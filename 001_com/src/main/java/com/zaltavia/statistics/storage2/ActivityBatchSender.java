@@ -9,8 +9,8 @@ import java.util.List;
  * Sender for type 1; records are cast to ActivityRecord. The newest event is left out of the batch while
  * its duration is zero or negative.
  */
-public class RealtimeBatchSender extends BatchSender {
-	protected RealtimeBatchSender(EventStore store) {
+public class ActivityBatchSender extends BatchSender {
+	protected ActivityBatchSender(EventStore store) {
 		super(store, 1);
 	}
 

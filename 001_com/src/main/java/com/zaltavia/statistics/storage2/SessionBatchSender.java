@@ -9,8 +9,8 @@ import java.util.List;
  * Sender for type 0; records are cast to SessionRecord. The newest session is dropped if already
  * marked 1; otherwise it is sent with its duration set to 0.
  */
-public class PriorityBatchSender extends BatchSender {
-	protected PriorityBatchSender(EventStore store) {
+public class SessionBatchSender extends BatchSender {
+	protected SessionBatchSender(EventStore store) {
 		super(store, 0);
 	}
 
