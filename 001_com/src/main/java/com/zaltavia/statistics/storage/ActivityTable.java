@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavia.statistics.storage2.NetworkPolicy;
+import com.zaltavia.statistics.storage2.InsertPolicy;
 
 public class ActivityTable extends BaseTable {
 
@@ -17,7 +17,7 @@ public class ActivityTable extends BaseTable {
 	 */
 	@Override
 	protected int getLimit(Context context, long threshold) {
-		return NetworkPolicy.getPriorityWithFallback(context, threshold);
+		return InsertPolicy.getPriorityWithFallback(context, threshold);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavia.statistics.storage2.NetworkPolicy;
+import com.zaltavia.statistics.storage2.InsertPolicy;
 
 public class AppEventTable extends BaseTable {
 
@@ -14,7 +14,7 @@ public class AppEventTable extends BaseTable {
 
 	@Override
 	protected int getLimit(Context context, long threshold) {
-		return NetworkPolicy.getDefaultPriority(context, threshold);
+		return InsertPolicy.getDefaultPriority(context, threshold);
 	}
 
 	@Override

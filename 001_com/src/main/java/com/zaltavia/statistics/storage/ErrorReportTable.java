@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavia.statistics.storage2.NetworkPolicy;
+import com.zaltavia.statistics.storage2.InsertPolicy;
 import com.zaltavia.statistics.util.CursorUtils;
 
 public class ErrorReportTable extends BaseTable {
@@ -43,7 +43,7 @@ public class ErrorReportTable extends BaseTable {
 
 	@Override
 	protected int getLimit(Context context, long threshold) {
-		return NetworkPolicy.getThresholdPriority(context, threshold);
+		return InsertPolicy.getThresholdPriority(context, threshold);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zaltavia.statistics.storage2.NetworkPolicy;
+import com.zaltavia.statistics.storage2.InsertPolicy;
 import com.zaltavia.statistics.util.CursorUtils;
 
 public class SessionTable extends BaseTable {
@@ -15,7 +15,7 @@ public class SessionTable extends BaseTable {
 
 	@Override
 	protected int getLimit(Context context, long threshold) {
-		return NetworkPolicy.getPriority(context, threshold);
+		return InsertPolicy.getPriority(context, threshold);
 	}
 
 	@Override
