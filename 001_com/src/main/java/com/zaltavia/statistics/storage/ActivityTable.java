@@ -16,8 +16,8 @@ public class ActivityTable extends BaseTable {
 	 * Nothing is stored while the config disables activity statistics.
 	 */
 	@Override
-	protected int getLimit(Context context, long threshold) {
-		return InsertPolicy.getPriorityWithFallback(context, threshold);
+	protected int getInsertPolicy(Context context, long count) {
+		return InsertPolicy.getPriorityWithFallback(context, count);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class AppEventTable extends BaseTable {
 	}
 
 	@Override
-	protected int getLimit(Context context, long threshold) {
-		return InsertPolicy.getDefaultPriority(context, threshold);
+	protected int getInsertPolicy(Context context, long count) {
+		return InsertPolicy.getDefaultPriority(context, count);
 	}
 
 	@Override

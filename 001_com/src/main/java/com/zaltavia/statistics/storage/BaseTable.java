@@ -49,7 +49,7 @@ public abstract class BaseTable {
 	}
 
 	/**
-	 * getLimit maps the cached count to a policy. 2 uses the subclass insert, 1 a checked insert,
+	 * getInsertPolicy maps the cached count to a policy. 2 uses the subclass insert, 1 a checked insert,
 	 * 3 deletes the oldest row first, and 4 calls insertDefault. Any other value inserts nothing
 	 * and returns -1.
 	 */
@@ -57,7 +57,7 @@ public abstract class BaseTable {
 			ContentValues values) {
 
 		long rowId = -1;
-		int policy = getLimit(context, getCount());
+		int policy = getInsertPolicy(context, getCount());
 		switch (policy) {
 		case 2:
 			rowId = insert(nullColumnHack, values);
@@ -161,7 +161,7 @@ public abstract class BaseTable {
 		return recordCount.get();
 	}
 
-	protected abstract int getLimit(Context context, long threshold);
+	protected abstract int getInsertPolicy(Context context, long count);
 
 	protected Cursor queryLatest() {
 		String sql = " SELECT * FROM " + tableName + "  ORDER BY " + "_id"

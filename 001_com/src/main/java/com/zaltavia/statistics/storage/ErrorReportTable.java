@@ -42,8 +42,8 @@ public class ErrorReportTable extends BaseTable {
 	}
 
 	@Override
-	protected int getLimit(Context context, long threshold) {
-		return InsertPolicy.getThresholdPriority(context, threshold);
+	protected int getInsertPolicy(Context context, long count) {
+		return InsertPolicy.getThresholdPriority(context, count);
 	}
 
 	/**

@@ -14,8 +14,8 @@ public class SessionTable extends BaseTable {
 	}
 
 	@Override
-	protected int getLimit(Context context, long threshold) {
-		return InsertPolicy.getPriority(context, threshold);
+	protected int getInsertPolicy(Context context, long count) {
+		return InsertPolicy.getPriority(context, count);
 	}
 
 	@Override
