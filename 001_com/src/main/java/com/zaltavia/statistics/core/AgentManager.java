@@ -524,7 +524,7 @@ public final class AgentManager {
      * scheduling.
      */
     final void registerSessionListener() {
-        EventStorage.getInstance(context).updateState(2, sessionListener);
+        EventStorage.getInstance(context).setListener(2, sessionListener);
     }
 
     /**

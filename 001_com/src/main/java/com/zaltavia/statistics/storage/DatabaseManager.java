@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one table and one parser per id in TableIds.TABLE_TYPES. addEvent, setMaxId, updateState,
+ * Holds one table and one parser per id in TableIds.TABLE_TYPES. addEvent, setMaxId, setListener,
  * getCount and updateRecord throw a NullPointerException for an unknown type.
  */
 public class DatabaseManager implements EventStore {
@@ -80,9 +80,9 @@ public class DatabaseManager implements EventStore {
 	}
 
 	@Override
-	public void updateState(int tableType, RecordListener callback) {
+	public void setListener(int tableType, RecordListener listener) {
 		BaseTable table = tables.get(tableType);
-		table.setListener(callback);
+		table.setListener(listener);
 	}
 
 	@Override

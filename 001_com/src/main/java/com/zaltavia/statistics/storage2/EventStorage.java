@@ -104,8 +104,8 @@ public class EventStorage {
 		return this.prefs.getLong(getMaxIdKey(type), -1L);
 	}
 
-	public void updateState(int type, RecordListener state) {
-		this.handler.post(new UpdateStateTask(this, type, state));
+	public void setListener(int type, RecordListener listener) {
+		this.handler.post(new SetListenerTask(this, type, listener));
 	}
 
 	public int getCount(int type) {

@@ -16,7 +16,7 @@ public interface EventStore {
 
 	public Record getEvent(int type);
 
-	public void updateState(int type, RecordListener state);
+	public void setListener(int type, RecordListener listener);
 
 	public int getCount(int type);
 
