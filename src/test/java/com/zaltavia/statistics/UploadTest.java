@@ -147,7 +147,7 @@ public class UploadTest {
         assertTrue(storage.getPayload(true, 100000).length > 0);
         ZaltaViaAgent.onEvent(app, "after_payload");
         SdkTestSupport.drain();
-        storage.scheduleInit();
+        storage.removeSentRecords();
         List<JSONObject> rows = SdkTestSupport.rows(app, "app_event");
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).toString().contains("after_payload"));

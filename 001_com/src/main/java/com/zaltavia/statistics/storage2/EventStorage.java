@@ -182,8 +182,8 @@ public class EventStorage {
 		return "max_id_gotten_" + type;
 	}
 
-	public void scheduleInit() {
-		this.handler.post(new ScheduleInitTask(this));
+	public void removeSentRecords() {
+		this.handler.post(new RemoveSentRecordsTask(this));
 	}
 
 	/**

@@ -24,8 +24,8 @@ class UploadCallbackImpl extends TaskController {
 
 	/**
 	 * Runs after every send attempt. Upload is always disabled, and the send time and cached name
-	 * are always saved. The retry count is saved only when owner.started is set, and storage init
-	 * is scheduled only on success.
+	 * are always saved. The retry count is saved only when owner.started is set, and the sent
+	 * records are removed only on success.
 	 */
 	private void finishSend(boolean isSuccess) {
 		AgentManager.getInstance(owner.context).disableUpload();
@@ -35,7 +35,7 @@ class UploadCallbackImpl extends TaskController {
 		owner.store.savePreviousUploadTime(System.currentTimeMillis());
 		saveUserId();
 		if (isSuccess) {
-			EventStorage.getInstance(owner.context).scheduleInit();
+			EventStorage.getInstance(owner.context).removeSentRecords();
 		}
 	}
 

@@ -7,10 +7,10 @@ import com.zaltavia.statistics.task.AsyncJob;
  * Runs after a successful upload: saves the last row id each sender put in the payload as that
  * type's max id, moves every type one slot earlier, then deletes the sent rows.
  */
-class ScheduleInitTask extends AsyncJob {
+class RemoveSentRecordsTask extends AsyncJob {
 	final EventStorage storage;
 
-	ScheduleInitTask(EventStorage eventStorage) {
+	RemoveSentRecordsTask(EventStorage eventStorage) {
 		storage = eventStorage;
 	}
 
