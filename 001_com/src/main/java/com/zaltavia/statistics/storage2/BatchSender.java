@@ -49,10 +49,10 @@ public abstract class BatchSender {
 			try {
 				// The return value is the bytes consumed. The first record that does not fit ends
 				// the batch, so later smaller records are not tried and order is kept.
-				int maxSizeCanPut = sink.write(event, remainSpace);
+				int written = sink.write(event, remainSpace);
 				lastRecordIndex = event.getRowId();
-				remainSpace -= maxSizeCanPut;
-				totalWrite += maxSizeCanPut;
+				remainSpace -= written;
+				totalWrite += written;
 			} catch (PayloadException e) {
 				break;
 			}

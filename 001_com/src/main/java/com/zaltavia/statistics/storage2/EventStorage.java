@@ -92,10 +92,10 @@ public class EventStorage {
 	 */
 	final void resetMaxIds() {
 		for (int i = 0; i < TableIds.TYPES.length; ++i) {
-			int j = TableIds.TYPES[i];
-			long maxId = getMaxId(j);
-			this.store.setMaxId(j, maxId);
-			this.editor.remove(getMaxIdKey(j));
+			int type = TableIds.TYPES[i];
+			long maxId = getMaxId(type);
+			this.store.setMaxId(type, maxId);
+			this.editor.remove(getMaxIdKey(type));
 		}
 		this.editor.commit();
 	}
@@ -127,11 +127,11 @@ public class EventStorage {
 			// If the header alone exceeds maxSize, the PayloadException ends in an empty payload.
 			PayloadBuffer payloadSink = new PayloadBuffer(this.context, maxSize, flag);
 			int i = 0;
-			int j = maxSize;
+			int remainSpace = maxSize;
 			// Each sender gets only the budget the earlier senders left.
 			while (i < senders.length) {
-				int k = senders[i].writeBatch(payloadSink, network, j);
-				j -= k;
+				int written = senders[i].writeBatch(payloadSink, network, remainSpace);
+				remainSpace -= written;
 				++i;
 			}
 			byte[] payload = payloadSink.toBytes();
@@ -192,11 +192,11 @@ public class EventStorage {
 	 */
 	final void decrementPositions() {
 		for (int i = 0; i < TableIds.TYPES.length; ++i) {
-			int j = TableIds.TYPES[i];
-			int k = getPosition(j) - 1;
-			if (k < 0)
-				k = 3;
-			this.editor.putInt(getPositionKey(j), k);
+			int type = TableIds.TYPES[i];
+			int position = getPosition(type) - 1;
+			if (position < 0)
+				position = 3;
+			this.editor.putInt(getPositionKey(type), position);
 		}
 	}
 
