@@ -117,7 +117,7 @@ public class EventStorage {
 	public byte[] getPayload(boolean flag, int maxSize) {
 		BlockingJob<byte[]> payloadJob = new PayloadJob(this, flag, maxSize);
 		this.handler.post(payloadJob);
-		return (byte[]) payloadJob.awaitResult();
+		return payloadJob.awaitResult();
 	}
 
 	final byte[] buildPayload(boolean flag, int maxSize) {
@@ -134,8 +134,7 @@ public class EventStorage {
 				remainSpace -= written;
 				++i;
 			}
-			byte[] payload = payloadSink.toBytes();
-			return payload;
+			return payloadSink.toBytes();
 		} catch (PayloadException e) {
 		}
 		return new byte[0];
@@ -150,7 +149,7 @@ public class EventStorage {
 		BatchSender[] senders = new BatchSender[TableIds.TYPES.length];
 		for (int i = 0; i < TableIds.TYPES.length; ++i) {
 			int type = TableIds.TYPES[i];
-			BatchSender sender = (BatchSender) this.senders.get(type);
+			BatchSender sender = this.senders.get(type);
 			senders[getPosition(type)] = sender;
 		}
 		return senders;
