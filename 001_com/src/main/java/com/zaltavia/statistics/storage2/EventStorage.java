@@ -114,18 +114,18 @@ public class EventStorage {
 		return job.awaitResult();
 	}
 
-	public byte[] getPayload(boolean flag, int maxSize) {
-		BlockingJob<byte[]> payloadJob = new PayloadJob(this, flag, maxSize);
+	public byte[] getPayload(boolean withPublicInfo, int maxSize) {
+		BlockingJob<byte[]> payloadJob = new PayloadJob(this, withPublicInfo, maxSize);
 		this.handler.post(payloadJob);
 		return payloadJob.awaitResult();
 	}
 
-	final byte[] buildPayload(boolean flag, int maxSize) {
+	final byte[] buildPayload(boolean withPublicInfo, int maxSize) {
 		BatchSender[] senders = getSenders();
 		String network = NetworkUtils.getNetworkTypeName(this.context);
 		try {
 			// If the header alone exceeds maxSize, the PayloadException ends in an empty payload.
-			PayloadBuffer payloadSink = new PayloadBuffer(this.context, maxSize, flag);
+			PayloadBuffer payloadSink = new PayloadBuffer(this.context, maxSize, withPublicInfo);
 			int i = 0;
 			int remainSpace = maxSize;
 			// Each sender gets only the budget the earlier senders left.

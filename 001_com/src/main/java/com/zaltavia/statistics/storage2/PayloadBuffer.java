@@ -61,14 +61,14 @@ public class PayloadBuffer implements PayloadSink {
 		return 0;
 	}
 
-	public PayloadBuffer(Context context, int maxSizeCanPut, boolean flag) throws PayloadException {
+	public PayloadBuffer(Context context, int maxSizeCanPut, boolean withPublicInfo) throws PayloadException {
 		buffer = new ByteArrayOutputStream();
 		count = 0;
 		headerLength = 0;
 		// The +2 is the count field. For example, a 40-byte device block needs 42 bytes of budget.
-		headerLength = DeviceInfoPacker.getDataLength(context, flag) + 2;
+		headerLength = DeviceInfoPacker.getDataLength(context, withPublicInfo) + 2;
 		checkHeaderSpace(headerLength, maxSizeCanPut);
-		header = DeviceInfoPacker.buildCfgPacket(context, flag);
+		header = DeviceInfoPacker.buildCfgPacket(context, withPublicInfo);
 	}
 
 	private void checkHeaderSpace(int headerLength, int maxSizeCanPut) throws PayloadException {

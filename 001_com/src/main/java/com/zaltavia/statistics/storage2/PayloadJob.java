@@ -1,21 +1,21 @@
 package com.zaltavia.statistics.storage2;
 
 /**
- * Builds one upload payload on the write thread. flag is passed to the header builder, and limit
+ * Builds one upload payload on the write thread. withPublicInfo goes to the header builder, and limit
  * caps the payload size in bytes.
  */
 class PayloadJob extends BlockingJob<byte[]> {
-	PayloadJob(EventStorage eventStorage, boolean flag, int limit) {
+	PayloadJob(EventStorage eventStorage, boolean withPublicInfo, int limit) {
 		super(eventStorage);
-		this.flag = flag;
+		this.withPublicInfo = withPublicInfo;
 		this.limit = limit;
 	}
 
 	@Override
 	public byte[] loadData() {
-		return storage.buildPayload(flag, limit);
+		return storage.buildPayload(withPublicInfo, limit);
 	}
 
-	final boolean flag;
+	final boolean withPublicInfo;
 	final int limit;
 }
