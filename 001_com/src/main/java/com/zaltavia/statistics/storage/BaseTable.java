@@ -209,9 +209,9 @@ public abstract class BaseTable {
 
 	public void updateLatest(ContentValues values) {
 		// 根据最后一条记录在sqlite中的ID来更新它
-		long activityId = CursorUtils.getLastId(db, tableName);
+		long lastId = CursorUtils.getLastId(db, tableName);
 		String whereClause = "_id = ?";
-		String[] whereArgs = { String.valueOf(activityId) };
+		String[] whereArgs = { String.valueOf(lastId) };
 		db.update(tableName, values, whereClause, whereArgs);
 	}
 

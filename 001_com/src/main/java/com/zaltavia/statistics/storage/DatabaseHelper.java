@@ -102,9 +102,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void buildAlterStatements(List<String> alterSqls) {
 		for (String tableName : getTableNames()) {
-			String alertGpsSql = alterAddGps(tableName);
+			String alterGpsSql = alterAddGps(tableName);
 			String alterAddressSql = alterAddAddress(tableName);
-			alterSqls.add(alertGpsSql);
+			alterSqls.add(alterGpsSql);
 			alterSqls.add(alterAddressSql);
 		}
 	}
