@@ -143,8 +143,7 @@ public abstract class BaseTable {
 
 	protected int updateWhere(ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int rowCount = db.update(tableName, values, whereClause, whereArgs);
-		return rowCount;
+		return db.update(tableName, values, whereClause, whereArgs);
 	}
 
 	protected void increaseCount(int c) {

@@ -21,7 +21,6 @@ public class ErrorReportTable extends BaseTable {
 	@Override
 	protected long insertDeletingOldest(String nullColumnHack,
 			ContentValues values) {
-		long rowId = 0;
 		try {
 			db.beginTransaction();
 			deleteOldest();
@@ -30,15 +29,14 @@ public class ErrorReportTable extends BaseTable {
 		} finally {
 			db.endTransaction();
 		}
-		return rowId;
+		return 0;
 	}
 
 	protected long updateByHashCode(ContentValues values) {
 		String shortHashCode = values.getAsString("short_hash_code");
 		String whereClause = "short_hash_code = ?";
 		String[] whereArgs = { shortHashCode };
-		long rowId = updateWhere(values, whereClause, whereArgs);
-		return rowId;
+		return updateWhere(values, whereClause, whereArgs);
 	}
 
 	@Override
