@@ -33,7 +33,7 @@ public class AppListTask extends AsyncJob {
             return;
         }
 
-        AppEvent appEvent = finishJob();
+        AppEvent appEvent = createAppListEvent();
         JSONArray jar = new JSONArray();
         // 每批最多30个应用
         int batchCount = ((appListSize - 1) / 30) + 1;
@@ -81,7 +81,7 @@ public class AppListTask extends AsyncJob {
         return json;
     }
 
-    private AppEvent finishJob() {
+    private AppEvent createAppListEvent() {
         AppEvent appEvent = new AppEvent();
         appEvent.setEventId("ZaltaViaAppList");
         CommonUtil.fillEventInfo(appEvent, context);

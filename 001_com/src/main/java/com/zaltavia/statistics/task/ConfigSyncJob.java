@@ -29,12 +29,12 @@ public class ConfigSyncJob extends AsyncJob {
 	}
 
 	/**
-	 * Posts the request through the public finishJob. ConfigResponseHandler later reports the
+	 * Posts the request through the public requestConfig. ConfigResponseHandler later reports the
 	 * result through notifyCallback.
 	 */
 	@Override
 	protected void doWork() {
-		finishJob();
+		requestConfig();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ConfigSyncJob extends AsyncJob {
 		}
 	}
 
-	public void finishJob() {
+	public void requestConfig() {
 		String url = buildUrl();
 		sendRequest(url);
 	}

@@ -25,7 +25,7 @@ public class EventSendJob extends AsyncJob {
 	protected void doWork() {
 		prepareRecord();
 		// prepareRecord must run first, because the reserved-id check reads the converted record.
-		if (finishJob()) {
+		if (isReservedEventId()) {
 			return;
 		}
 		String sessionId = getAppKey();
@@ -37,7 +37,7 @@ public class EventSendJob extends AsyncJob {
 	 * Returns true for the two reserved event ids. The job then stops before a session id is set
 	 * or the event is stored.
 	 */
-	private boolean finishJob() {
+	private boolean isReservedEventId() {
 		if ("ZaltaViaAppList".equals(eventRecord.getEventId())
 				|| "newPage".equals(eventRecord.getEventId())) {
 			LogUtils.info("ZaltaViaAgent",

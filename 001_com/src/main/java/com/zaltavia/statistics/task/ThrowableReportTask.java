@@ -37,7 +37,7 @@ public class ThrowableReportTask extends AsyncJob {
 
     @Override
     protected void doWork() {
-        saveReport(finishJob());
+        saveReport(createRecord());
     }
 
     private void saveReport(ErrorRecord errRecord) {
@@ -48,7 +48,7 @@ public class ThrowableReportTask extends AsyncJob {
      * 生成投递单元
      */
 
-    private ErrorRecord finishJob() {
+    private ErrorRecord createRecord() {
         ErrorRecord record = new ErrorRecord();
 
         String content = formatThrowable();

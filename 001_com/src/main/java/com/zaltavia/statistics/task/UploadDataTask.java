@@ -65,7 +65,7 @@ public class UploadDataTask extends AsyncJob {
      * 公共信息+事件信息的总的内容长度
      */
 
-    private int finishJob() {
+    private int getTotalLength() {
         return 0 + publicInfoLength() + eventData.length;
     }
 
@@ -131,7 +131,7 @@ public class UploadDataTask extends AsyncJob {
             return false;
         }
         boolean fastNetwork = CommonUtil.isFastNetwork(context);
-        int totalLength = finishJob();
+        int totalLength = getTotalLength();
         int minSizeCanUpload = minSizeCanUpload();
         if (totalLength < minSizeCanUpload) {
             if (!fastNetwork) {
@@ -146,7 +146,7 @@ public class UploadDataTask extends AsyncJob {
 
 
     private void produceDataToUpload() throws IOException {
-        int totalLength = finishJob();
+        int totalLength = getTotalLength();
         payloadLength = totalLength;
         ByteArrayOutputStream out = new ByteArrayOutputStream(totalLength);
         LogUtils.debug("UploadDataMaker", LogUtils.formatCaller("produceDataToUpload") + "totalLength = " + totalLength);

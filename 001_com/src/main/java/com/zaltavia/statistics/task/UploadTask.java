@@ -38,14 +38,14 @@ public class UploadTask extends AsyncJob {
         migrateLegacyData();
         cleanupStaleData();
         if (hasNetwork()) {
-            finishJob();
+            recordAppList();
         }
 
         new UploadDataTask(context, listener).run();
     }
 
 
-    private void finishJob() {
+    private void recordAppList() {
         new AppListTask(context).run();
     }
 
