@@ -52,20 +52,20 @@ public class HttpUploadTask extends AsyncJob {
         return url.toString();
     }
 
-    final void finishJob() {
+    final void notifyFailure() {
         if (listener != null) {
             listener.start();
         }
     }
 
-    final void notifySuccessResult() {
+    final void notifySuccessAndRefreshConfig() {
         if (listener != null) {
             listener.refresh();
         }
 
     }
 
-    final void notifyRetry() {
+    final void notifySuccess() {
         if (listener != null) {
             listener.stop();
         }
@@ -88,7 +88,7 @@ public class HttpUploadTask extends AsyncJob {
             HttpUtils.execute(post, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            finishJob();
+            notifyFailure();
         } finally {
 
             CommonUtil.closeQuietly(in);

@@ -31,10 +31,10 @@ class UploadResponseHandler extends HttpCallback {
             task.notifyResultCode();
             return;
         }
-        if (shouldRetry()) {
-            task.notifySuccessResult();
+        if (isConfigOutdated()) {
+            task.notifySuccessAndRefreshConfig();
         } else {
-            task.notifyRetry();
+            task.notifySuccess();
         }
 
     }
@@ -52,7 +52,7 @@ class UploadResponseHandler extends HttpCallback {
         }
     }
 
-    private boolean shouldRetry() {
+    private boolean isConfigOutdated() {
         if (task.resultCode == 900) {
             return true;
         } else {
@@ -84,6 +84,6 @@ class UploadResponseHandler extends HttpCallback {
     @Override
     public void onFailure(Exception e) {
         e.printStackTrace();
-        task.finishJob();
+        task.notifyFailure();
     }
 }
