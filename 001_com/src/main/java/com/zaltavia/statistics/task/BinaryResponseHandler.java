@@ -14,21 +14,21 @@ class BinaryResponseHandler extends DataSender {
 	}
 
 	@Override
-	public void send(byte[] data, int retryCount, String cacheName) {
-		// A non-null cache name marks the payload as a send. started is only ever set here, on
-		// mobile networks, never cleared.
-		boolean isSend = cacheName != null;
+	public void send(byte[] data, int payloadLength, String publicInfoHash) {
+		// A non-null hash marks the payload as carrying the public info. onMobileNetwork is only
+		// ever set here, never cleared.
+		boolean withPublicInfo = publicInfoHash != null;
 		if (NetworkUtils.isMobileNetwork(owner.context)) {
-			owner.started = true;
+			owner.onMobileNetwork = true;
 		}
-		owner.retryCount = retryCount;
-		owner.cachedName = cacheName;
+		owner.payloadLength = payloadLength;
+		owner.publicInfoHash = publicInfoHash;
 
 		try {
 			AgentManager manager = AgentManager.requireInstance();
 			// The upload runs on this thread, and only while the manager allows uploads.
 			if (manager.canUpload()) {
-				new HttpUploadTask(data, isSend, owner.callback).run();
+				new HttpUploadTask(data, withPublicInfo, owner.callback).run();
 			}
 		} catch (AgentException e) {
 			e.printStackTrace();

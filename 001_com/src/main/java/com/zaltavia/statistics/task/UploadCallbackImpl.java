@@ -23,25 +23,25 @@ class UploadCallbackImpl extends TaskController {
 	}
 
 	/**
-	 * Runs after every send attempt. Upload is always disabled, and the send time and cached name
-	 * are always saved. The retry count is saved only when owner.started is set, and the sent
-	 * records are removed only on success.
+	 * Runs after every send attempt. Upload is always disabled, and the send time and public info
+	 * hash are always saved. The payload length is counted only when owner.onMobileNetwork is set,
+	 * and the sent records are removed only on success.
 	 */
 	private void finishSend(boolean isSuccess) {
 		AgentManager.getInstance(owner.context).disableUpload();
-		if (owner.started) {
-			owner.store.addUploadedBytes(owner.retryCount);
+		if (owner.onMobileNetwork) {
+			owner.store.addUploadedBytes(owner.payloadLength);
 		}
 		owner.store.savePreviousUploadTime(System.currentTimeMillis());
-		saveUserId();
+		savePublicInfoHash();
 		if (isSuccess) {
 			EventStorage.getInstance(owner.context).removeSentRecords();
 		}
 	}
 
-	private void saveUserId() {
-		if (!TextUtils.isEmpty(owner.cachedName)) {
-			owner.store.saveMd5Code(owner.cachedName);
+	private void savePublicInfoHash() {
+		if (!TextUtils.isEmpty(owner.publicInfoHash)) {
+			owner.store.saveMd5Code(owner.publicInfoHash);
 		}
 	}
 

@@ -12,13 +12,13 @@ public class UploadTask extends AsyncJob {
 
     Context context;
 
-    int retryCount = 0;
+    int payloadLength = 0;
 
-    String cachedName;
+    String publicInfoHash;
 
     SdkPreferences store;
 
-    boolean started = false;
+    boolean onMobileNetwork = false;
 
     private DataSender listener = new BinaryResponseHandler(this);
 
@@ -74,6 +74,6 @@ public class UploadTask extends AsyncJob {
         listener = null;
         callback = null;
         context = null;
-        cachedName = null;
+        publicInfoHash = null;
     }
 }
