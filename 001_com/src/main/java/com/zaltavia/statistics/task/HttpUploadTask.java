@@ -13,7 +13,7 @@ import org.apache.http.entity.InputStreamEntity;
 
 public class HttpUploadTask extends AsyncJob {
     private TaskController listener;
-    private boolean dataFlag;
+    private boolean withPublicInfo;
     /**
      * 服务器响应的结果
      */
@@ -22,10 +22,10 @@ public class HttpUploadTask extends AsyncJob {
     private byte[] payload;
     private HttpCallback responseHandler = new UploadResponseHandler(this);
 
-    public HttpUploadTask(byte[] payload, boolean dataFlag,
+    public HttpUploadTask(byte[] payload, boolean withPublicInfo,
                           TaskController listener) {
         this.payload = payload;
-        this.dataFlag = dataFlag;
+        this.withPublicInfo = withPublicInfo;
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public class HttpUploadTask extends AsyncJob {
         return post;
     }
 
-    private String buildUrl(boolean wifi) {
+    private String buildUrl(boolean withPublicInfo) {
         StringBuilder url = new StringBuilder();
         if (CommonUtil.isTestMode()) {
             url.append("https://upload-test.example/stats/uploadData?vno=5&c=2");
@@ -44,7 +44,7 @@ public class HttpUploadTask extends AsyncJob {
             url.append("https://upload.example/stats/uploadData?vno=5&c=2");
         }
         url.append("&d=");
-        if (wifi) {
+        if (withPublicInfo) {
             url.append("1");
         } else {
             url.append("0");
@@ -81,7 +81,7 @@ public class HttpUploadTask extends AsyncJob {
     protected void doWork() {
         ByteArrayInputStream in = null;
         try {
-            String url = buildUrl(dataFlag);
+            String url = buildUrl(withPublicInfo);
             in = new ByteArrayInputStream(payload);
             HttpPost post = buildPost(url, in);
             LogUtils.info("ZaltaViaAgent", "send data to server");
