@@ -30,9 +30,9 @@ class UploadCallbackImpl extends TaskController {
 	private void finishSend(boolean isSuccess) {
 		AgentManager.getInstance(owner.context).disableUpload();
 		if (owner.onMobileNetwork) {
-			owner.store.addUploadedBytes(owner.payloadLength);
+			owner.prefs.addUploadedBytes(owner.payloadLength);
 		}
-		owner.store.savePreviousUploadTime(System.currentTimeMillis());
+		owner.prefs.savePreviousUploadTime(System.currentTimeMillis());
 		savePublicInfoHash();
 		if (isSuccess) {
 			EventStorage.getInstance(owner.context).removeSentRecords();
@@ -41,7 +41,7 @@ class UploadCallbackImpl extends TaskController {
 
 	private void savePublicInfoHash() {
 		if (!TextUtils.isEmpty(owner.publicInfoHash)) {
-			owner.store.saveMd5Code(owner.publicInfoHash);
+			owner.prefs.saveMd5Code(owner.publicInfoHash);
 		}
 	}
 

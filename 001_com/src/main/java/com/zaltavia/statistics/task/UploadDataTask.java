@@ -21,7 +21,7 @@ import java.io.IOException;
 
 public class UploadDataTask extends AsyncJob {
 
-    private CfgData dataStore;
+    private CfgData config;
 
     private DataSender callback;
 
@@ -56,7 +56,7 @@ public class UploadDataTask extends AsyncJob {
 
     public UploadDataTask(Context context, DataSender callback) {
         this.context = context;
-        dataStore = ConfigManager.getInstance(context).getConfig();
+        config = ConfigManager.getInstance(context).getConfig();
         lastPublicInfoHash = SdkPreferences.getInstance(context).getMd5Code();
         this.callback = callback;
     }
@@ -96,9 +96,9 @@ public class UploadDataTask extends AsyncJob {
 
     private int minSizeCanUpload() {
         if (NetworkUtils.isMobileNetwork(context)) {
-            return dataStore.getMinFlowUploadOnceMobile();
+            return config.getMinFlowUploadOnceMobile();
         } else if (NetworkUtils.isWifiNetwork(context)) {
-            return dataStore.getMinFlowUploadOnceWifi();
+            return config.getMinFlowUploadOnceWifi();
         } else {
             return 0;
         }
@@ -107,9 +107,9 @@ public class UploadDataTask extends AsyncJob {
     private int maxSizeCanUpload() {
         if (NetworkUtils.isMobileNetwork(context)) {
             int totalSize = SdkPreferences.getInstance(context).getUploadedBytesToday();
-            return dataStore.getGprsMaxUploadSize() - totalSize;
+            return config.getGprsMaxUploadSize() - totalSize;
         } else if (NetworkUtils.isWifiNetwork(context)) {
-            return dataStore.getWifiMaxUploadSize();
+            return config.getWifiMaxUploadSize();
         } else {
             return 0;
         }
@@ -212,7 +212,7 @@ public class UploadDataTask extends AsyncJob {
     @Override
     protected void cleanup() {
         context = null;
-        dataStore = null;
+        config = null;
         payload = null;
         callback = null;
 

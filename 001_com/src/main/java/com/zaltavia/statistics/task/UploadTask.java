@@ -16,7 +16,7 @@ public class UploadTask extends AsyncJob {
 
     String publicInfoHash;
 
-    SdkPreferences store;
+    SdkPreferences prefs;
 
     boolean onMobileNetwork = false;
 
@@ -26,7 +26,7 @@ public class UploadTask extends AsyncJob {
 
     public UploadTask(Context context) {
         this.context = context;
-        store = SdkPreferences.getInstance(context);
+        prefs = SdkPreferences.getInstance(context);
         // Made on the caller's looper thread: the collector's phone-state listeners need a looper,
         // which the upload thread lacks.
         LocationCollector.getInstance(context);
