@@ -20,7 +20,7 @@ public class UploadTask extends AsyncJob {
 
     boolean onMobileNetwork = false;
 
-    private DataSender listener = new BinaryResponseHandler(this);
+    private DataSender sender = new PayloadSender(this);
 
     TaskController callback = new UploadCallbackImpl(this);
 
@@ -41,7 +41,7 @@ public class UploadTask extends AsyncJob {
             recordAppList();
         }
 
-        new UploadDataTask(context, listener).run();
+        new UploadDataTask(context, sender).run();
     }
 
 
@@ -71,7 +71,7 @@ public class UploadTask extends AsyncJob {
 
     @Override
     protected void cleanup() {
-        listener = null;
+        sender = null;
         callback = null;
         context = null;
         publicInfoHash = null;

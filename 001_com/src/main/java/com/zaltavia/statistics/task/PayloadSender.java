@@ -5,11 +5,11 @@ import com.zaltavia.statistics.callback.DataSender;
 import com.zaltavia.statistics.error.AgentException;
 import com.zaltavia.statistics.util.NetworkUtils;
 
-class BinaryResponseHandler extends DataSender {
+class PayloadSender extends DataSender {
 
 	final UploadTask owner;
 	
-	BinaryResponseHandler(UploadTask owner) {
+	PayloadSender(UploadTask owner) {
 		this.owner = owner;
 	}
 
