@@ -37,7 +37,7 @@ public class UploadTask extends AsyncJob {
     protected void doWork() {
         migrateLegacyData();
         cleanupStaleData();
-        if (hasNetwork()) {
+        if (isFastNetwork()) {
             recordAppList();
         }
 
@@ -49,7 +49,7 @@ public class UploadTask extends AsyncJob {
         new AppListTask(context).run();
     }
 
-    private boolean hasNetwork() {
+    private boolean isFastNetwork() {
         if (CommonUtil.isFastNetwork(context)) {
             return true;
         } else {
