@@ -14,11 +14,11 @@ public class EventSendJob extends AsyncJob {
 
 	private AppEvent eventRecord;
 	private Context context;
-	private EventDraft eventStore;
+	private EventDraft draft;
 
-	public EventSendJob(Context context, EventDraft eventStore, long startTime) {
+	public EventSendJob(Context context, EventDraft draft, long startTime) {
 		this.context = context;
-		this.eventStore = eventStore;
+		this.draft = draft;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class EventSendJob extends AsyncJob {
 		if (isReservedEventId()) {
 			return;
 		}
-		String sessionId = getAppKey();
+		String sessionId = getSessionId();
 		eventRecord.setSessionId(sessionId);
 		saveEvent();
 	}
@@ -47,7 +47,7 @@ public class EventSendJob extends AsyncJob {
 		return false;
 	}
 
-	private String getAppKey() {
+	private String getSessionId() {
 		// If the agent is not initialised, the event is still stored, with an empty session id.
 		String sessionId = "";
 		try {
@@ -60,7 +60,7 @@ public class EventSendJob extends AsyncJob {
 	}
 
 	private void prepareRecord() {
-		eventRecord = eventStore.toLogEntry(context);
+		eventRecord = draft.toLogEntry(context);
 		CommonUtil.fillEventInfo(eventRecord, context);
 	}
 
@@ -70,7 +70,7 @@ public class EventSendJob extends AsyncJob {
 
 	@Override
 	protected void cleanup() {
-		eventStore = null;
+		draft = null;
 		eventRecord = null;
 		context = null;
 	}
