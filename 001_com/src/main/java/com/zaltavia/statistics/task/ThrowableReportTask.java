@@ -62,10 +62,10 @@ public class ThrowableReportTask extends AsyncJob {
         return record;
     }
 
-    private String computeHash(String content) {
+    private String encodeReport(String content) {
 
-        final String rebootedPart = CommonUtil.getReportPrefix();
-        String retval = Base64Encoder.encode(rebootedPart + content);
+        final String prefix = CommonUtil.getReportPrefix();
+        String retval = Base64Encoder.encode(prefix + content);
         return retval;
     }
 
@@ -76,7 +76,7 @@ public class ThrowableReportTask extends AsyncJob {
         if (isOversized(buffer)) {
             content = truncate(buffer);
         }
-        return computeHash(content);
+        return encodeReport(content);
     }
 
 
