@@ -65,8 +65,7 @@ public class ThrowableReportTask extends AsyncJob {
     private String encodeReport(String content) {
 
         final String prefix = CommonUtil.getReportPrefix();
-        String retval = Base64Encoder.encode(prefix + content);
-        return retval;
+        return Base64Encoder.encode(prefix + content);
     }
 
     private String formatThrowable() {
