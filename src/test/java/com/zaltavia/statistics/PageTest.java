@@ -75,7 +75,7 @@ public class PageTest {
         JSONObject session = single("session");
         assertTrue(session.getInt("duration") >= 1);
         assertTrue(session.getLong("last_quit_time") >= session.getLong("start_time") + 1000);
-        // the pause leaves the background upload check (SdkInitTask) due one second later
+        // the pause leaves the background upload check (BackgroundUploadTask) due one second later
         assertEquals(SystemClock.uptimeMillis() + 1000,
                 shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
     }

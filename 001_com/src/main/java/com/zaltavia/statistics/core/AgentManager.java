@@ -22,7 +22,7 @@ import com.zaltavia.statistics.core.event.PauseEvent;
 import com.zaltavia.statistics.event2.EventDraft;
 import com.zaltavia.statistics.task.DataSaveTask;
 import com.zaltavia.statistics.task.EventSendJob;
-import com.zaltavia.statistics.task.SdkInitTask;
+import com.zaltavia.statistics.task.BackgroundUploadTask;
 import com.zaltavia.statistics.task.ThrowableReportTask;
 import com.zaltavia.statistics.task.UploadTask;
 import com.zaltavia.statistics.util.CommonUtil;
@@ -223,12 +223,12 @@ public final class AgentManager {
     }
 
     /**
-     * Clears resumed and posts SdkInitTask to the main thread after 1000 ms, then queues the save
+     * Clears resumed and posts BackgroundUploadTask to the main thread after 1000 ms, then queues the save
      * on the worker thread.
      */
     protected void sendPageStart(BaseEvent event) {
         resumed = false;
-        AgentManager.mainHandler.postDelayed(new SdkInitTask(this), 1000);
+        AgentManager.mainHandler.postDelayed(new BackgroundUploadTask(this), 1000);
         DataSaveTask saveTask = new DataSaveTask(context, event);
         workHandler.post(saveTask);
     }

@@ -2,10 +2,10 @@ package com.zaltavia.statistics.task;
 
 import com.zaltavia.statistics.core.AgentManager;
 
-public class SdkInitTask extends AsyncJob {
+public class BackgroundUploadTask extends AsyncJob {
     private AgentManager sdk;
 
-    public SdkInitTask(AgentManager sdk) {
+    public BackgroundUploadTask(AgentManager sdk) {
         this.sdk = sdk;
     }
 
