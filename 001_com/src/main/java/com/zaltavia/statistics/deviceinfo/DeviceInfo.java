@@ -236,9 +236,9 @@ public class DeviceInfo {
     private String romAvailableSize = "";
 
     //前置摄像头像素
-    private long freeStorage = -1;
+    private long frontCameraPixels = -1;
     //后置摄像头像素
-    private long freeMemory = -1;
+    private long backCameraPixels = -1;
 
     //SD卡空间总大小
     private List<Long> sdCardSizes =  new ArrayList<Long>(2);
@@ -267,13 +267,13 @@ public class DeviceInfo {
     }
 
     //前置摄像头像素
-    private void loadFreeStorage(){
-        freeStorage =  CameraUtils.getFrontCameraPixelsCached(mContext,phoneInfoProvider);
+    private void loadFrontCameraPixels(){
+        frontCameraPixels =  CameraUtils.getFrontCameraPixelsCached(mContext,phoneInfoProvider);
     }
 
     //后置摄像头像素
-    private void loadFreeMemory(){
-        freeMemory =  CameraUtils.getBackCameraPixelsCached(mContext,phoneInfoProvider);
+    private void loadBackCameraPixels(){
+        backCameraPixels =  CameraUtils.getBackCameraPixelsCached(mContext,phoneInfoProvider);
     }
 
     public JSONObject toJson() {
@@ -305,8 +305,8 @@ public class DeviceInfo {
                 json.put("ss", screenSize);
                 json.put("rs", romSize);
                 json.put("ras", romAvailableSize);
-                if(freeStorage != -1) json.put("fp", freeStorage);
-                if(freeMemory != -1) json.put("bp", freeMemory);
+                if(frontCameraPixels != -1) json.put("fp", frontCameraPixels);
+                if(backCameraPixels != -1) json.put("bp", backCameraPixels);
                 if(batteryCapacity != 0) json.put("bv", batteryCapacity + "mAh");
                 for(int i=1; i<=sdCardSizes.size(); i++){
                     json.put("sd" + i,SizeUtils.formatSize(sdCardSizes.get(i-1)));
@@ -368,8 +368,8 @@ public class DeviceInfo {
         values.put("ss", screenSize);
         values.put("rs", romSize);
         values.put("ras", romAvailableSize);
-        values.put("fp", freeStorage);
-        values.put("bp", freeMemory);
+        values.put("fp", frontCameraPixels);
+        values.put("bp", backCameraPixels);
         values.put("bv", batteryCapacity);
         for(int i=1; i<=sdCardSizes.size(); i++){
             values.put("sd" + i,SizeUtils.formatSize(sdCardSizes.get(i-1)));
@@ -425,8 +425,8 @@ public class DeviceInfo {
         loadCpuFrequency();
         loadRomSize();
         loadRomAvailableSize();
-        loadFreeStorage();
-        loadFreeMemory();
+        loadFrontCameraPixels();
+        loadBackCameraPixels();
         loadSdCardSizes();
         loadBatteryCapacity();
     }
