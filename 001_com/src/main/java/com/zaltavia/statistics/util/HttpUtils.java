@@ -49,7 +49,7 @@ public class HttpUtils {
      */
     public static InputStream getResponseStream(HttpResponse httpResponse) {
         try {
-            final int httpStatusCode = getStatusCode2(httpResponse);
+            final int httpStatusCode = getStatusCode(httpResponse);
             if (isSuccessStatus(httpStatusCode)) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity == null) {
@@ -79,7 +79,7 @@ public class HttpUtils {
         return isGzip;
     }
 
-    public static int getStatusCode2(HttpResponse httpResponse) {
+    public static int getStatusCode(HttpResponse httpResponse) {
         if (httpResponse == null) {
             return -1;
         }
@@ -100,7 +100,7 @@ public class HttpUtils {
         DefaultHttpClient client = createHttpClient();
         try {
             HttpResponse httpResponse = client.execute(request);
-            final int httpStatusCode = getStatusCode2(httpResponse);
+            final int httpStatusCode = getStatusCode(httpResponse);
             if (isSuccessStatus(httpStatusCode)) {
                 callback.onSuccess(httpResponse);
             } else {
