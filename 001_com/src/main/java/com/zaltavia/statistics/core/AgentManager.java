@@ -192,7 +192,7 @@ public final class AgentManager {
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
             // In async mode the event is built now with the caller's timestamps. Otherwise
             // MainTask does the work later on the main thread.
-            if (CommonUtil.isAsyncEnabled()) {
+            if (CommonUtil.isMainThread()) {
                 final long currentTime = System.currentTimeMillis();
                 final long nanoTime = System.nanoTime();
                 BaseEvent event = new ResumeEvent(currentTime, nanoTime, false);
@@ -209,7 +209,7 @@ public final class AgentManager {
 
     public void onPageEnd(String activityName) {
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
-            if (CommonUtil.isAsyncEnabled()) {
+            if (CommonUtil.isMainThread()) {
                 BaseEvent event = new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false);
                 sendPageStart(event);
             } else {
@@ -251,7 +251,7 @@ public final class AgentManager {
     }
 
     public void onActivityStart(Activity activity, String activityName) {
-        if (CommonUtil.isAsyncEnabled()) {
+        if (CommonUtil.isMainThread()) {
             startActivityPage(activity, activityName);
         } else {
             postActivityStart(activity, activityName);
@@ -282,7 +282,7 @@ public final class AgentManager {
     }
 
     public void onActivityEnd(Activity activity, String activityName) {
-        if (CommonUtil.isAsyncEnabled()) {
+        if (CommonUtil.isMainThread()) {
             endActivityPage(activity, activityName);
         } else {
             postActivityEnd(activity, activityName);
@@ -546,7 +546,7 @@ public final class AgentManager {
     }
 
     public void onAppStop() {
-        if (CommonUtil.isAsyncEnabled()) {
+        if (CommonUtil.isMainThread()) {
             stopCurrentPage();
         } else {
             postStopPage();

@@ -129,7 +129,7 @@ public class CommonUtil {
      * On the main thread the page events are timed and queued at once; from other threads they are
      * posted to the main thread first.
      */
-    public static boolean isAsyncEnabled() {
+    public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
