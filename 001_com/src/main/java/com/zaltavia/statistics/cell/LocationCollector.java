@@ -135,7 +135,7 @@ public class LocationCollector {
         return address;
     }
 
-    public static String getCellKey(Context context) {
+    public static String getWifiMac(Context context) {
         return WifiMacReader.getWifiMac(context);
     }
 

@@ -188,7 +188,7 @@ public class CommonUtil {
         LocationCollector collector = LocationCollector.getInstance(ctx);
         record.setNetworkType(NetworkUtils.getNetworkTypeName(ctx));
         record.setBaseStationInfo(collector.getCell());
-        record.setWifiMac(LocationCollector.getCellKey(ctx));
+        record.setWifiMac(LocationCollector.getWifiMac(ctx));
         record.setGpsInfo(collector.getLocation());
         record.setAddress(collector.getAddress());
     }
