@@ -175,7 +175,7 @@ public class SessionObserver {
         // Computed before currentSession is replaced, because it reads the previous session's
         // times.
         long durationSeconds = computeElapsedSeconds(resumeEvent);
-        SessionRecord session = IdGenerator.createEventRecord(context,
+        SessionRecord session = IdGenerator.createSessionRecord(context,
                 resumeEvent.getTimeMillis(), durationSeconds, getSessionState());
         currentSession = new PageRecord(session.getSessionId(), resumeEvent.getTimeMillis(),
                 resumeEvent.getTimeMillis(), resumeEvent.getNanoTime());

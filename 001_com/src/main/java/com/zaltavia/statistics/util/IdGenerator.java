@@ -66,7 +66,7 @@ public class IdGenerator {
 	 * Starts a new session with duration 0 and no last quit time. The duration argument is stored
 	 * as the interval. The record gets the common record fields before it is returned.
 	 */
-	public static SessionRecord createEventRecord(Context ctx, long now, long duration, int launch) {
+	public static SessionRecord createSessionRecord(Context ctx, long now, long duration, int launch) {
 		String session_id = IdGenerator.generateId();
 		SessionRecord record = new SessionRecord();
 		record.setSessionId(session_id);
