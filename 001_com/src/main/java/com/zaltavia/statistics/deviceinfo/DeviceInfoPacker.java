@@ -38,8 +38,7 @@ public class DeviceInfoPacker {
 
     public static int getDataLength(Context context, boolean isBasicInfo) {
         if (isBasicInfo) return 0;
-        int length = 2 + ZaltaViaAgent.getAppID().getBytes().length + 1 + 1;
-        return length;
+        return 2 + ZaltaViaAgent.getAppID().getBytes().length + 1 + 1;
     }
     public static byte[] buildCfgPacket(Context context,boolean isBasicInfo) {
         if (isBasicInfo)

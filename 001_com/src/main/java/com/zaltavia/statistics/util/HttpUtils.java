@@ -26,8 +26,6 @@ public class HttpUtils {
     public static DefaultHttpClient createHttpClient() {
         String userAgent = CommonUtil.buildUserAgent(CommonUtil.getUserAgentInfo());
 
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-
         HttpParams params = new BasicHttpParams();
         // 不检查过期
         HttpConnectionParams.setStaleCheckingEnabled(params, false);

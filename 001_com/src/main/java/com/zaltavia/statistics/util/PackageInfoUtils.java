@@ -23,8 +23,7 @@ public class PackageInfoUtils {
         String packageName = context.getPackageName();
         try {
             Bundle meta = getMetaData(context);
-            String appId = getAppIdFromMetaData(meta, packageName);
-            return appId;
+            return getAppIdFromMetaData(meta, packageName);
         } catch (NameNotFoundException e) {
 
             throw PackageInfoUtils.<RuntimeException>sneakyThrow(
