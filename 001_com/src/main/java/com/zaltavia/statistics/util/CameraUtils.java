@@ -46,7 +46,7 @@ public class CameraUtils {
         try {
             for (int index = 0; index < mCameraNumber; index++) {
                 int fTemp = getCameraFacing(index);
-                if (fTemp == 1) {
+                if (fTemp == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mPixel = getMaxPictureSize(index);
                     break;
                 }
@@ -106,7 +106,7 @@ public class CameraUtils {
         try {
             for (int index = mCameraNumber - 1; index >= 0; index--) {
                 int fTemp = getCameraFacing(index);
-                if (fTemp == 0) {
+                if (fTemp == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     mPixel = getMaxPictureSize(index);
                     break;
                 }
