@@ -14,9 +14,9 @@ public class CameraUtils {
         if (cacheValue != -2) {
             return cacheValue;
         }
-        long nowvalue = getFrontCameraPixels(mContext);
-        preferences.setFrontCameraPixel(nowvalue);
-        return nowvalue;
+        long value = getFrontCameraPixels(mContext);
+        preferences.setFrontCameraPixel(value);
+        return value;
 
     }
 
@@ -45,8 +45,8 @@ public class CameraUtils {
 
         try {
             for (int index = 0; index < mCameraNumber; index++) {
-                int fTemp = getCameraFacing(index);
-                if (fTemp == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                int facing = getCameraFacing(index);
+                if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mPixel = getMaxPictureSize(index);
                     break;
                 }
@@ -62,7 +62,7 @@ public class CameraUtils {
      */
     private static long getMaxPictureSize(int cameraId) {
         Camera camera = null;
-        long mtemp = -1;
+        long pixels = -1;
         try {
             camera = Camera.open(cameraId);
             Camera.Parameters p = camera.getParameters();
@@ -72,7 +72,7 @@ public class CameraUtils {
             long firstSize = first.height * first.width;
             long endSize = last.height * last.width;
 
-            mtemp = firstSize >= endSize ? firstSize : endSize;
+            pixels = firstSize >= endSize ? firstSize : endSize;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -80,7 +80,7 @@ public class CameraUtils {
                 camera.release();
             }
         }
-        return mtemp;
+        return pixels;
     }
 
     private static int getCameraFacing(int cameraId) {
@@ -105,8 +105,8 @@ public class CameraUtils {
 
         try {
             for (int index = mCameraNumber - 1; index >= 0; index--) {
-                int fTemp = getCameraFacing(index);
-                if (fTemp == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                int facing = getCameraFacing(index);
+                if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     mPixel = getMaxPictureSize(index);
                     break;
                 }
