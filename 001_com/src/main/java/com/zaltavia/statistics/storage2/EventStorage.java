@@ -61,7 +61,7 @@ public class EventStorage {
 	/**
 	 * Blocks the caller until the write thread answers. Must not be called from the write thread:
 	 * the job could never run while this waits. The same applies to getCount, getPayload and
-	 * flush.
+	 * deleteAll.
 	 */
 	public Record getEvent(int type) {
 		BlockingJob<Record> job = new FetchEventJob(this, type);
@@ -200,11 +200,11 @@ public class EventStorage {
 	}
 
 	/**
-	 * Blocks until FlushTask has run on the write thread.
+	 * Blocks until DeleteAllTask has run on the write thread.
 	 */
-	public void flush() {
-		BlockingJob<?> flushJob = new FlushTask(this);
-		this.handler.post(flushJob);
-		flushJob.awaitResult();
+	public void deleteAll() {
+		BlockingJob<?> deleteJob = new DeleteAllTask(this);
+		this.handler.post(deleteJob);
+		deleteJob.awaitResult();
 	}
 }

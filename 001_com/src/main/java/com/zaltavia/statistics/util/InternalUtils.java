@@ -25,7 +25,7 @@ public class InternalUtils {
      * 删除事件数据
      */
     protected static final void remove(Context context) {
-        EventStorage.getInstance(context).flush();
+        EventStorage.getInstance(context).deleteAll();
     }
 
 

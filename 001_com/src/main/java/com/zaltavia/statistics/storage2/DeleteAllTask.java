@@ -3,9 +3,9 @@ package com.zaltavia.statistics.storage2;
 /**
  * Deletes all stored records on the write thread.
  */
-class FlushTask extends BlockingJob<Object> {
+class DeleteAllTask extends BlockingJob<Object> {
 
-	FlushTask(EventStorage eventStorage) {
+	DeleteAllTask(EventStorage eventStorage) {
 		super(eventStorage);
 	}
 
