@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -177,13 +178,13 @@ public class DeviceInfo {
     private void loadPhoneType() {
         int phoneType = CommonUtil.getPhoneType(mContext);
         switch (phoneType){
-            case  1:{
+            case  TelephonyManager.PHONE_TYPE_GSM:{
                 this.phoneType = 1;
             }break;
-            case  2:{
+            case  TelephonyManager.PHONE_TYPE_CDMA:{
                 this.phoneType = 2;
             }break;
-            case  3:{
+            case  TelephonyManager.PHONE_TYPE_SIP:{
                 this.phoneType =  3;
             }break;
             default:{
