@@ -55,13 +55,13 @@ public class CursorUtils {
    * 获取最新一条id
    * @return 最新的_id，没有记录或出错时为-1
    */
-  public final static long getLastId(SQLiteDatabase db,String table_name) {
+  public final static long getLastId(SQLiteDatabase db,String tableName) {
     // Selects the single highest _id in the table.
     StringBuilder sb = new StringBuilder();
     sb.append(" SELECT ");
     sb.append("_id");
     sb.append(" FROM ");
-    sb.append(table_name); 
+    sb.append(tableName); 
     sb.append(" ORDER BY ");
     sb.append("_id");
     sb.append(" DESC LIMIT 1");

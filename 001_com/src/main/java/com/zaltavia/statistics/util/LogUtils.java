@@ -149,8 +149,8 @@ public class LogUtils {
 		if (fileLogging) {
 			try {
 
-				String status = formatEntry(tag, msg, level);
-				writeToFile(status);
+				String entry = formatEntry(tag, msg, level);
+				writeToFile(entry);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
