@@ -8,19 +8,19 @@ import com.zaltavia.statistics.event2.ActivityRecord;
 public class EventUtils {
 
     public static ActivityRecord buildEvent(Context context, String activityName, String refer,
-                                            long localeTime, boolean enableInstrumentation) {
+                                            long startTime, boolean enableInstrumentation) {
         ActivityRecord event = new ActivityRecord();
         event.setSessionId(AgentManager.getInstance(context).getSessionId());
-        event.setStartTime(localeTime);
+        event.setStartTime(startTime);
         event.setDuration(0);
         event.setActivityName(activityName);
-        event.setRefer(getEventValue(enableInstrumentation, activityName, refer));
+        event.setRefer(resolveRefer(enableInstrumentation, activityName, refer));
         event.setRealtime(0L);
         CommonUtil.fillEventInfo(event, context);
         return event;
     }
 
-    public static String getEventValue(boolean enableInstrumentation, String activityName,
+    public static String resolveRefer(boolean enableInstrumentation, String activityName,
                                        String refer) {
         if (enableInstrumentation) {
             return "";
