@@ -89,8 +89,8 @@ public class NetworkUtils {
 
     }
 
-    public static boolean isNetworkAvailable(Context paramContext) {
-        ConnectivityManager cm = (ConnectivityManager) paramContext
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo networkinfo = cm.getActiveNetworkInfo();
@@ -100,18 +100,18 @@ public class NetworkUtils {
         return false;
     }
 
-    public static boolean isNetworkUnavailable(Context paramContext) {
-        return !isNetworkAvailable(paramContext);
+    public static boolean isNetworkUnavailable(Context context) {
+        return !isNetworkAvailable(context);
     }
 
-    public static boolean isMobileNetwork(Context paramContext) {
-        int i = getActiveNetworkType(paramContext);
-        return i == ConnectivityManager.TYPE_MOBILE;
+    public static boolean isMobileNetwork(Context context) {
+        int type = getActiveNetworkType(context);
+        return type == ConnectivityManager.TYPE_MOBILE;
     }
 
-    public static boolean isWifiNetwork(Context paramContext) {
-        int i = getActiveNetworkType(paramContext);
-        return i == ConnectivityManager.TYPE_WIFI;
+    public static boolean isWifiNetwork(Context context) {
+        int type = getActiveNetworkType(context);
+        return type == ConnectivityManager.TYPE_WIFI;
     }
 
     // 获取移动网络类型
