@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import com.obtatec.gncustomerservice.aidl.server.IStatisticsInterface;
 import com.zaltavia.statistics.util.LogUtils;
 
-public class CustomerServiceChecker extends ImprovementStateChecker2 {
+public class CustomerServiceChecker extends ImprovementChecker {
 
     protected static final String TAG = CustomerServiceChecker.class
             .getSimpleName();

@@ -10,7 +10,7 @@ import com.zaltavia.statistics.util.LogUtils;
  * 从客服应用的 provider 读取改进计划状态
  *
  */
-public class ImprovementStateChecker extends ImprovementStateChecker2 {
+public class ImprovementStateChecker extends ImprovementChecker {
     private static final String TAG = ImprovementStateChecker.class
             .getSimpleName();
 

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.core;
 import android.content.Context;
 
 public class SessionCheckerSelector {
-    private ImprovementStateChecker2 checker;
+    private ImprovementChecker checker;
     /**
      * The checker is chosen once. Settings are tried first, then this provider if readable,
      * otherwise CustomerServiceChecker.

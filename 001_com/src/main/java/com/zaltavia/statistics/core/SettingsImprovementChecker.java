@@ -7,7 +7,7 @@ import com.zaltavia.statistics.util.LogUtils;
 
 import java.lang.reflect.Method;
 
-public class SettingsImprovementChecker extends ImprovementStateChecker2 {
+public class SettingsImprovementChecker extends ImprovementChecker {
 
     private static final String TAG = SettingsImprovementChecker.class.getSimpleName();
 

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * 通过类似策略模式读取用户体验选项的状态
  */
-public abstract class ImprovementStateChecker2 {
+public abstract class ImprovementChecker {
 
     protected Context context;
 
-    public ImprovementStateChecker2(Context context) {
+    public ImprovementChecker(Context context) {
         this.context = context;
     }
 
