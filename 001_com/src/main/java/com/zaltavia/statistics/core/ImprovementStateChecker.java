@@ -22,7 +22,7 @@ public class ImprovementStateChecker extends ImprovementChecker {
      * True means the provider could be read, whatever its state. False means the query failed or
      * returned no row.
      */
-    public boolean isImprovementEnabled() {
+    public boolean isProviderReadable() {
         try {
             readImprovementState();
             return true;

@@ -14,7 +14,7 @@ public class SessionCheckerSelector {
             checker = check1;
         } else {
             ImprovementStateChecker check2 = new ImprovementStateChecker(context);
-            if (check2.isImprovementEnabled()) {
+            if (check2.isProviderReadable()) {
                 checker = check2;
             } else {
                 checker = new CustomerServiceChecker(context);
