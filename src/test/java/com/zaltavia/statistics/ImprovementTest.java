@@ -16,7 +16,7 @@ import com.obtatec.gncustomerservice.ImprovementProvider;
 import com.obtatec.gncustomerservice.aidl.server.IStatisticsInterface;
 import com.obtatec.gncustomerservice.aidl.server.StatisticsService;
 import com.zaltavia.statistics.core.AgentManager;
-import com.zaltavia.statistics.core.SessionCheckerSelector;
+import com.zaltavia.statistics.core.ImprovementCheckerSelector;
 import com.zaltavia.statistics.util.DeviceUtils;
 
 import org.junit.Before;
@@ -105,10 +105,10 @@ public class ImprovementTest {
         ImprovementProvider.state = "N";
         // Readable settings answer before the provider's "N"...
         Settings.System.putInt(app.getContentResolver(), "user_experience", 1);
-        assertTrue(new SessionCheckerSelector(app).isStateAvailable());
+        assertTrue(new ImprovementCheckerSelector(app).isImprovementEnabled());
 
         // ...and, with settings unreadable (only 0 and 1 count), the provider before the service.
         Settings.System.putInt(app.getContentResolver(), "user_experience", -1);
-        assertFalse(new SessionCheckerSelector(app).isStateAvailable());
+        assertFalse(new ImprovementCheckerSelector(app).isImprovementEnabled());
     }
 }

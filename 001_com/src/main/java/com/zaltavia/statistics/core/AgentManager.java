@@ -87,7 +87,7 @@ public final class AgentManager {
     protected Set<String> declaredActivities;
     private SessionObserver deviceStore;
     private ActivityTracker activityObserver;
-    private volatile SessionCheckerSelector userSettings;
+    private volatile ImprovementCheckerSelector userSettings;
     Context context; // 当前app的context
     private PageObserver pageObserver;
     private volatile boolean resumed = false;
@@ -164,7 +164,7 @@ public final class AgentManager {
      */
     public void initUserSettings() {
         if (DeviceUtils.isVendorDevice && this.isImprovementEnabled()) {
-            userSettings = new SessionCheckerSelector(context);
+            userSettings = new ImprovementCheckerSelector(context);
         }
     }
 
@@ -398,7 +398,7 @@ public final class AgentManager {
         if (userSettings == null) {
             return false;
         }
-        return userSettings.isStateAvailable();
+        return userSettings.isImprovementEnabled();
     }
 
     public void uploadData() {
