@@ -85,9 +85,9 @@ public final class AgentManager {
      */
     private ThreadPoolExecutor threadPool = ThreadPoolUtils.createSingleThreadPool(60);
     protected Set<String> declaredActivities;
-    private SessionObserver deviceStore;
-    private ActivityTracker activityObserver;
-    private volatile ImprovementCheckerSelector userSettings;
+    private SessionObserver sessionObserver;
+    private ActivityTracker activityTracker;
+    private volatile ImprovementCheckerSelector improvementChecker;
     Context context; // 当前app的context
     private PageObserver pageObserver;
     private volatile boolean resumed = false;
@@ -126,21 +126,21 @@ public final class AgentManager {
     }
 
     /**
-     * declaredActivities and activityObserver are set only when InternalUtils.isEnabled() is true.
-     * With no declared activities, activityObserver stays null, which hasDeclaredActivities guards
+     * declaredActivities and activityTracker are set only when InternalUtils.isEnabled() is true.
+     * With no declared activities, activityTracker stays null, which hasDeclaredActivities guards
      * against.
      */
     public void initTrackers() {
-        deviceStore = new SessionObserver(context);
+        sessionObserver = new SessionObserver(context);
         pageObserver = new PageObserver(context);
         if (InternalUtils.isEnabled()) {
             declaredActivities = PackageInfoUtils.getActivityNames(context);
             if (declaredActivities.size() == 0) {
                 LogUtils.info("ZaltaViaAgent", "no activity declare in mainfest");
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                activityObserver = new ActivityLifecycleTracker(context);
+                activityTracker = new ActivityLifecycleTracker(context);
             } else {
-                activityObserver = new LegacyActivityTracker(context);
+                activityTracker = new LegacyActivityTracker(context);
             }
         }
     }
@@ -159,12 +159,12 @@ public final class AgentManager {
     }
 
     /**
-     * userSettings stays null unless both conditions hold, and checkUserSettings treats null as
+     * improvementChecker stays null unless both conditions hold, and checkUserSettings treats null as
      * not allowed.
      */
     public void initUserSettings() {
         if (DeviceUtils.isVendorDevice && this.isImprovementEnabled()) {
-            userSettings = new ImprovementCheckerSelector(context);
+            improvementChecker = new ImprovementCheckerSelector(context);
         }
     }
 
@@ -270,7 +270,7 @@ public final class AgentManager {
         pageObserver.setActivityName(activityName);
         ClickEvent event = new ClickEvent(activityName);
         if (hasDeclaredActivities()) {
-            event.setSessionId(activityObserver.getCurrentActivityName());
+            event.setSessionId(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
             event.setSessionId(activity.getLocalClassName());
         }
@@ -305,7 +305,7 @@ public final class AgentManager {
         pageObserver.setActivityName((String) null);
         ExposureEvent event = new ExposureEvent(activityName);
         if (hasDeclaredActivities()) {
-            event.setSessionId(activityObserver.getCurrentActivityName());
+            event.setSessionId(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
             event.setSessionId(activity.getLocalClassName());
         }
@@ -395,10 +395,10 @@ public final class AgentManager {
      * Null means the checker was never created and counts as not allowed.
      */
     private boolean checkUserSettings() {
-        if (userSettings == null) {
+        if (improvementChecker == null) {
             return false;
         }
-        return userSettings.isImprovementEnabled();
+        return improvementChecker.isImprovementEnabled();
     }
 
     public void uploadData() {
@@ -562,13 +562,13 @@ public final class AgentManager {
             pageObserver.reportPageEnd(null);
             sendPageStart(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
         } else {
-            pageObserver.reportPageEnd(activityObserver.getCurrentActivityName());
-            activityObserver.onActivityStopped();
+            pageObserver.reportPageEnd(activityTracker.getCurrentActivityName());
+            activityTracker.onActivityStopped();
         }
     }
 
     /**
-     * Guards every activityObserver use. True only when tracking is enabled and the manifest lists
+     * Guards every activityTracker use. True only when tracking is enabled and the manifest lists
      * activities.
      */
     public boolean hasDeclaredActivities() {
@@ -601,22 +601,22 @@ public final class AgentManager {
     }
 
     /**
-     * Null until deviceStore exists. PageObserver treats null as no session.
+     * Null until sessionObserver exists. PageObserver treats null as no session.
      */
     public String getSessionId() {
-        return deviceStore != null ? deviceStore.getSessionId() : null;
+        return sessionObserver != null ? sessionObserver.getSessionId() : null;
     }
 
     public String getPageName() {
         return this.pageObserver.getActivityName();
     }
 
-    public SessionObserver getDeviceStore() {
-        return deviceStore;
+    public SessionObserver getSessionObserver() {
+        return sessionObserver;
     }
 
-    public ActivityTracker getActivityObserver() {
-        return activityObserver;
+    public ActivityTracker getActivityTracker() {
+        return activityTracker;
     }
 
     public boolean isResumed() {

@@ -19,7 +19,7 @@ class StickyEventRecorder extends EventRecorder {
 
     @Override
     protected void record(BaseEvent event) {
-        SessionObserver sessions = AgentManager.getInstance(context).getDeviceStore();
+        SessionObserver sessions = AgentManager.getInstance(context).getSessionObserver();
         if (event instanceof ResumeEvent) {
             sessions.handleSessionResume((ResumeEvent) event);
         } else if (event instanceof PauseEvent) {

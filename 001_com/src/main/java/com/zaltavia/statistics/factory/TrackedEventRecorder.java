@@ -19,7 +19,7 @@ class TrackedEventRecorder extends EventRecorder {
 
     @Override
     protected void record(BaseEvent event) {
-        ActivityTracker tracker = AgentManager.getInstance(context).getActivityObserver();
+        ActivityTracker tracker = AgentManager.getInstance(context).getActivityTracker();
         if (event instanceof PageEvent) {
             tracker.recordActivityStart((PageEvent) event);
         } else if (event instanceof PageEndEvent) {
