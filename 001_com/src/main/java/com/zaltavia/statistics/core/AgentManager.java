@@ -73,7 +73,7 @@ public final class AgentManager {
     private AtomicLong sessionIntervalMillis = new AtomicLong(30000); // session 时间间隔
     private static String channelId = ""; // channel id
     static String appId = ""; // 应用appid
-    private static String secondaryId = ""; // 当前app version name
+    private static String appVersionName = ""; // 当前app version name
     /**
      * Starts true. loadUploadFlag overwrites it from SdkPreferences.isFirstInit, and disableUpload
      * clears it and persists that.
@@ -458,8 +458,8 @@ public final class AgentManager {
         }
     }
 
-    public static String getSecondaryId() {
-        return AgentManager.secondaryId;
+    public static String getAppVersionName() {
+        return AgentManager.appVersionName;
     }
 
     public static String getSdkVersion() {
@@ -502,9 +502,9 @@ public final class AgentManager {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(context));
     }
 
-    static void initSecondaryId(Context context) {
-        AgentManager.secondaryId = PackageInfoUtils.getAppVersionName(context);
-        AgentManager.secondaryId = CommonUtil.normalizeValue(AgentManager.secondaryId);
+    static void initAppVersionName(Context context) {
+        AgentManager.appVersionName = PackageInfoUtils.getAppVersionName(context);
+        AgentManager.appVersionName = CommonUtil.normalizeValue(AgentManager.appVersionName);
     }
 
     static void initSdkUtils(Context context) {

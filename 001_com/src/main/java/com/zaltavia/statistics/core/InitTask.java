@@ -36,7 +36,7 @@ class InitTask implements Runnable {
             manager.setupNetwork(context);
             manager.setupDevice(context);
 
-            AgentManager.initSecondaryId(context);
+            AgentManager.initAppVersionName(context);
 
             manager.registerSessionListener();
 

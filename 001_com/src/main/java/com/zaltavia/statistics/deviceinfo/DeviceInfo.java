@@ -154,7 +154,7 @@ public class DeviceInfo {
     }
 
     private void loadNetworkInfo() {
-        this.networkInfo = AgentManager.getSecondaryId();
+        this.networkInfo = AgentManager.getAppVersionName();
     }
 
     //优先读取真实分辨率，失败时退回普通分辨率

@@ -49,7 +49,7 @@ public abstract class Record {
 
     protected Record() {
         // Replaces the "" initializer; the app_version column is NOT NULL.
-        appVersion = AgentManager.getSecondaryId();
+        appVersion = AgentManager.getAppVersionName();
     }
 
     public abstract int getTableType();

@@ -159,7 +159,7 @@ public class CommonUtil {
      * Put before a stack trace: the app version it happened in.
      */
     public static String getReportPrefix() {
-        return AgentManager.getSecondaryId() + "\n";
+        return AgentManager.getAppVersionName() + "\n";
     }
 
     public static String getStackTraceString(Throwable throwable) {
