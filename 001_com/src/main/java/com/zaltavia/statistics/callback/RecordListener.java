@@ -1,19 +1,19 @@
 package com.zaltavia.statistics.callback;
 
 /**
- * Told a table's row count after each insert (onTick) or delete (onIdle).
+ * Told a table's row count after each insert (onRecordAdded) or delete (onRecordRemoved).
  */
 public abstract class RecordListener {
 
     public void onIncrease(int count) {
-        onTick(count);
+        onRecordAdded(count);
     }
 
     public void onDecrease(int count) {
-        onIdle(count);
+        onRecordRemoved(count);
     }
 
-    public abstract void onTick(long count);
+    public abstract void onRecordAdded(long count);
 
-    public abstract void onIdle(long count);
+    public abstract void onRecordRemoved(long count);
 }

@@ -91,7 +91,7 @@ public final class AgentManager {
     Context context; // 当前app的context
     private PageObserver pageObserver;
     private volatile boolean resumed = false;
-    private RecordListener sessionListener = new SessionTimer(this);
+    private RecordListener appEventCountListener = new AppEventCountListener(this);
 
     public boolean isImprovementEnabled() {
         return improvementEnabled.get();
@@ -520,11 +520,11 @@ public final class AgentManager {
     }
 
     /**
-     * Hands sessionListener to EventStorage with state 2. SessionTimer then drives upload
+     * Hands appEventCountListener to EventStorage for table 2. It then drives upload
      * scheduling.
      */
-    final void registerSessionListener() {
-        EventStorage.getInstance(context).setListener(2, sessionListener);
+    final void registerAppEventCountListener() {
+        EventStorage.getInstance(context).setListener(2, appEventCountListener);
     }
 
     /**

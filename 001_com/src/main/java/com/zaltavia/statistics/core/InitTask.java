@@ -38,7 +38,7 @@ class InitTask implements Runnable {
 
             AgentManager.initAppVersionName(context);
 
-            manager.registerSessionListener();
+            manager.registerAppEventCountListener();
 
             manager.loadUploadFlag();
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Worker-thread handler. Message 599 is the delayed upload that SessionTimer schedules.
+ * Worker-thread handler. Message 599 is the delayed upload that AppEventCountListener schedules.
  */
 class WorkHandler extends Handler {
 

@@ -3,36 +3,36 @@ package com.zaltavia.statistics.core;
 import com.zaltavia.statistics.callback.RecordListener;
 import com.zaltavia.statistics.config.ConfigManager;
 
-class SessionTimer extends RecordListener {
+class AppEventCountListener extends RecordListener {
 
         final AgentManager manager;
 
-        SessionTimer(AgentManager manager) {
+        AppEventCountListener(AgentManager manager) {
             this.manager = manager;
         }
 
         /**
-         * Each tick cancels any pending upload. A new one is scheduled only when the elapsed time
-         * reaches the configured timeout and uploading is allowed.
+         * Each insert cancels any pending upload. A new one is scheduled only when the row count
+         * reaches the configured app event count and uploading is allowed.
          */
         @Override
-        public void onTick(long timeInMillis) {
+        public void onRecordAdded(long count) {
             manager.cancelPendingUpload();
-            if (isSessionExpired(timeInMillis) && manager.canUpload()) {
+            if (isUploadCountReached(count) && manager.canUpload()) {
                 manager.schedulePendingUpload();
             }
         }
 
         @Override
-        public void onIdle(long timeInMillis) {
+        public void onRecordRemoved(long count) {
         }
 
         /**
-         * Inclusive: a tick equal to the timeout counts as expired.
+         * Inclusive: a count equal to the configured one counts as reached.
          */
-        private boolean isSessionExpired(long timeInMillis) {
+        private boolean isUploadCountReached(long count) {
             boolean result = false;
-            if (timeInMillis >= ConfigManager.getInstance(
+            if (count >= ConfigManager.getInstance(
                     manager.context).getConfig().getAppEventCountWhenCheckUpload()) {
                 result = true;
             }
