@@ -20,11 +20,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class SessionObserver {
     /**
-     * The paused flag is set true on resume and false on pause. A true flag therefore marks an
-     * active session.
+     * The session's active flag is set true on resume and false on pause.
      */
     private Context context;
-    private volatile PageRecord currentSession = null;
+    private volatile SessionState currentSession = null;
     /**
      * Passed to each new session record. It starts at 1 and becomes 0 after the first new session,
      * or after restoring a session that started today.
@@ -43,13 +42,13 @@ public class SessionObserver {
         SessionRecord lastSession = (SessionRecord) EventStorage.getInstance(context)
                 .getEvent(0);
         if (lastSession != null) {
-            long pageId = lastSession.getStartTime();
-            currentSession = new PageRecord(lastSession.getSessionId(), pageId, -1, -1);
+            long startTime = lastSession.getStartTime();
+            currentSession = new SessionState(lastSession.getSessionId(), startTime, -1, -1);
             currentSession.setEndTime(lastSession.getLastQuitTime());
-            currentSession.setSequence(lastSession.getDuration());
+            currentSession.setDuration(lastSession.getDuration());
             // Marked inactive so that the next resume is not dropped by the early return in
             // handleSessionResume.
-            currentSession.setPaused(false);
+            currentSession.setActive(false);
 
             if (CommonUtil.isToday(lastSession.getStartTime())) {
                 sessionType = 0;
@@ -64,7 +63,7 @@ public class SessionObserver {
         }
 
         // An already active session ignores resumes that are not user triggered.
-        if (currentSession != null && currentSession.isPaused()
+        if (currentSession != null && currentSession.isActive()
                 && !resumeEvent.isUserTriggered()) {
             LogUtils.debug("SessionObserver",
                     "handleSessionResume , session is resumed  , ignore resume by user");
@@ -77,8 +76,8 @@ public class SessionObserver {
             refreshSessionTimes(resumeEvent);
         }
 
-        currentSession.setFinished(resumeEvent.isUserTriggered());
-        currentSession.setPaused(true);
+        currentSession.setUserTriggered(resumeEvent.isUserTriggered());
+        currentSession.setActive(true);
     }
 
     private boolean isNewSession(ResumeEvent resumeEvent) {
@@ -87,9 +86,9 @@ public class SessionObserver {
         }
         // An active session that was not finished by a user resume is replaced when a
         // user-triggered resume arrives.
-        if (currentSession.isPaused()
+        if (currentSession.isActive()
                 && resumeEvent.isUserTriggered()
-                && !currentSession.isFinished()) {
+                && !currentSession.isUserTriggered()) {
             LogUtils.debug("SessionObserver",
                     "isNewSession , session is resumed , two type resume , new session ");
             return true;
@@ -139,7 +138,7 @@ public class SessionObserver {
      * The next pause then measures only from this resume.
      */
     private void refreshSessionTimes(ResumeEvent resumeEvent) {
-        currentSession.setPageStartTime(resumeEvent.getTimeMillis());
+        currentSession.setResumeTime(resumeEvent.getTimeMillis());
         currentSession.setNanoTime(resumeEvent.getNanoTime());
     }
     /**
@@ -177,9 +176,9 @@ public class SessionObserver {
         long durationSeconds = computeElapsedSeconds(resumeEvent);
         SessionRecord session = IdGenerator.createSessionRecord(context,
                 resumeEvent.getTimeMillis(), durationSeconds, getSessionState());
-        currentSession = new PageRecord(session.getSessionId(), resumeEvent.getTimeMillis(),
+        currentSession = new SessionState(session.getSessionId(), resumeEvent.getTimeMillis(),
                 resumeEvent.getTimeMillis(), resumeEvent.getNanoTime());
-        currentSession.setFinished(resumeEvent.isUserTriggered());
+        currentSession.setUserTriggered(resumeEvent.isUserTriggered());
         BaseEvent e = resumeEvent.getParent();
         if (e != null) {
             ((PageEvent) e).setReported(true);
@@ -189,9 +188,9 @@ public class SessionObserver {
     }
 
     public String getSessionId() {
-        PageRecord session = currentSession;
+        SessionState session = currentSession;
         if (session != null) {
-            return session.getPageName();
+            return session.getSessionId();
         }
         return null;
     }
@@ -202,13 +201,13 @@ public class SessionObserver {
             return;
         }
 
-        if (!currentSession.isPaused()) {
+        if (!currentSession.isActive()) {
             LogUtils.debug("SessionObserver",
                     "handleSessionPause session  not resumed, ignore pause");
             return;
         }
-        if (currentSession.isPaused()
-                && currentSession.isFinished()
+        if (currentSession.isActive()
+                && currentSession.isUserTriggered()
                 && !pauseEvent.isUserTriggered()) {
             LogUtils.debug("SessionObserver",
                     "handleSessionPause session  start by activity, pasu not. ignore pause");
@@ -218,12 +217,12 @@ public class SessionObserver {
 
         // Duration accumulates across resume/pause pairs. Example: stored 30 plus 12.7 s since the
         // last resume gives 42.
-        int duration = (int) (currentSession.getSequence()
+        int duration = (int) (currentSession.getDuration()
                 + TimeUnit.NANOSECONDS.toSeconds(
                         currRelTime - currentSession.getNanoTime()));
 
         //设置时间
-        currentSession.setSequence(duration);
+        currentSession.setDuration(duration);
         currentSession.setPauseTime(pauseEvent.getNanoTime());
         currentSession.setEndTime(pauseEvent.getTimeMillis());
         //更新db里的event
@@ -233,6 +232,6 @@ public class SessionObserver {
         // Record 0 is the same stored session that restoreLastSession reads.
         EventStorage.getInstance(context).updateRecord(0, values);
 
-        currentSession.setPaused(false);
+        currentSession.setActive(false);
     }
 }

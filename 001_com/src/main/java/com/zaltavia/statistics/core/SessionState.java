@@ -3,18 +3,18 @@ package com.zaltavia.statistics.core;
 /**
  * 页面实体类，含页面标识以及页面开始时间
  */
-public class PageRecord extends TimedRecord {
+public class SessionState extends TimedRecord {
 
     /**
      * The time fields stay -1 until set.
      */
-    private String pageName = "";
+    private String sessionId = "";
 
-    private boolean finished = false;
+    private boolean userTriggered = false;
 
-    private int sequence = 0;
+    private int duration = 0;
 
-    private long pageStartTime = -1;
+    private long resumeTime = -1;
 
     private long nanoTime = -1;
 
@@ -22,29 +22,29 @@ public class PageRecord extends TimedRecord {
 
     private long endTime = -1;
 
-    private boolean paused = false;
+    private boolean active = false;
 
     /**
      * startTime goes to TimedRecord.startMillis. nanoTime goes to both startNanos and this class's
      * nanoTime, and setNanoTime changes only the latter.
      */
-    public PageRecord(String pageName, long startTime, long pageStartTime, long nanoTime) {
+    public SessionState(String sessionId, long startTime, long resumeTime, long nanoTime) {
         super(startTime, nanoTime);
-        this.pageStartTime = pageStartTime;
-        this.pageName = pageName;
+        this.resumeTime = resumeTime;
+        this.sessionId = sessionId;
         this.nanoTime = nanoTime;
     }
 
-    public String getPageName() {
-        return pageName;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getDuration() {
+        return duration;
     }
 
     public void setNanoTime(long nanoTime) {
@@ -71,24 +71,24 @@ public class PageRecord extends TimedRecord {
         this.endTime = endTime;
     }
 
-    public void setPageStartTime(long pageStartTime) {
-        this.pageStartTime = pageStartTime;
+    public void setResumeTime(long resumeTime) {
+        this.resumeTime = resumeTime;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isUserTriggered() {
+        return userTriggered;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setUserTriggered(boolean userTriggered) {
+        this.userTriggered = userTriggered;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isActive() {
+        return active;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
 }
