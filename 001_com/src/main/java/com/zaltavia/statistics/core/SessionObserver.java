@@ -28,7 +28,7 @@ public class SessionObserver {
      * Passed to each new session record. It starts at 1 and becomes 0 after the first new session,
      * or after restoring a session that started today.
      */
-    private int sessionType = 1;
+    private int launchFlag = 1;
     protected SessionObserver(Context context) {
         this.context = context;
     }
@@ -51,7 +51,7 @@ public class SessionObserver {
             currentSession.setActive(false);
 
             if (CommonUtil.isToday(lastSession.getStartTime())) {
-                sessionType = 0;
+                launchFlag = 0;
             }
         }
     }
@@ -165,17 +165,17 @@ public class SessionObserver {
         return TimeUnit.NANOSECONDS.toSeconds(interval);
     }
 
-    public int getSessionState() {
-        return sessionType;
+    public int getLaunchFlag() {
+        return launchFlag;
     }
 
     private void startNewSession(ResumeEvent resumeEvent) {
 
         // Computed before currentSession is replaced, because it reads the previous session's
         // times.
-        long durationSeconds = computeElapsedSeconds(resumeEvent);
+        long intervalSeconds = computeElapsedSeconds(resumeEvent);
         SessionRecord session = IdGenerator.createSessionRecord(context,
-                resumeEvent.getTimeMillis(), durationSeconds, getSessionState());
+                resumeEvent.getTimeMillis(), intervalSeconds, getLaunchFlag());
         currentSession = new SessionState(session.getSessionId(), resumeEvent.getTimeMillis(),
                 resumeEvent.getTimeMillis(), resumeEvent.getNanoTime());
         currentSession.setUserTriggered(resumeEvent.isUserTriggered());
@@ -184,7 +184,7 @@ public class SessionObserver {
             ((PageEvent) e).setReported(true);
         }
         EventStorage.getInstance(context).addEvent(session);
-        sessionType = 0;
+        launchFlag = 0;
     }
 
     public String getSessionId() {
