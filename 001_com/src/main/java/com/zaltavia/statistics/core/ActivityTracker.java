@@ -22,7 +22,7 @@ public abstract class ActivityTracker {
 
     protected Context context;
 
-    protected SessionInfo currentActivity;
+    protected PageInfo currentActivity;
 
     private String currentActivityName = null;
     private String previousActivityName = null;
@@ -106,7 +106,7 @@ public abstract class ActivityTracker {
         long nanoTime = activityEvent.getNanoTime();
 
         // Kept so that updateCurrentActivityInfo can measure duration from this start.
-        this.currentActivity = new SessionInfo(activityName, pageId, nanoTime);
+        this.currentActivity = new PageInfo(activityName, pageId, nanoTime);
 
         EventUtils.buildEvent(context, activityName,
                 activityEvent.getPageId(), pageId, isActivity).save(context);

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PageObserver {
 
-    private SessionInfo currentPage; //当前页面的唯一代表
+    private PageInfo currentPage; //当前页面的唯一代表
     private Context context;
     private String activityName;
 
@@ -38,8 +38,8 @@ public class PageObserver {
             return false;
         }
         String pageName = currentPage.getPageName();
-        String activityName = currentPage.getPreviousPage();
-        String sessionId = currentPage.getSourcePage();
+        String activityName = currentPage.getActivityName();
+        String sessionId = currentPage.getSessionId();
 
         if (!end.getName().equals(pageName)) {
             return false;
@@ -99,10 +99,10 @@ public class PageObserver {
         String pageName = start.getName();
         long nanoTime = start.getNanoTime();
 
-        currentPage = new SessionInfo(pageName,
+        currentPage = new PageInfo(pageName,
                 start.getTimeMillis(), nanoTime);
-        currentPage.setPreviousPage(start.getSessionId());
-        currentPage.setSourcePage(sessionId);
+        currentPage.setActivityName(start.getSessionId());
+        currentPage.setSessionId(sessionId);
         PageRecord page = currentPage.toRecord();
         EventStorage storage = EventStorage.getInstance(context);
         storage.removeRecord(page);
