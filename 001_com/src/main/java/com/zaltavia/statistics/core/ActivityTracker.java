@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.zaltavia.statistics.event.BaseEvent;
 import com.zaltavia.statistics.event.ExposureEvent;
-import com.zaltavia.statistics.core.event.PageEndEvent;
-import com.zaltavia.statistics.event.PageEvent;
+import com.zaltavia.statistics.core.event.ActivityEndEvent;
+import com.zaltavia.statistics.event.ActivityStartEvent;
 import com.zaltavia.statistics.core.event.PauseEvent;
 import com.zaltavia.statistics.core.event.ResumeEvent;
 import com.zaltavia.statistics.storage2.EventStorage;
@@ -49,7 +49,7 @@ public abstract class ActivityTracker {
         long timeInMillis = System.currentTimeMillis();
         long nanoTime = System.nanoTime();
         ResumeEvent resumeEvent = new ResumeEvent(timeInMillis, nanoTime, true);
-        resumeEvent.setParent(new PageEvent(name, previousActivityName, timeInMillis, nanoTime));
+        resumeEvent.setParent(new ActivityStartEvent(name, previousActivityName, timeInMillis, nanoTime));
 
         AgentManager.getInstance(context).sendPageResume(resumeEvent);
 
@@ -60,22 +60,22 @@ public abstract class ActivityTracker {
         long nanoTime = System.nanoTime();
 
         AgentManager am = AgentManager.getInstance(context);
-        // Saved before clearing so that the next start's PageEvent carries this name as its
+        // Saved before clearing so that the next start's ActivityStartEvent carries this name as its
         // previous page.
         previousActivityName = currentActivityName;
         currentActivityName = null;
         String pageName = am.getPageName();
-        PageEndEvent pageEndEvent = new PageEndEvent(name, timeInMillis, nanoTime);
-        pageEndEvent.setParent(new PauseEvent(timeInMillis, nanoTime, true));
+        ActivityEndEvent activityEndEvent = new ActivityEndEvent(name, timeInMillis, nanoTime);
+        activityEndEvent.setParent(new PauseEvent(timeInMillis, nanoTime, true));
         // Nesting order is exposure, then page end, then pause when a page name is set. Without a
         // page name it is page end, then pause.
         if (pageName != null) {
             ExposureEvent exposureEvent = new ExposureEvent(pageName, timeInMillis, nanoTime);
             exposureEvent.setSessionId(name);
-            exposureEvent.setParent(pageEndEvent);
+            exposureEvent.setParent(activityEndEvent);
             AgentManager.getInstance(context).sendPageStart(exposureEvent);
         } else {
-            AgentManager.getInstance(context).sendPageStart(pageEndEvent);
+            AgentManager.getInstance(context).sendPageStart(activityEndEvent);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class ActivityTracker {
         // A page end is emitted only if no end or stop already cleared the flag. Otherwise only a
         // pause is sent.
         if (activityResumed.compareAndSet(true, false)) {
-            e = new PageEndEvent(currentActivityName, timeInMillis, nanoTime);
+            e = new ActivityEndEvent(currentActivityName, timeInMillis, nanoTime);
             previousActivityName = currentActivityName;
             currentActivityName = null;
             e.setParent(pauseEvent);
@@ -99,7 +99,7 @@ public abstract class ActivityTracker {
         return currentActivityName;
     }
 
-    public void recordActivityStart(PageEvent activityEvent) {
+    public void recordActivityStart(ActivityStartEvent activityEvent) {
         boolean isActivity = activityEvent.isReported();
         String activityName = activityEvent.getName();
         long pageId = activityEvent.getTimeMillis();
@@ -112,7 +112,7 @@ public abstract class ActivityTracker {
                 activityEvent.getPageId(), pageId, isActivity).save(context);
     }
 
-    public void updateCurrentActivityInfo(PageEndEvent activityEvent) {
+    public void updateCurrentActivityInfo(ActivityEndEvent activityEvent) {
         if (currentActivity == null) {
             LogUtils.debug(TAG, "updateCurrentActivityInfo no activity there");
             return;

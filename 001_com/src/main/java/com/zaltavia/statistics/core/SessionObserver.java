@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.zaltavia.statistics.event.BaseEvent;
-import com.zaltavia.statistics.event.PageEvent;
+import com.zaltavia.statistics.event.ActivityStartEvent;
 import com.zaltavia.statistics.core.event.PauseEvent;
 import com.zaltavia.statistics.core.event.ResumeEvent;
 import com.zaltavia.statistics.event2.SessionRecord;
@@ -181,7 +181,7 @@ public class SessionObserver {
         currentSession.setUserTriggered(resumeEvent.isUserTriggered());
         BaseEvent e = resumeEvent.getParent();
         if (e != null) {
-            ((PageEvent) e).setReported(true);
+            ((ActivityStartEvent) e).setReported(true);
         }
         EventStorage.getInstance(context).addEvent(session);
         launchFlag = 0;

@@ -22,7 +22,7 @@ public class RecordFactory {
                     r = new StickyEventRecorder(c);
                     break;
                 case 2:
-                    r = new TrackedEventRecorder(c);
+                    r = new ActivityEventRecorder(c);
                     break;
                 case 3:
                     r = new SessionEventRecorder(c);

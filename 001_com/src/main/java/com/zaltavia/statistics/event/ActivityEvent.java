@@ -1,9 +1,9 @@
 package com.zaltavia.statistics.event;
 
 /**
- * Events of kind 2, which RecordFactory maps to a TrackedEventRecorder.
+ * Events of kind 2, which RecordFactory maps to an ActivityEventRecorder.
  */
-public abstract class TrackedEvent extends BaseEvent {
+public abstract class ActivityEvent extends BaseEvent {
 
     private String name;
 
@@ -16,7 +16,7 @@ public abstract class TrackedEvent extends BaseEvent {
         return name;
     }
 
-    protected TrackedEvent(String name, long millis, long nano) {
+    protected ActivityEvent(String name, long millis, long nano) {
         super(millis, nano);
         this.name = name;
     }

@@ -4,26 +4,26 @@ import android.content.Context;
 
 import com.zaltavia.statistics.core.ActivityTracker;
 import com.zaltavia.statistics.core.AgentManager;
-import com.zaltavia.statistics.core.event.PageEndEvent;
+import com.zaltavia.statistics.core.event.ActivityEndEvent;
 import com.zaltavia.statistics.event.BaseEvent;
-import com.zaltavia.statistics.event.PageEvent;
+import com.zaltavia.statistics.event.ActivityStartEvent;
 
 /**
  * Activity starts and ends become activity records.
  */
-class TrackedEventRecorder extends EventRecorder {
+class ActivityEventRecorder extends EventRecorder {
 
-    TrackedEventRecorder(Context context) {
+    ActivityEventRecorder(Context context) {
         super(context);
     }
 
     @Override
     protected void record(BaseEvent event) {
         ActivityTracker tracker = AgentManager.getInstance(context).getActivityTracker();
-        if (event instanceof PageEvent) {
-            tracker.recordActivityStart((PageEvent) event);
-        } else if (event instanceof PageEndEvent) {
-            tracker.updateCurrentActivityInfo((PageEndEvent) event);
+        if (event instanceof ActivityStartEvent) {
+            tracker.recordActivityStart((ActivityStartEvent) event);
+        } else if (event instanceof ActivityEndEvent) {
+            tracker.updateCurrentActivityInfo((ActivityEndEvent) event);
         }
     }
 }

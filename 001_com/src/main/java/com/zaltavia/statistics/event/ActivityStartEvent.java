@@ -1,11 +1,11 @@
 package com.zaltavia.statistics.event;
 
 /**
- * Tracked event of category 1. Its page id is the url passed to the constructor.
+ * Activity event of category 1. Its page id is the url passed to the constructor.
  */
-public class PageEvent extends TrackedEvent {
+public class ActivityStartEvent extends ActivityEvent {
 
-    public PageEvent(String pageName, String url, long millis, long nano) {
+    public ActivityStartEvent(String pageName, String url, long millis, long nano) {
         super(pageName, millis, nano);
         this.pageId = url;
     }
