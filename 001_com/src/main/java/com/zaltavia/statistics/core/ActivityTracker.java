@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.zaltavia.statistics.event.BaseEvent;
-import com.zaltavia.statistics.event.ExposureEvent;
+import com.zaltavia.statistics.event.PageEndEvent;
 import com.zaltavia.statistics.core.event.ActivityEndEvent;
 import com.zaltavia.statistics.event.ActivityStartEvent;
 import com.zaltavia.statistics.core.event.PauseEvent;
@@ -67,13 +67,13 @@ public abstract class ActivityTracker {
         String pageName = am.getPageName();
         ActivityEndEvent activityEndEvent = new ActivityEndEvent(name, timeInMillis, nanoTime);
         activityEndEvent.setParent(new PauseEvent(timeInMillis, nanoTime, true));
-        // Nesting order is exposure, then page end, then pause when a page name is set. Without a
-        // page name it is page end, then pause.
+        // Nesting order is page end, then activity end, then pause when a page name is set.
+        // Without a page name it is activity end, then pause.
         if (pageName != null) {
-            ExposureEvent exposureEvent = new ExposureEvent(pageName, timeInMillis, nanoTime);
-            exposureEvent.setSessionId(name);
-            exposureEvent.setParent(activityEndEvent);
-            AgentManager.getInstance(context).sendPageStart(exposureEvent);
+            PageEndEvent pageEndEvent = new PageEndEvent(pageName, timeInMillis, nanoTime);
+            pageEndEvent.setSessionId(name);
+            pageEndEvent.setParent(activityEndEvent);
+            AgentManager.getInstance(context).sendPageStart(pageEndEvent);
         } else {
             AgentManager.getInstance(context).sendPageStart(activityEndEvent);
         }

@@ -15,8 +15,8 @@ import com.zaltavia.statistics.error.CrashHandler;
 import com.zaltavia.statistics.error.StatisticsException;
 import com.zaltavia.statistics.storage2.EventStorage;
 import com.zaltavia.statistics.event.BaseEvent;
-import com.zaltavia.statistics.event.ClickEvent;
-import com.zaltavia.statistics.event.ExposureEvent;
+import com.zaltavia.statistics.event.PageStartEvent;
+import com.zaltavia.statistics.event.PageEndEvent;
 import com.zaltavia.statistics.core.event.ResumeEvent;
 import com.zaltavia.statistics.core.event.PauseEvent;
 import com.zaltavia.statistics.event2.EventDraft;
@@ -268,7 +268,7 @@ public final class AgentManager {
      */
     public void startActivityPage(Activity activity, String activityName) {
         pageObserver.setActivityName(activityName);
-        ClickEvent event = new ClickEvent(activityName);
+        PageStartEvent event = new PageStartEvent(activityName);
         if (hasDeclaredActivities()) {
             event.setSessionId(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
@@ -303,7 +303,7 @@ public final class AgentManager {
      */
     public void endActivityPage(Activity activity, String activityName) {
         pageObserver.setActivityName((String) null);
-        ExposureEvent event = new ExposureEvent(activityName);
+        PageEndEvent event = new PageEndEvent(activityName);
         if (hasDeclaredActivities()) {
             event.setSessionId(activityTracker.getCurrentActivityName());
         } else if (activity != null) {

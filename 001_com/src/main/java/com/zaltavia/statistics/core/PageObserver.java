@@ -3,8 +3,8 @@ package com.zaltavia.statistics.core;
 import android.content.Context;
 
 import com.zaltavia.statistics.storage2.EventStorage;
-import com.zaltavia.statistics.event.ClickEvent;
-import com.zaltavia.statistics.event.ExposureEvent;
+import com.zaltavia.statistics.event.PageStartEvent;
+import com.zaltavia.statistics.event.PageEndEvent;
 import com.zaltavia.statistics.event2.PageRecord;
 import com.zaltavia.statistics.util.LogUtils;
 
@@ -32,7 +32,7 @@ public class PageObserver {
      * A match needs the same page name and the same session as at start. When both activity names
      * are known, they must match as well.
      */
-    private boolean isSamePage(ExposureEvent end) {
+    private boolean isSamePage(PageEndEvent end) {
         if (currentPage == null) {
             LogUtils.debug("PageObserver", "isSamePage  " + (currentPage == null));
             return false;
@@ -74,7 +74,7 @@ public class PageObserver {
      */
     public void reportPageEnd(String activityName) {
         if (this.activityName != null) {
-            ExposureEvent event = new ExposureEvent(this.activityName);
+            PageEndEvent event = new PageEndEvent(this.activityName);
             event.setSessionId(activityName);
 
             AgentManager.getInstance(context).sendEvent(event);
@@ -88,7 +88,7 @@ public class PageObserver {
     /**
      * Skipped when there is no session, leaving currentPage as it was.
      */
-    public void onNewPage(ClickEvent start) {
+    public void onNewPage(PageStartEvent start) {
         AgentManager manager = AgentManager.getInstance(context);
         String sessionId = manager.getSessionId();
         if (sessionId == null) {
@@ -108,7 +108,7 @@ public class PageObserver {
         storage.removeRecord(page);
     }
 
-    public void onPageChange(ExposureEvent end) {
+    public void onPageChange(PageEndEvent end) {
 
         AgentManager manager = AgentManager.getInstance(context);
         String sessionId = manager.getSessionId();

@@ -25,7 +25,7 @@ public class RecordFactory {
                     r = new ActivityEventRecorder(c);
                     break;
                 case 3:
-                    r = new SessionEventRecorder(c);
+                    r = new PageEventRecorder(c);
                     break;
                 default:
                     break;

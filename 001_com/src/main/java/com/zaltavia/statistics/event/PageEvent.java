@@ -1,10 +1,10 @@
 package com.zaltavia.statistics.event;
 
 /**
- * Events of kind 3, which RecordFactory maps to a SessionEventRecorder. The session id stays null
+ * Events of kind 3, which RecordFactory maps to a PageEventRecorder. The session id stays null
  * until it is set.
  */
-public abstract class SessionEvent extends BaseEvent {
+public abstract class PageEvent extends BaseEvent {
 
     private String name;
 
@@ -15,11 +15,11 @@ public abstract class SessionEvent extends BaseEvent {
     /**
      * Timestamps the event at creation through BaseEvent's no-argument constructor.
      */
-    protected SessionEvent(String name) {
+    protected PageEvent(String name) {
         this.name = name;
     }
 
-    protected SessionEvent(String name, long millis, long nano) {
+    protected PageEvent(String name, long millis, long nano) {
         super(millis, nano);
         this.name = name;
     }
