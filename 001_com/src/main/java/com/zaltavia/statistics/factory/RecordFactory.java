@@ -19,7 +19,7 @@ public class RecordFactory {
         if (r == null) {
             switch (kind) {
                 case 1:
-                    r = new StickyEventRecorder(c);
+                    r = new SessionEventRecorder(c);
                     break;
                 case 2:
                     r = new ActivityEventRecorder(c);

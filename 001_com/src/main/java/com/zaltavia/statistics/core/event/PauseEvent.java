@@ -1,11 +1,11 @@
 package com.zaltavia.statistics.core.event;
 
-import com.zaltavia.statistics.event.StickyEvent;
+import com.zaltavia.statistics.event.SessionEvent;
 
 /**
  * Session pause, category 2, the counterpart of ResumeEvent.
  */
-public class PauseEvent extends StickyEvent {
+public class PauseEvent extends SessionEvent {
 
     public PauseEvent(long millis, long nano, boolean userTriggered) {
         super(millis, nano, userTriggered);

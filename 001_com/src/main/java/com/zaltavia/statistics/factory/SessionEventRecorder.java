@@ -11,9 +11,9 @@ import com.zaltavia.statistics.event.BaseEvent;
 /**
  * Resume and pause events drive the session.
  */
-class StickyEventRecorder extends EventRecorder {
+class SessionEventRecorder extends EventRecorder {
 
-    StickyEventRecorder(Context context) {
+    SessionEventRecorder(Context context) {
         super(context);
     }
 

@@ -1,23 +1,23 @@
 package com.zaltavia.statistics.event;
 
 /**
- * Events of kind 1, which RecordFactory maps to a StickyEventRecorder. Sticky is false unless the
+ * Events of kind 1, which RecordFactory maps to a SessionEventRecorder. Sticky is false unless the
  * three-argument constructor sets it.
  */
-public abstract class StickyEvent extends BaseEvent {
+public abstract class SessionEvent extends BaseEvent {
 
     private int kind = 1;
 
     private boolean sticky = false;
 
-    protected StickyEvent() {
+    protected SessionEvent() {
     }
 
-    protected StickyEvent(long millis, long nano) {
+    protected SessionEvent(long millis, long nano) {
         super(millis, nano);
     }
 
-    protected StickyEvent(long millis, long nano, boolean sticky) {
+    protected SessionEvent(long millis, long nano, boolean sticky) {
         super(millis, nano);
         this.sticky = sticky;
     }
