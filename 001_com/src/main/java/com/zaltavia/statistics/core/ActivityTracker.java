@@ -71,7 +71,7 @@ public abstract class ActivityTracker {
         // Without a page name it is activity end, then pause.
         if (pageName != null) {
             PageEndEvent pageEndEvent = new PageEndEvent(pageName, timeInMillis, nanoTime);
-            pageEndEvent.setSessionId(name);
+            pageEndEvent.setActivityName(name);
             pageEndEvent.setParent(activityEndEvent);
             AgentManager.getInstance(context).sendPageStart(pageEndEvent);
         } else {

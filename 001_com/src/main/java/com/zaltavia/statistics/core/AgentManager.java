@@ -263,16 +263,16 @@ public final class AgentManager {
     }
 
     /**
-     * The session id is the tracker's current activity when activities are declared, else the
+     * The event's activity is the tracker's current one when activities are declared, else the
      * given activity's local class name. With a null activity and none declared, it stays unset.
      */
     public void startActivityPage(Activity activity, String activityName) {
         pageObserver.setActivityName(activityName);
         PageStartEvent event = new PageStartEvent(activityName);
         if (hasDeclaredActivities()) {
-            event.setSessionId(activityTracker.getCurrentActivityName());
+            event.setActivityName(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
-            event.setSessionId(activity.getLocalClassName());
+            event.setActivityName(activity.getLocalClassName());
         }
         sendEvent(event);
     }
@@ -305,9 +305,9 @@ public final class AgentManager {
         pageObserver.setActivityName((String) null);
         PageEndEvent event = new PageEndEvent(activityName);
         if (hasDeclaredActivities()) {
-            event.setSessionId(activityTracker.getCurrentActivityName());
+            event.setActivityName(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
-            event.setSessionId(activity.getLocalClassName());
+            event.setActivityName(activity.getLocalClassName());
         }
         sendEvent(event);
     }

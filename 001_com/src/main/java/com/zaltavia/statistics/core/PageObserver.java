@@ -58,7 +58,7 @@ public class PageObserver {
             return true;
         }
 
-        String newActivityName = end.getSessionId();
+        String newActivityName = end.getActivityName();
         // 如果非当前activity
         if (activityName != null && newActivityName != null && !newActivityName.equals(activityName)) {
             LogUtils.error("PageObserver", "not in same activity, start activity name is " + activityName
@@ -75,7 +75,7 @@ public class PageObserver {
     public void reportPageEnd(String activityName) {
         if (this.activityName != null) {
             PageEndEvent event = new PageEndEvent(this.activityName);
-            event.setSessionId(activityName);
+            event.setActivityName(activityName);
 
             AgentManager.getInstance(context).sendEvent(event);
         }
@@ -101,7 +101,7 @@ public class PageObserver {
 
         currentPage = new PageInfo(pageName,
                 start.getTimeMillis(), nanoTime);
-        currentPage.setActivityName(start.getSessionId());
+        currentPage.setActivityName(start.getActivityName());
         currentPage.setSessionId(sessionId);
         PageRecord page = currentPage.toRecord();
         EventStorage storage = EventStorage.getInstance(context);

@@ -1,8 +1,8 @@
 package com.zaltavia.statistics.event;
 
 /**
- * Events of kind 3, which RecordFactory maps to a PageEventRecorder. The session id stays null
- * until it is set.
+ * Events of kind 3, which RecordFactory maps to a PageEventRecorder. The activity name stays
+ * null until it is set.
  */
 public abstract class PageEvent extends BaseEvent {
 
@@ -10,7 +10,7 @@ public abstract class PageEvent extends BaseEvent {
 
     private boolean pending = false;
 
-    private String sessionId;
+    private String activityName;
 
     /**
      * Timestamps the event at creation through BaseEvent's no-argument constructor.
@@ -24,12 +24,12 @@ public abstract class PageEvent extends BaseEvent {
         this.name = name;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getActivityName() {
+        return activityName;
     }
 
     public String getName() {
