@@ -267,7 +267,7 @@ public final class AgentManager {
      * given activity's local class name. With a null activity and none declared, it stays unset.
      */
     public void startActivityPage(Activity activity, String activityName) {
-        pageObserver.setActivityName(activityName);
+        pageObserver.setPageName(activityName);
         PageStartEvent event = new PageStartEvent(activityName);
         if (hasDeclaredActivities()) {
             event.setActivityName(activityTracker.getCurrentActivityName());
@@ -302,7 +302,7 @@ public final class AgentManager {
      * page.
      */
     public void endActivityPage(Activity activity, String activityName) {
-        pageObserver.setActivityName((String) null);
+        pageObserver.setPageName(null);
         PageEndEvent event = new PageEndEvent(activityName);
         if (hasDeclaredActivities()) {
             event.setActivityName(activityTracker.getCurrentActivityName());
@@ -608,7 +608,7 @@ public final class AgentManager {
     }
 
     public String getPageName() {
-        return this.pageObserver.getActivityName();
+        return this.pageObserver.getPageName();
     }
 
     public SessionObserver getSessionObserver() {

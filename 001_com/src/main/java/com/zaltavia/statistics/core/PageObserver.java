@@ -18,14 +18,14 @@ public class PageObserver {
 
     private PageInfo currentPage; //当前页面的唯一代表
     private Context context;
-    private String activityName;
+    private String pageName;
 
     public PageObserver(Context context) {
         this.context = context;
     }
 
-    public void setActivityName(String activityName) {
-        this.activityName = activityName;
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 
     /**
@@ -70,19 +70,19 @@ public class PageObserver {
     }
 
     /**
-     * Sends an end event for the page last set by setActivityName. Does nothing when none is open.
+     * Sends an end event for the page last set by setPageName. Does nothing when none is open.
      */
     public void reportPageEnd(String activityName) {
-        if (this.activityName != null) {
-            PageEndEvent event = new PageEndEvent(this.activityName);
+        if (this.pageName != null) {
+            PageEndEvent event = new PageEndEvent(this.pageName);
             event.setActivityName(activityName);
 
             AgentManager.getInstance(context).sendEvent(event);
         }
     }
 
-    public String getActivityName() {
-        return activityName;
+    public String getPageName() {
+        return pageName;
     }
 
     /**
