@@ -51,7 +51,7 @@ public abstract class ActivityTracker {
         ResumeEvent resumeEvent = new ResumeEvent(timeInMillis, nanoTime, true);
         resumeEvent.setParent(new ActivityStartEvent(name, previousActivityName, timeInMillis, nanoTime));
 
-        AgentManager.getInstance(context).sendPageResume(resumeEvent);
+        AgentManager.getInstance(context).sendResume(resumeEvent);
 
     }
     protected void onActivityEnded(String name) {
@@ -73,9 +73,9 @@ public abstract class ActivityTracker {
             PageEndEvent pageEndEvent = new PageEndEvent(pageName, timeInMillis, nanoTime);
             pageEndEvent.setActivityName(name);
             pageEndEvent.setParent(activityEndEvent);
-            AgentManager.getInstance(context).sendPageStart(pageEndEvent);
+            AgentManager.getInstance(context).sendPause(pageEndEvent);
         } else {
-            AgentManager.getInstance(context).sendPageStart(activityEndEvent);
+            AgentManager.getInstance(context).sendPause(activityEndEvent);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class ActivityTracker {
             currentActivityName = null;
             e.setParent(pauseEvent);
         }
-        AgentManager.getInstance(context).sendPageStart(e);
+        AgentManager.getInstance(context).sendPause(e);
     }
 
     public String getCurrentActivityName() {

@@ -196,7 +196,7 @@ public final class AgentManager {
                 final long currentTime = System.currentTimeMillis();
                 final long nanoTime = System.nanoTime();
                 BaseEvent event = new ResumeEvent(currentTime, nanoTime, false);
-                sendPageResume(event);
+                sendResume(event);
             } else {
                 AgentManager.mainHandler.post(new MainTask(this));
             }
@@ -211,7 +211,7 @@ public final class AgentManager {
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
             if (CommonUtil.isMainThread()) {
                 BaseEvent event = new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false);
-                sendPageStart(event);
+                sendPause(event);
             } else {
                 postPageEndTask();
             }
@@ -226,7 +226,7 @@ public final class AgentManager {
      * Clears resumed and posts BackgroundUploadTask to the main thread after 1000 ms, then queues the save
      * on the worker thread.
      */
-    protected void sendPageStart(BaseEvent event) {
+    protected void sendPause(BaseEvent event) {
         resumed = false;
         AgentManager.mainHandler.postDelayed(new BackgroundUploadTask(this), 1000);
         DataSaveTask saveTask = new DataSaveTask(context, event);
@@ -236,7 +236,7 @@ public final class AgentManager {
     /**
      * resumed is set before queuing, so isResumed reflects this event as soon as it is posted.
      */
-    protected void sendPageResume(BaseEvent event) {
+    protected void sendResume(BaseEvent event) {
         resumed = true;
         DataSaveTask saveTask = new DataSaveTask(context, event);
         workHandler.post(saveTask);
@@ -560,7 +560,7 @@ public final class AgentManager {
     public void stopCurrentPage() {
         if (!hasDeclaredActivities()) {
             pageObserver.reportPageEnd(null);
-            sendPageStart(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
+            sendPause(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
         } else {
             pageObserver.reportPageEnd(activityTracker.getCurrentActivityName());
             activityTracker.onActivityStopped();

@@ -16,6 +16,6 @@ class MainTask extends AsyncJob {
 
     @Override
     protected void doWork() {
-        manager.sendPageResume(new ResumeEvent(System.currentTimeMillis(), System.nanoTime(), false));
+        manager.sendResume(new ResumeEvent(System.currentTimeMillis(), System.nanoTime(), false));
     }
 }

@@ -16,6 +16,6 @@ class PageEndTask extends AsyncJob {
 
     @Override
     protected void doWork() {
-        manager.sendPageStart(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
+        manager.sendPause(new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false));
     }
 }
