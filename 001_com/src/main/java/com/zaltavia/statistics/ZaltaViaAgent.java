@@ -79,7 +79,7 @@ public final class ZaltaViaAgent {
             // ensure setup
             init(context);
             String name = CommonUtil.getPageName((Object) context);
-            AgentManager.requireInstance().onPageStart(name);
+            AgentManager.requireInstance().onResume(name);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -97,7 +97,7 @@ public final class ZaltaViaAgent {
                 return;
             }
             String name = CommonUtil.getPageName((Object) context);
-            AgentManager.requireInstance().onPageEnd(name);
+            AgentManager.requireInstance().onPause(name);
         } catch (Exception localException) {
             localException.printStackTrace();
         }

@@ -185,7 +185,7 @@ public final class AgentManager {
 
     /* start of stats page or activity stats */
 
-    public void onPageStart(String activityName) {
+    public void onResume(String activityName) {
         // isEnabled is checked first, so declaredActivities, which is null when tracking is off,
         // is not touched. Declared activities are skipped here because the tracker already reports
         // them.
@@ -207,7 +207,7 @@ public final class AgentManager {
         AgentManager.mainHandler.post(new MainTask(this));
     }
 
-    public void onPageEnd(String activityName) {
+    public void onPause(String activityName) {
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
             if (CommonUtil.isMainThread()) {
                 BaseEvent event = new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false);

@@ -4,7 +4,7 @@ import com.zaltavia.statistics.core.event.ResumeEvent;
 import com.zaltavia.statistics.task.AsyncJob;
 
 /**
- * Main-thread form of onPageStart's async branch: the resume is timed when this runs.
+ * Main-thread form of onResume's async branch: the resume is timed when this runs.
  */
 class MainTask extends AsyncJob {
 

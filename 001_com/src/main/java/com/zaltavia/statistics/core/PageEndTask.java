@@ -4,7 +4,7 @@ import com.zaltavia.statistics.core.event.PauseEvent;
 import com.zaltavia.statistics.task.AsyncJob;
 
 /**
- * Main-thread form of onPageEnd's async branch: the pause is timed when this runs.
+ * Main-thread form of onPause's async branch: the pause is timed when this runs.
  */
 class PageEndTask extends AsyncJob {
 
