@@ -191,20 +191,20 @@ public final class AgentManager {
         // them.
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
             // In async mode the event is built now with the caller's timestamps. Otherwise
-            // MainTask does the work later on the main thread.
+            // ResumeTask does the work later on the main thread.
             if (CommonUtil.isMainThread()) {
                 final long currentTime = System.currentTimeMillis();
                 final long nanoTime = System.nanoTime();
                 BaseEvent event = new ResumeEvent(currentTime, nanoTime, false);
                 sendResume(event);
             } else {
-                AgentManager.mainHandler.post(new MainTask(this));
+                AgentManager.mainHandler.post(new ResumeTask(this));
             }
         }
     }
 
-    public void postMainTask() {
-        AgentManager.mainHandler.post(new MainTask(this));
+    public void postResumeTask() {
+        AgentManager.mainHandler.post(new ResumeTask(this));
     }
 
     public void onPause(String activityName) {
@@ -213,13 +213,13 @@ public final class AgentManager {
                 BaseEvent event = new PauseEvent(System.currentTimeMillis(), System.nanoTime(), false);
                 sendPause(event);
             } else {
-                postPageEndTask();
+                postPauseTask();
             }
         }
     }
 
-    private void postPageEndTask() {
-        AgentManager.mainHandler.post(new PageEndTask(this));
+    private void postPauseTask() {
+        AgentManager.mainHandler.post(new PauseTask(this));
     }
 
     /**
@@ -294,7 +294,7 @@ public final class AgentManager {
     }
 
     private void postActivityEnd(Activity activity, String activityName) {
-        AgentManager.mainHandler.post(new ActivityEventTask(this, activity, activityName));
+        AgentManager.mainHandler.post(new EndPageTask(this, activity, activityName));
     }
 
     /**

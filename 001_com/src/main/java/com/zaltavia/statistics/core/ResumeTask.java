@@ -6,11 +6,11 @@ import com.zaltavia.statistics.task.AsyncJob;
 /**
  * Main-thread form of onResume's async branch: the resume is timed when this runs.
  */
-class MainTask extends AsyncJob {
+class ResumeTask extends AsyncJob {
 
     final AgentManager manager;
 
-    MainTask(AgentManager manager) {
+    ResumeTask(AgentManager manager) {
         this.manager = manager;
     }
 

@@ -6,11 +6,11 @@ import com.zaltavia.statistics.task.AsyncJob;
 /**
  * Main-thread form of onPause's async branch: the pause is timed when this runs.
  */
-class PageEndTask extends AsyncJob {
+class PauseTask extends AsyncJob {
 
     final AgentManager manager;
 
-    PageEndTask(AgentManager manager) {
+    PauseTask(AgentManager manager) {
         this.manager = manager;
     }
 

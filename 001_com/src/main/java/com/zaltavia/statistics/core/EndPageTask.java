@@ -7,13 +7,13 @@ import com.zaltavia.statistics.task.AsyncJob;
 /**
  * Deferred end of an activity page, posted to the main handler when async mode is off.
  */
-class ActivityEventTask extends AsyncJob {
+class EndPageTask extends AsyncJob {
 
         final Activity activity;
         final String pageName;
         final AgentManager manager;
 
-        ActivityEventTask(AgentManager manager, Activity activity, String activityName) {
+        EndPageTask(AgentManager manager, Activity activity, String activityName) {
             this.manager = manager;
             this.activity = activity;
             this.pageName = activityName;
