@@ -117,7 +117,7 @@ public final class ZaltaViaAgent {
                 LogUtils.info(TAG, LogUtils.formatCaller("onPageStart") + "SDK not init");
                 return;
             }
-            AgentManager.requireInstance().onActivityStart(activity, pageName);
+            AgentManager.requireInstance().onPageStart(activity, pageName);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -140,9 +140,9 @@ public final class ZaltaViaAgent {
             }
 
             if (context instanceof Activity) {
-                AgentManager.requireInstance().onActivityStart((Activity) context, pageName);
+                AgentManager.requireInstance().onPageStart((Activity) context, pageName);
             } else {
-                AgentManager.requireInstance().onActivityStartName(pageName);
+                AgentManager.requireInstance().onPageStart(pageName);
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -164,7 +164,7 @@ public final class ZaltaViaAgent {
                 LogUtils.info(TAG, LogUtils.formatCaller("onPageEnd") + "SDK not init");
                 return;
             }
-            AgentManager.requireInstance().onActivityEnd(activity, pageName);
+            AgentManager.requireInstance().onPageEnd(activity, pageName);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -186,9 +186,9 @@ public final class ZaltaViaAgent {
             }
 
             if (context instanceof Activity) {
-                AgentManager.requireInstance().onActivityEnd((Activity) context, pageName);
+                AgentManager.requireInstance().onPageEnd((Activity) context, pageName);
             } else {
-                AgentManager.requireInstance().onActivityEndName(pageName);
+                AgentManager.requireInstance().onPageEnd(pageName);
             }
 
         } catch (Exception localException) {

@@ -250,25 +250,25 @@ public final class AgentManager {
         workHandler.post(saveTask);
     }
 
-    public void onActivityStart(Activity activity, String activityName) {
+    public void onPageStart(Activity activity, String pageName) {
         if (CommonUtil.isMainThread()) {
-            startActivityPage(activity, activityName);
+            startPage(activity, pageName);
         } else {
-            postActivityStart(activity, activityName);
+            postPageStart(activity, pageName);
         }
     }
 
-    public void onActivityStartName(String activityName) {
-        onActivityStart(null, activityName);
+    public void onPageStart(String pageName) {
+        onPageStart(null, pageName);
     }
 
     /**
      * The event's activity is the tracker's current one when activities are declared, else the
      * given activity's local class name. With a null activity and none declared, it stays unset.
      */
-    public void startActivityPage(Activity activity, String activityName) {
-        pageObserver.setPageName(activityName);
-        PageStartEvent event = new PageStartEvent(activityName);
+    public void startPage(Activity activity, String pageName) {
+        pageObserver.setPageName(pageName);
+        PageStartEvent event = new PageStartEvent(pageName);
         if (hasDeclaredActivities()) {
             event.setActivityName(activityTracker.getCurrentActivityName());
         } else if (activity != null) {
@@ -277,33 +277,33 @@ public final class AgentManager {
         sendEvent(event);
     }
 
-    private void postActivityStart(Activity activity, String activityName) {
-        AgentManager.mainHandler.post(new StartPageTask(this, activity, activityName));
+    private void postPageStart(Activity activity, String pageName) {
+        AgentManager.mainHandler.post(new StartPageTask(this, activity, pageName));
     }
 
-    public void onActivityEnd(Activity activity, String activityName) {
+    public void onPageEnd(Activity activity, String pageName) {
         if (CommonUtil.isMainThread()) {
-            endActivityPage(activity, activityName);
+            endPage(activity, pageName);
         } else {
-            postActivityEnd(activity, activityName);
+            postPageEnd(activity, pageName);
         }
     }
 
-    public void onActivityEndName(String activityName) {
-        onActivityEnd(null, activityName);
+    public void onPageEnd(String pageName) {
+        onPageEnd(null, pageName);
     }
 
-    private void postActivityEnd(Activity activity, String activityName) {
-        AgentManager.mainHandler.post(new EndPageTask(this, activity, activityName));
+    private void postPageEnd(Activity activity, String pageName) {
+        AgentManager.mainHandler.post(new EndPageTask(this, activity, pageName));
     }
 
     /**
      * Clears the page name first, so a later stopCurrentPage sends no extra end event for this
      * page.
      */
-    public void endActivityPage(Activity activity, String activityName) {
+    public void endPage(Activity activity, String pageName) {
         pageObserver.setPageName(null);
-        PageEndEvent event = new PageEndEvent(activityName);
+        PageEndEvent event = new PageEndEvent(pageName);
         if (hasDeclaredActivities()) {
             event.setActivityName(activityTracker.getCurrentActivityName());
         } else if (activity != null) {

@@ -13,14 +13,14 @@ class EndPageTask extends AsyncJob {
         final String pageName;
         final AgentManager manager;
 
-        EndPageTask(AgentManager manager, Activity activity, String activityName) {
+        EndPageTask(AgentManager manager, Activity activity, String pageName) {
             this.manager = manager;
             this.activity = activity;
-            this.pageName = activityName;
+            this.pageName = pageName;
         }
 
         @Override
         protected void doWork() {
-            manager.endActivityPage(activity, pageName);
+            manager.endPage(activity, pageName);
         }
     }

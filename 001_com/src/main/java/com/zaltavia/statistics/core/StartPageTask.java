@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.zaltavia.statistics.task.AsyncJob;
 
 /**
- * Posted to the main handler when async mode is off, and runs startActivityPage there with the
+ * Posted to the main handler when async mode is off, and runs startPage there with the
  * stored arguments.
  */
 class StartPageTask extends AsyncJob {
@@ -22,6 +22,6 @@ class StartPageTask extends AsyncJob {
 
         @Override
         protected void doWork() {
-            manager.startActivityPage(activity, pageName);
+            manager.startPage(activity, pageName);
         }
     }
