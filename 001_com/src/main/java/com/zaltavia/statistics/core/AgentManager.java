@@ -75,10 +75,10 @@ public final class AgentManager {
     static String appId = ""; // 应用appid
     private static String appVersionName = ""; // 当前app version name
     /**
-     * Starts true. loadUploadFlag overwrites it from SdkPreferences.isFirstInit, and disableUpload
+     * Starts true. loadFirstInit overwrites it from SdkPreferences.isFirstInit, and markNotFirstInit
      * clears it and persists that.
      */
-    private volatile boolean uploadAllowed = true; // 是否允许上传
+    private volatile boolean firstInit = true; // 是否允许上传
     /**
      * Single-thread pool, so uploads started by uploadData run one at a time and off the worker
      * thread.
@@ -582,20 +582,20 @@ public final class AgentManager {
     /**
      * True only until markNotFirstInit has ever been written.
      */
-    final void loadUploadFlag() {
+    final void loadFirstInit() {
         SdkPreferences storage = SdkPreferences.getInstance(context);
-        uploadAllowed = storage.isFirstInit();
+        firstInit = storage.isFirstInit();
     }
 
-    public boolean isUploadAllowed() {
-        return this.uploadAllowed;
+    public boolean isFirstInit() {
+        return this.firstInit;
     }
 
     /**
-     * Persisted, so uploads stay disabled on the next start too.
+     * Persisted, so the next start is no first init either.
      */
-    public void disableUpload() {
-        this.uploadAllowed = false;
+    public void markNotFirstInit() {
+        this.firstInit = false;
         SdkPreferences storage = SdkPreferences.getInstance(context);
         storage.markNotFirstInit();
     }

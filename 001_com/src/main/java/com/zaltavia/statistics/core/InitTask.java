@@ -40,10 +40,10 @@ class InitTask implements Runnable {
 
             manager.registerAppEventCountListener();
 
-            manager.loadUploadFlag();
+            manager.loadFirstInit();
 
-            // Data is uploaded here only when canUpload() is true and isUploadAllowed() is false.
-            if (manager.canUpload() && !manager.isUploadAllowed()) {
+            // Data is uploaded here only when canUpload() is true and isFirstInit() is false.
+            if (manager.canUpload() && !manager.isFirstInit()) {
                 manager.uploadData();
             }
 

@@ -23,12 +23,12 @@ class UploadCallbackImpl extends TaskController {
 	}
 
 	/**
-	 * Runs after every send attempt. Upload is always disabled, and the send time and public info
+	 * Runs after every send attempt. First init is always ended, and the send time and public info
 	 * hash are always saved. The payload length is counted only when owner.onMobileNetwork is set,
 	 * and the sent records are removed only on success.
 	 */
 	private void finishSend(boolean isSuccess) {
-		AgentManager.getInstance(owner.context).disableUpload();
+		AgentManager.getInstance(owner.context).markNotFirstInit();
 		if (owner.onMobileNetwork) {
 			owner.prefs.addUploadedBytes(owner.payloadLength);
 		}
