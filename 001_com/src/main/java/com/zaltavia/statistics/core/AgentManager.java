@@ -317,19 +317,19 @@ public final class AgentManager {
     /**
      * Record an event with its properties.
      *
-     * @param event      the event name
-     * @param sessionId  the second identifier stored with the event
+     * @param eventId    the event name
+     * @param eventLabel the event label stored with the event
      * @param properties a map of event properties
      */
-    public void onEvent(String event, String sessionId, Map<String, Object> properties) {
-        // The nano time is taken for the job, while setDuration receives wall-clock millis.
+    public void onEvent(String eventId, String eventLabel, Map<String, Object> properties) {
+        // The nano time is taken for the job, while setTime receives wall-clock millis.
         long nanoTime = System.nanoTime();
-        EventDraft event2 = new EventDraft();
-        event2.setName(event);
-        event2.setSessionId(sessionId);
-        event2.setParams(properties);
-        event2.setDuration(System.currentTimeMillis());
-        EventSendJob job = new EventSendJob(context, event2, nanoTime);
+        EventDraft draft = new EventDraft();
+        draft.setName(eventId);
+        draft.setLabel(eventLabel);
+        draft.setParams(properties);
+        draft.setTime(System.currentTimeMillis());
+        EventSendJob job = new EventSendJob(context, draft, nanoTime);
         workHandler.post(job);
     }
 

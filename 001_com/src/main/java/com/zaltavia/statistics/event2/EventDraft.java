@@ -13,12 +13,12 @@ import java.util.Map;
 public class EventDraft {
 
     private String name = "";
-    private String sessionId = "";
+    private String label = "";
     /**
      * Null until setParams is called; it is passed as is to CommonUtil.toJsonString.
      */
     private Map<String, Object> params = null;
-    private long duration;
+    private long time;
 
     public void setName(String name) {
         if (name == null) {
@@ -27,15 +27,15 @@ public class EventDraft {
         this.name = name;
     }
 
-    public void setDuration(long d) {
-        duration = d;
+    public void setTime(long t) {
+        time = t;
     }
 
-    public void setSessionId(String sessionId) {
-        if (sessionId == null) {
+    public void setLabel(String label) {
+        if (label == null) {
             return;
         }
-        this.sessionId = sessionId;
+        this.label = label;
     }
 
     public void setParams(Map<String, Object> map) {
@@ -46,10 +46,10 @@ public class EventDraft {
     public AppEvent toLogEntry(Context c) {
         AppEvent log = new AppEvent();
         log.setEventId(name);
-        // The draft's own session id becomes the event session id. The record's session id is
-        // AgentManager's current one at conversion time.
-        log.setEventLabel(sessionId);
-        log.setStartTime(duration);
+        // The draft's label becomes the event label. The record's session id is AgentManager's
+        // current one at conversion time.
+        log.setEventLabel(label);
+        log.setStartTime(time);
         log.setParaMap(CommonUtil.toJsonString(params));
         log.setSessionId(AgentManager.getInstance(c).getSessionId());
         return log;
