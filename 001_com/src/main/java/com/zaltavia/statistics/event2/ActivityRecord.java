@@ -116,7 +116,7 @@ public class ActivityRecord extends Record {
     }
 
     @Override
-    protected void writeBody(ByteArrayOutputStream bos) throws IOException {
+    protected void writeTypeTag(ByteArrayOutputStream bos) throws IOException {
         byte[] r = new byte[1];
         r[0] = 8;
         bos.write(r);

@@ -52,7 +52,7 @@ public class AppEvent extends Record {
     }
 
     @Override
-    protected void writeBody(ByteArrayOutputStream bao) throws IOException {
+    protected void writeTypeTag(ByteArrayOutputStream bao) throws IOException {
         bao.write(new byte[]{9});
     }
 

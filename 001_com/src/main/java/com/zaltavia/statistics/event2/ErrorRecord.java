@@ -72,7 +72,7 @@ public class ErrorRecord extends Record {
     }
 
     @Override
-    protected void writeBody(ByteArrayOutputStream bos) throws IOException {
+    protected void writeTypeTag(ByteArrayOutputStream bos) throws IOException {
         byte[] r = new byte[1];
         r[0] = 10;
         bos.write(r);

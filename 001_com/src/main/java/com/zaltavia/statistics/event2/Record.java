@@ -141,7 +141,7 @@ public abstract class Record {
             bos = new ByteArrayOutputStream();
             // Order matters: the tag byte first, then the two-byte length, then the body. Two
             // bytes hold lengths up to 65535.
-            writeBody(bos);
+            writeTypeTag(bos);
             writeHeader(bos);
             writeJsonBody(bos);
             return bos.toByteArray();
@@ -195,7 +195,7 @@ public abstract class Record {
     /**
      * Writes the one-byte type tag of the record.
      */
-    protected abstract void writeBody(ByteArrayOutputStream bos) throws IOException;
+    protected abstract void writeTypeTag(ByteArrayOutputStream bos) throws IOException;
 
     /**
      * Reads only the shared columns; subclasses read their own. Empty values leave the defaults,

@@ -96,7 +96,7 @@ public class SessionRecord extends Record {
     }
 
     @Override
-    protected void writeBody(ByteArrayOutputStream bos) throws IOException {
+    protected void writeTypeTag(ByteArrayOutputStream bos) throws IOException {
         byte[] r = new byte[1];
         r[0] = 7;
         bos.write(r);
