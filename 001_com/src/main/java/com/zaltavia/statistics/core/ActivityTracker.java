@@ -102,14 +102,14 @@ public abstract class ActivityTracker {
     public void recordActivityStart(ActivityStartEvent activityEvent) {
         boolean isActivity = activityEvent.isReported();
         String activityName = activityEvent.getName();
-        long pageId = activityEvent.getTimeMillis();
+        long timeMillis = activityEvent.getTimeMillis();
         long nanoTime = activityEvent.getNanoTime();
 
         // Kept so that updateCurrentActivityInfo can measure duration from this start.
-        this.currentActivity = new PageInfo(activityName, pageId, nanoTime);
+        this.currentActivity = new PageInfo(activityName, timeMillis, nanoTime);
 
         EventUtils.buildEvent(context, activityName,
-                activityEvent.getPageId(), pageId, isActivity).save(context);
+                activityEvent.getRefer(), timeMillis, isActivity).save(context);
     }
 
     public void updateCurrentActivityInfo(ActivityEndEvent activityEvent) {

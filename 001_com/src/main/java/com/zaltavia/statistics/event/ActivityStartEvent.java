@@ -1,13 +1,13 @@
 package com.zaltavia.statistics.event;
 
 /**
- * Activity event of category 1. Its page id is the url passed to the constructor.
+ * Activity event of category 1. Its refer is the previous activity passed to the constructor.
  */
 public class ActivityStartEvent extends ActivityEvent {
 
-    public ActivityStartEvent(String pageName, String url, long millis, long nano) {
-        super(pageName, millis, nano);
-        this.pageId = url;
+    public ActivityStartEvent(String activityName, String refer, long millis, long nano) {
+        super(activityName, millis, nano);
+        this.refer = refer;
     }
 
     @Override
@@ -15,9 +15,9 @@ public class ActivityStartEvent extends ActivityEvent {
         return 1;
     }
 
-    private String pageId;
+    private String refer;
 
-    public String getPageId() {
-        return pageId;
+    public String getRefer() {
+        return refer;
     }
 }
