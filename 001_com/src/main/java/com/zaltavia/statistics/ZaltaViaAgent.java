@@ -78,7 +78,7 @@ public final class ZaltaViaAgent {
             }
             // ensure setup
             init(context);
-            String name = CommonUtil.getPageName((Object) context);
+            String name = CommonUtil.getPageName(context);
             AgentManager.requireInstance().onResume(name);
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -96,7 +96,7 @@ public final class ZaltaViaAgent {
                 LogUtils.info(TAG, "onPause , SDK not initialized");
                 return;
             }
-            String name = CommonUtil.getPageName((Object) context);
+            String name = CommonUtil.getPageName(context);
             AgentManager.requireInstance().onPause(name);
         } catch (Exception localException) {
             localException.printStackTrace();
