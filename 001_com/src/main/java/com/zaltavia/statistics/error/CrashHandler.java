@@ -73,16 +73,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 
-		AgentManager requireInstance;
+		AgentManager manager;
 		try {
 			// An AgentException from here is only logged, and the crash still goes on to the
 			// chained handler. onAppStop runs even when crash collection is disabled.
-			requireInstance = AgentManager.requireInstance();
+			manager = AgentManager.requireInstance();
 			// 发生crash时先调用onAppStop方法
-			requireInstance.onAppStop();
+			manager.onAppStop();
 			// 根据配置判断是否收集崩溃日志
 			if (enabled.get()) {
-				requireInstance.onCrash(ex);
+				manager.onCrash(ex);
 			}
 		} catch (AgentException e) {
 			LogUtils.error(TAG, LogUtils.formatCaller("handleCrash") + e.toString());
