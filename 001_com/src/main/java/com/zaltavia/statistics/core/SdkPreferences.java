@@ -47,9 +47,9 @@ public class SdkPreferences {
         // Counted per day: if the last upload stamp is not today, this returns 0, so the total
         // resets at the day boundary.
         int sizeInByte = 0;
-        long lastUploadedSize = prefs.getLong(
+        long lastUploadTime = prefs.getLong(
                 "upload_by_gprs_time", 0);
-        if (CommonUtil.isToday(lastUploadedSize)) {
+        if (CommonUtil.isToday(lastUploadTime)) {
             sizeInByte = prefs.getInt(
                     "uploaded_bytes_today", 0);
         }
@@ -60,8 +60,8 @@ public class SdkPreferences {
      * Adds to today's total, e.g. 500 stored today plus 200 gives 700; on a new day it is 0 plus
      * 200. It also stamps the current time so the next read counts as today.
      */
-    public void addUploadedBytes(int UploadedBytesCount) {
-        int totalBytesCount = getUploadedBytesToday() + UploadedBytesCount;
+    public void addUploadedBytes(int uploadedBytes) {
+        int totalBytesCount = getUploadedBytesToday() + uploadedBytes;
 
         LogUtils.debug(
                 "PreferenceOperator",
