@@ -19,7 +19,7 @@ public abstract class EventRecorder {
         record(event);
         BaseEvent parent = event.getParent();
         if (parent != null) {
-            RecordFactory.obtainRecord(context, parent).save(parent);
+            RecordFactory.obtainRecorder(context, parent).save(parent);
         }
     }
 

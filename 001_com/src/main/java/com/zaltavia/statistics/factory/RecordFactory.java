@@ -13,7 +13,7 @@ public class RecordFactory {
 
     private static SparseArray<EventRecorder> cache = new SparseArray<>(3);
 
-    public static EventRecorder obtainRecord(Context c, BaseEvent e) {
+    public static EventRecorder obtainRecorder(Context c, BaseEvent e) {
         int kind = e.getKind();
         EventRecorder r = cache.get(kind);
         if (r == null) {

@@ -17,6 +17,6 @@ public class DataSaveTask extends AsyncJob {
 
     @Override
     protected void doWork() {
-        RecordFactory.obtainRecord(context,event).save(event);
+        RecordFactory.obtainRecorder(context,event).save(event);
     }
 }
