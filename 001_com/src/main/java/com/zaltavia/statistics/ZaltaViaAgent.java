@@ -318,13 +318,13 @@ public final class ZaltaViaAgent {
         return AgentManager.getSdkVersion();
     }
 
-    public static void setLocationEnabled(boolean enables) {
+    public static void setLocationEnabled(boolean enabled) {
         try {
             if (isNotInitialized()) {
                 LogUtils.info(TAG, LogUtils.formatCaller("setLocationEnabled") + "SDK not init");
                 return;
             }
-            AgentManager.requireInstance().applyUserImprovement(enables);
+            AgentManager.requireInstance().applyUserImprovement(enabled);
 
 
         } catch (Exception localException) {
