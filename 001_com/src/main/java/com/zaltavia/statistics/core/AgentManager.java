@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class AgentManager {
 
     /**
-     * Handler on the main looper. When async mode is off, the page and activity tasks are posted
+     * Handler on the main looper. Called off the main thread, the page and activity tasks are posted
      * here so they run on the UI thread.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -78,7 +78,7 @@ public final class AgentManager {
      * Starts true. loadFirstInit overwrites it from SdkPreferences.isFirstInit, and markNotFirstInit
      * clears it and persists that.
      */
-    private volatile boolean firstInit = true; // 是否允许上传
+    private volatile boolean firstInit = true; // 是否首次初始化
     /**
      * Single-thread pool, so uploads started by uploadData run one at a time and off the worker
      * thread.
@@ -190,7 +190,7 @@ public final class AgentManager {
         // is not touched. Declared activities are skipped here because the tracker already reports
         // them.
         if (!InternalUtils.isEnabled() || !declaredActivities.contains(activityName)) {
-            // In async mode the event is built now with the caller's timestamps. Otherwise
+            // On the main thread the event is built now with the caller's timestamps. Otherwise
             // ResumeTask does the work later on the main thread.
             if (CommonUtil.isMainThread()) {
                 final long currentTime = System.currentTimeMillis();
