@@ -5,7 +5,7 @@ package com.zaltavia.statistics.callback;
  */
 public abstract class DataSender {
 
-    public abstract void send(byte[] data, int type, String seq);
+    public abstract void send(byte[] data, int payloadLength, String publicInfoHash);
 
     public abstract void flush();
 }

@@ -1,7 +1,7 @@
 package com.zaltavia.statistics.task;
 
 import com.zaltavia.statistics.callback.HttpCallback;
-import com.zaltavia.statistics.callback.TaskController;
+import com.zaltavia.statistics.callback.UploadListener;
 import com.zaltavia.statistics.util.CommonUtil;
 import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.LogUtils;
@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 
 public class HttpUploadTask extends AsyncJob {
-    private TaskController listener;
+    private UploadListener listener;
     private boolean withPublicInfo;
     /**
      * 服务器响应的结果
@@ -23,7 +23,7 @@ public class HttpUploadTask extends AsyncJob {
     private HttpCallback responseHandler = new UploadResponseHandler(this);
 
     public HttpUploadTask(byte[] payload, boolean withPublicInfo,
-                          TaskController listener) {
+                          UploadListener listener) {
         this.payload = payload;
         this.withPublicInfo = withPublicInfo;
         this.listener = listener;
@@ -54,26 +54,26 @@ public class HttpUploadTask extends AsyncJob {
 
     final void notifyFailure() {
         if (listener != null) {
-            listener.start();
+            listener.onFailure();
         }
     }
 
     final void notifySuccessAndRefreshConfig() {
         if (listener != null) {
-            listener.refresh();
+            listener.onSuccessWithNewConfig();
         }
 
     }
 
     final void notifySuccess() {
         if (listener != null) {
-            listener.stop();
+            listener.onSuccess();
         }
     }
 
     final void notifyResultCode() {
         if (listener != null) {
-            listener.setInterval(resultCode);
+            listener.onErrorCode(resultCode);
         }
     }
 

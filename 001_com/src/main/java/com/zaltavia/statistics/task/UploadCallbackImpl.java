@@ -3,12 +3,12 @@ package com.zaltavia.statistics.task;
 import android.text.TextUtils;
 
 import com.zaltavia.statistics.core.AgentManager;
-import com.zaltavia.statistics.callback.TaskController;
+import com.zaltavia.statistics.callback.UploadListener;
 import com.zaltavia.statistics.config.ConfigManager;
 import com.zaltavia.statistics.storage2.EventStorage;
 import com.zaltavia.statistics.util.LogUtils;
 
-class UploadCallbackImpl extends TaskController {
+class UploadCallbackImpl extends UploadListener {
 
 	final UploadTask owner;
 	
@@ -17,7 +17,7 @@ class UploadCallbackImpl extends TaskController {
 	}
 
 	@Override
-	public void stop() {
+	public void onSuccess() {
 		LogUtils.info("ZaltaViaAgent", "send data successful");
 		finishSend(true);
 	}
@@ -46,14 +46,14 @@ class UploadCallbackImpl extends TaskController {
 	}
 
 	@Override
-	public void refresh() {
+	public void onSuccessWithNewConfig() {
 		LogUtils.info("ZaltaViaAgent", "send data successful");
 		finishSend(true);
 		ConfigManager.getInstance(owner.context).fetchConfig();
 	}
 
 	@Override
-	public void setInterval(int errorCode) {
+	public void onErrorCode(int errorCode) {
 		// Error code 4001 gets an extra log line before the common failure path.
 		if (errorCode == 4001)
 			LogUtils.info("ZaltaViaAgent", "your app key is not authorized");
@@ -64,7 +64,7 @@ class UploadCallbackImpl extends TaskController {
 	}
 
 	@Override
-	public void start() {
+	public void onFailure() {
 		LogUtils.info("ZaltaViaAgent", "send data failed");
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltavia.statistics.cell.LocationCollector;
 import com.zaltavia.statistics.core.SdkPreferences;
 import com.zaltavia.statistics.callback.DataSender;
-import com.zaltavia.statistics.callback.TaskController;
+import com.zaltavia.statistics.callback.UploadListener;
 import com.zaltavia.statistics.util.CommonUtil;
 
 public class UploadTask extends AsyncJob {
@@ -22,7 +22,7 @@ public class UploadTask extends AsyncJob {
 
     private DataSender sender = new PayloadSender(this);
 
-    TaskController callback = new UploadCallbackImpl(this);
+    UploadListener callback = new UploadCallbackImpl(this);
 
     public UploadTask(Context context) {
         this.context = context;
