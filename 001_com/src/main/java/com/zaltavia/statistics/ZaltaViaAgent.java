@@ -35,8 +35,8 @@ public final class ZaltaViaAgent {
                 return;
             }
             init(context, "", "");
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -54,8 +54,8 @@ public final class ZaltaViaAgent {
             AgentManager.setChannelId(channelId);
             setupApplicationContext(context);
             markInitialized();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -80,8 +80,8 @@ public final class ZaltaViaAgent {
             init(context);
             String name = CommonUtil.getPageName(context);
             AgentManager.requireInstance().onResume(name);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -98,8 +98,8 @@ public final class ZaltaViaAgent {
             }
             String name = CommonUtil.getPageName(context);
             AgentManager.requireInstance().onPause(name);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -118,8 +118,8 @@ public final class ZaltaViaAgent {
                 return;
             }
             AgentManager.requireInstance().onPageStart(activity, pageName);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -144,8 +144,8 @@ public final class ZaltaViaAgent {
             } else {
                 AgentManager.requireInstance().onPageStart(pageName);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -165,8 +165,8 @@ public final class ZaltaViaAgent {
                 return;
             }
             AgentManager.requireInstance().onPageEnd(activity, pageName);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -191,8 +191,8 @@ public final class ZaltaViaAgent {
                 AgentManager.requireInstance().onPageEnd(pageName);
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -216,8 +216,8 @@ public final class ZaltaViaAgent {
                 return;
             }
             AgentManager.requireInstance().onEvent(eventId, eventLabel, params);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -234,8 +234,8 @@ public final class ZaltaViaAgent {
 
             AgentManager.requireInstance().onCrash(throwable);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -258,8 +258,8 @@ public final class ZaltaViaAgent {
             }
             LogUtils.debug(TAG, LogUtils.formatCaller("setReportUncaughtExceptions") + isCrashEnabled);
             AgentManager.requireInstance().setCrashReportEnabled(isCrashEnabled);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -285,8 +285,8 @@ public final class ZaltaViaAgent {
             }
             AgentManager.setImprovementEnabled(enabled);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -301,8 +301,8 @@ public final class ZaltaViaAgent {
             }
 
             AgentManager.requireInstance().setSessionInterval(continueSessionMillis);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -327,8 +327,8 @@ public final class ZaltaViaAgent {
             AgentManager.requireInstance().applyUserImprovement(enabled);
 
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -43,10 +43,9 @@ public class StorageUtils {
 
     public static String getTotalMemory() {
         try {
-            String str1 = "/proc/meminfo";
-            str1 = CommonUtil.readFileValue(str1, "MemTotal");
-            str1 = str1.replaceAll("\\D+", "");
-            long memory = Integer.parseInt(str1) * 1024L;
+            String memTotal = CommonUtil.readFileValue("/proc/meminfo", "MemTotal");
+            memTotal = memTotal.replaceAll("\\D+", "");
+            long memory = Integer.parseInt(memTotal) * 1024L;
             return SizeUtils.formatSize(memory);
         } catch (Exception e) {
             e.printStackTrace();
